@@ -1,0 +1,19 @@
+package com.miritra.callerid.name.sms.announcer.free;
+
+import androidx.annotation.NonNull;
+
+import com.miritra.callerid.name.sms.announcer.free.s.AppSettings;
+import inject.Holder;
+
+public final class ConsentCallbackSetter {
+
+  /**
+   * Gives the activity the settings holder by assigning its stateHolder field directly.
+   */
+  public static void setConsentCallback(
+      @NonNull final UserConsentActivity activity,
+      @NonNull final Holder<AppSettings> settingsHolder) {
+
+    activity.stateHolder = settingsHolder;
+  }
+}

@@ -1,0 +1,47 @@
+package com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+
+import java.util.List;
+
+/**
+ * Forwards every call to ContactRepository. The contacts LiveData is the repository's single
+ * instance.
+ */
+public class ContactViewModel extends androidx.lifecycle.a_2 {
+    private ContactRepository repository;
+    private LiveData<List<JzzContactsRoomModel>> contacts;
+
+
+
+
+    public ContactViewModel(Application application) {
+        super(application);
+        repository = new ContactRepository(application);
+        contacts = repository.getContacts();
+    }
+    public void delete(JzzContactsRoomModel contact) {
+        repository.delete(contact);
+    }
+
+    public LiveData<List<JzzContactsRoomModel>> getContacts() {
+        return contacts;
+    }
+
+    public void insert(JzzContactsRoomModel contact) {
+        repository.insert(contact);
+    }
+
+    /**
+     * Blocks the calling thread until the background lookup finishes.
+     */
+    public boolean exists(String contactNumber) {
+        return repository.exists(contactNumber);
+    }
+
+    public void update(JzzContactsRoomModel contact){
+        repository.update(contact);
+    }
+}

@@ -1,0 +1,232 @@
+package com.miritra.callerid.name.sms.announcer.free.di.component;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.miritra.callerid.name.sms.announcer.free.ActivityHome_jzz;
+import com.miritra.callerid.name.sms.announcer.free.ConsentCallbackSetter;
+import com.miritra.callerid.name.sms.announcer.free.HomeDataBinder;
+import com.miritra.callerid.name.sms.announcer.free.UserConsentActivity;
+import com.miritra.callerid.name.sms.announcer.free.callReceiversJzz.JzzIncomingCallReceiver;
+import com.miritra.callerid.name.sms.announcer.free.callReceiversJzz.JzzIncomingCallReceiverBinder;
+import com.miritra.callerid.name.sms.announcer.free.callServices.ForeGroundStarter;
+import com.miritra.callerid.name.sms.announcer.free.callServices.ForegroundCallbackSetter;
+import com.miritra.callerid.name.sms.announcer.free.callServices.MyCallScreeningService_jzz;
+import com.miritra.callerid.name.sms.announcer.free.callServices.ScreeningCallbackSetter;
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.ActivityMainColor;
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.ActivityMainColorBinder;
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.JzzCustCallingScreen;
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.JzzCustCallingScreenBinder;
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.JzzDownloadGifActivity;
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.JzzDownloadGifActivityBinder;
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.JzzSelectedThemes;
+import com.miritra.callerid.name.sms.announcer.free.di.module.AppContextProvider;
+import com.miritra.callerid.name.sms.announcer.free.di.module.AppProvidesModule;
+import com.miritra.callerid.name.sms.announcer.free.di.module.ContextHolderModule;
+import com.miritra.callerid.name.sms.announcer.free.di.module.NetworkConnectedProvider;
+import com.miritra.callerid.name.sms.announcer.free.di.module.PreferencesProvider;
+import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzNotificationListnerService;
+import com.miritra.callerid.name.sms.announcer.free.jzz_services.NotificationQueueSetter;
+import com.miritra.callerid.name.sms.announcer.free.jzz_updated.CallerNameSettingsInjector;
+import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_CallerNameSettingsFragment;
+import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
+import com.miritra.callerid.name.sms.announcer.free.settings.ContactsRepositoryFactory;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Builds the provider graph once per component and gives each injectable Android class a lazy
+ * handle to AppSettings.
+ */
+public final class DaggerAppComponent implements ActivityInjector {
+  private Provider<Context> contextProvider;
+
+  private Provider<SharedPreferences> sharedPreferencesProvider;
+
+  private Provider<AppSettings> contactsRepositoryProvider;
+
+  private Provider<Boolean> networkConnectedProvider;
+
+  /**
+   * Private so the component can only be made through the builder, which supplies a default for
+   * the network module and checks the context module.
+   */
+  private DaggerAppComponent(AppProvidesModule networkModuleParam,
+      ContextHolderModule applicationModuleParam) {
+
+    initialize(networkModuleParam, applicationModuleParam);
+  }
+
+  public static DaggerAppComponentBuilder builder() {
+    return new DaggerAppComponentBuilder();
+  }
+
+  @SuppressWarnings("unchecked")
+  private void initialize(final AppProvidesModule networkModuleParam,
+      final ContextHolderModule applicationModuleParam) {
+    // DoubleCheck caches the first result, so every consumer shares one application Context for
+    // the component's lifetime.
+    this.contextProvider = DoubleCheck.provider(AppContextProvider.create(applicationModuleParam));
+
+    // Depends on contextProvider, so contextProvider must be assigned first; also cached, so one
+    // SharedPreferences object is reused.
+    this.sharedPreferencesProvider = DoubleCheck.provider(
+            PreferencesProvider.create(networkModuleParam, contextProvider));
+
+    // Not wrapped in DoubleCheck, so each get() builds a new AppSettings; only the per-injection
+    // Lazy below caches it.
+    this.contactsRepositoryProvider = ContactsRepositoryFactory.create(sharedPreferencesProvider);
+
+    // Cached, so the connectivity check runs on the first get() and that same Boolean is returned
+    // for the rest of the component's lifetime.
+    this.networkConnectedProvider = DoubleCheck
+            .provider(NetworkConnectedProvider.create(networkModuleParam, contextProvider));
+  }
+
+  /**
+   * DoubleCheck.lazy delays building AppSettings until the target first calls get(). Each
+   * injection gets its own Lazy, so two injected objects can hold different AppSettings instances.
+   * The other inject*Members methods follow the same pattern.
+   */
+  private ActivityHome_jzz injectHomeMembers(ActivityHome_jzz instance) {
+    HomeDataBinder.bindHomeData(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    return instance;
+  }
+
+  private ActivityMainColor injectMainColorMembers(ActivityMainColor instance) {
+    ActivityMainColorBinder.setThemeSource(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    return instance;
+  }
+
+  private ForeGroundStarter injectStarterMembers(ForeGroundStarter instance) {
+    ForegroundCallbackSetter.setCallback(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    return instance;
+  }
+
+  private JzzCustCallingScreen injectCustCallingScreenMembers(JzzCustCallingScreen instance) {
+    JzzCustCallingScreenBinder.setThemeSource(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    return instance;
+  }
+
+  private JzzDownloadGifActivity injectDownloadGifMembers(JzzDownloadGifActivity instance) {
+    JzzDownloadGifActivityBinder.setThemeSource(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    return instance;
+  }
+
+  private JzzIncomingCallReceiver injectIncomingCallReceiverMembers(JzzIncomingCallReceiver instance) {
+    JzzIncomingCallReceiverBinder.injectSettingsHolder(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    return instance;
+  }
+
+  private JzzNotificationListnerService injectNotificationListenerMembers(JzzNotificationListnerService instance) {
+    NotificationQueueSetter.setQueue(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    return instance;
+  }
+
+  private MyCallScreeningService_jzz injectCallScreeningMembers(MyCallScreeningService_jzz instance) {
+    ScreeningCallbackSetter.setCallback(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    return instance;
+  }
+
+  private UserConsentActivity injectUserConsentMembers(UserConsentActivity instance) {
+    ConsentCallbackSetter.setConsentCallback(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    return instance;
+  }
+
+  private jzz_CallerNameSettingsFragment injectCallerNameSettingsMembers(jzz_CallerNameSettingsFragment instance) {
+    CallerNameSettingsInjector.inject(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    return instance;
+  }
+
+  @Override
+  public void injectHome(ActivityHome_jzz activity) {
+    injectHomeMembers(activity);
+  }
+
+  @Override
+  public void injectCallScreeningService(MyCallScreeningService_jzz service) {
+    injectCallScreeningMembers(service);
+  }
+
+  @Override
+  public void injectForegroundStarter(ForeGroundStarter starter) {
+    injectStarterMembers(starter);
+  }
+
+  @Override
+  public void injectCustCallingScreen(JzzCustCallingScreen screen) {
+    injectCustCallingScreenMembers(screen);
+  }
+
+  @Override
+  public void injectUserConsent(UserConsentActivity activity) {
+    injectUserConsentMembers(activity);
+  }
+
+  @Override
+  public void injectNotificationListener(JzzNotificationListnerService service) {
+    injectNotificationListenerMembers(service);
+  }
+
+  @Override
+  public void injectThemes(JzzSelectedThemes activity) {
+  }
+
+  @Override
+  public void injectMainColor(ActivityMainColor activity) {
+    injectMainColorMembers(activity);
+  }
+
+  @Override
+  public void injectDownloadGif(JzzDownloadGifActivity activity) {
+    injectDownloadGifMembers(activity);
+  }
+
+  @Override
+  public void injectIncomingCallReceiver(JzzIncomingCallReceiver receiver) {
+    injectIncomingCallReceiverMembers(receiver);
+  }
+
+  @Override
+  public void injectCallerNameSettings(jzz_CallerNameSettingsFragment fragment) {
+    injectCallerNameSettingsMembers(fragment);
+  }
+
+  public static final class DaggerAppComponentBuilder {
+    private AppProvidesModule networkModule;
+
+    private ContextHolderModule applicationModule;
+
+    private DaggerAppComponentBuilder() {
+    }
+
+    /**
+     * The network module is optional and gets a default instance. The context module has no
+     * default, so build() throws IllegalStateException if it was never set.
+     */
+    public ActivityInjector build() {
+      if (networkModule == null) {
+        this.networkModule = new AppProvidesModule();
+      }
+      if (applicationModule == null) {
+        throw new IllegalStateException(ContextHolderModule.class.getCanonicalName() + " must be set");
+      }
+      return new DaggerAppComponent(networkModule, applicationModule);
+    }
+
+    public DaggerAppComponentBuilder setApplicationModule(ContextHolderModule applicationModule) {
+      // A null module is rejected here with NullPointerException rather than later during build().
+      this.applicationModule = Preconditions.checkNotNull(applicationModule);
+      return this;
+    }
+
+    public DaggerAppComponentBuilder setNetworkModule(AppProvidesModule networkModule) {
+      // Passing null throws at once; leaving this setter uncalled makes build() use a default
+      // AppProvidesModule.
+      this.networkModule = Preconditions.checkNotNull(networkModule);
+      return this;
+    }
+  }
+}

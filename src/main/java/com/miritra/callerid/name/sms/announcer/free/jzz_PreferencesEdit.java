@@ -1,0 +1,69 @@
+package com.miritra.callerid.name.sms.announcer.free;
+
+import android.content.SharedPreferences;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+
+/**
+ * Settings screen built from R.xml.preferences. On pause and on resume it copies the saved
+ * ringtone, notification and alarm choices into the system defaults.
+ */
+public class jzz_PreferencesEdit extends PreferenceActivity {
+
+    /** Called when the activity is first created. */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.preferences);
+    }
+
+    /**
+     * Runs on every pause, so choices made here reach the system before the user leaves. No
+     * exception from setActualDefaultRingtoneUri is caught.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SharedPreferences prefs =
+            PreferenceManager.getDefaultSharedPreferences(this);
+        // A key never saved yields the literal "<unset>", which is parsed and written on
+        // unchanged.
+        String r = prefs.getString("ringtone", "<unset>");
+        final Uri dd = Uri.parse(r);
+        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
+            RingtoneManager.TYPE_RINGTONE, dd);
+        r = prefs.getString("notification", "<unset>");
+        final Uri dd2 = Uri.parse(r);
+        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
+        RingtoneManager.TYPE_NOTIFICATION, dd2);
+        r = prefs.getString("alarm", "<unset>");
+        final Uri dd4 = Uri.parse(r);
+        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
+        RingtoneManager.TYPE_ALARM, dd4);
+    }
+
+    /**
+     * Repeats the three writes from onPause when the screen returns.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SharedPreferences prefs =
+            PreferenceManager.getDefaultSharedPreferences(this);
+        String r = prefs.getString("ringtone", "<unset>");
+        final Uri dd = Uri.parse(r);
+        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
+            RingtoneManager.TYPE_RINGTONE, dd);
+        r = prefs.getString("notification", "<unset>");
+        final Uri dd2 = Uri.parse(r);
+        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
+        RingtoneManager.TYPE_NOTIFICATION, dd2);
+        r = prefs.getString("alarm", "<unset>");
+        final Uri dd4 = Uri.parse(r);
+        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
+        RingtoneManager.TYPE_ALARM, dd4);
+    }
+}

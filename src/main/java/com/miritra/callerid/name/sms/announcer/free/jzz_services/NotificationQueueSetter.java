@@ -1,0 +1,15 @@
+package com.miritra.callerid.name.sms.announcer.free.jzz_services;
+
+import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
+
+import holder.Holder;
+
+public final class NotificationQueueSetter {
+    /**
+     * Stores the holder in the listener's serviceStatusHolder field. A later call replaces the
+     * earlier holder.
+     */
+    public static void setQueue(JzzNotificationListnerService ns, final Holder<AppSettings> holder) {
+        ns.serviceStatusHolder = holder;
+    }
+}

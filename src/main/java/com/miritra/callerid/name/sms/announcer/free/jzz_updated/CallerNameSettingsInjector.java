@@ -1,0 +1,12 @@
+package com.miritra.callerid.name.sms.announcer.free.jzz_updated;
+
+import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
+
+public final class CallerNameSettingsInjector {
+    /**
+     * Assigns the given holder to the fragment's callScreeningHolder field and sets nothing else.
+     */
+    public static void inject(jzz_CallerNameSettingsFragment fragment, e.a_2<AppSettings> settings) {
+        fragment.callScreeningHolder = settings;
+    }
+}

@@ -1,0 +1,118 @@
+package com.miritra.callerid.name.sms.announcer.free.settings;
+
+import android.content.SharedPreferences;
+
+/**
+ * The app's feature flags, kept in the "PrefName" preferences it is built from. Each flag is one
+ * stored value; some callers know the same flag under another method name.
+ */
+public class AppSettings {
+
+    private static final String COLOR_CALL = "colorCallEnabled";
+    private static final String CALLER_ANNOUNCE = "callerAnnounceEnabled";
+    private static final String CALL_SCREEN_APPLIED = "callScreenApplied";
+    private static final String CALL_SCREEN_NAME = "callScreenName";
+    private static final String GIF_PATH = "gifPath";
+    private static final String GUIDE_SHOWN = "guideShown";
+    private static final String RATED = "rated";
+    private static final String FLASH = "isFlashEnabled";
+    private static final String NOTIFICATION_SERVICE_RUNNING = "notiServiceRun";
+
+    private final SharedPreferences preferences;
+
+    public AppSettings(SharedPreferences preferences) {
+        this.preferences = preferences;
+    }
+
+    private boolean flag(String key) {
+        return preferences.getBoolean(key, false);
+    }
+
+    private void put(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    private void put(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public boolean isColorCallEnabled() {
+        return flag(COLOR_CALL);
+    }
+
+    public boolean isCallScreenEnabled() {
+        return isColorCallEnabled();
+    }
+
+    public boolean isServiceEnabled() {
+        return isColorCallEnabled();
+    }
+
+    public void setColorCallEnabled(boolean enabled) {
+        put(COLOR_CALL, enabled);
+    }
+
+    public boolean isAnnouncerEnabled() {
+        return flag(CALLER_ANNOUNCE);
+    }
+
+    public void setCallerAnnounceEnabled(boolean enabled) {
+        put(CALLER_ANNOUNCE, enabled);
+    }
+
+    public void setCallAnnouncementEnabled(boolean enabled) {
+        setCallerAnnounceEnabled(enabled);
+    }
+
+    public boolean isCallScreenThemeSet() {
+        return flag(CALL_SCREEN_APPLIED);
+    }
+
+    public boolean isContactsEnabled() {
+        return isCallScreenThemeSet();
+    }
+
+    public void setCallScreenApplied(boolean applied) {
+        put(CALL_SCREEN_APPLIED, applied);
+    }
+
+    public String getCallScreenName() {
+        return preferences.getString(CALL_SCREEN_NAME, null);
+    }
+
+    public String getGifName() {
+        return getCallScreenName();
+    }
+
+    public void setCallScreenName(String name) {
+        put(CALL_SCREEN_NAME, name);
+    }
+
+    public String getGifPath() {
+        return preferences.getString(GIF_PATH, null);
+    }
+
+    public void setGifPath(String path) {
+        put(GIF_PATH, path);
+    }
+
+    public boolean isGuideShown() {
+        return flag(GUIDE_SHOWN);
+    }
+
+    public void setGuideShown(boolean shown) {
+        put(GUIDE_SHOWN, shown);
+    }
+
+    public void setRated(boolean rated) {
+        put(RATED, rated);
+    }
+
+    public boolean isFlashEnabled() {
+        return flag(FLASH);
+    }
+
+    public void setNotificationServiceRunning(boolean running) {
+        put(NOTIFICATION_SERVICE_RUNNING, running);
+    }
+}

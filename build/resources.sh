@@ -3,7 +3,7 @@
 # class path, and runs Debian's aapt over the app's and the libraries' resources to make R (final ids) and the
 # resource package Robolectric loads.
 set -euo pipefail
-T=${1:-target}
+T=$(mkdir -p "${1:-target}" && cd "${1:-target}" && pwd)
 ROOT=$(pwd)
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 GEN=$T/generated-sources/r
@@ -36,7 +36,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
   -I "$FRAMEWORK" -J "$GEN" -F "$T/app.ap_" --extra-packages "$extra"
 cat > "$TESTCP/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$ROOT/$T/app.ap_
+android_resource_apk=$T/app.ap_
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
 android_merged_assets=$ROOT/src/main/assets
 android_custom_package=com.miritra.callerid.name.sms.announcer.free

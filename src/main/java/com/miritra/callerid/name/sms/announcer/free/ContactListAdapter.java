@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.miritra.callerid.name.sms.announcer.free.contacts.Contact;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -137,11 +137,11 @@ public  class ContactListAdapter extends BaseAdapter {
 
         if(contacts.get(position).isMuted())
         {
-            holder.tickImage.setImageDrawable(a_2.e(context, R.drawable.ic_tick_checked));
+            holder.tickImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_tick_checked));
         }
         else
         {
-            holder.tickImage.setImageDrawable(a_2.e(context,R.drawable.ic_tick_unchecked));
+            holder.tickImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_tick_unchecked));
         }
 
         holder.contactName.setText(contacts.get(position).getName());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.miritra.callerid.name.sms.announcer.free.contacts.CallerInfo;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,11 +150,11 @@ public  class SelectListAdapter extends BaseAdapter {
 
         if(items.get(position).isSpamEnabled())
         {
-            clickHolder.tickImage.setImageDrawable(a_2.e(context,R.drawable.ic_tick_checked));
+            clickHolder.tickImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_tick_checked));
         }
         else
         {
-            clickHolder.tickImage.setImageDrawable(a_2.e(context,R.drawable.ic_tick_unchecked));
+            clickHolder.tickImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_tick_unchecked));
         }
 
         clickHolder.nameView.setText(items.get(position).getName());

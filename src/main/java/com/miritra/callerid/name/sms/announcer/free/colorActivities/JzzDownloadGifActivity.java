@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -97,13 +98,13 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
                 View popUpView = inflater.inflate(R.layout.apply_dialog, null);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.d(false);
+                builder.setCancelable(false);
                 if (popUpView != null) {
                     try {
 
-                        builder.m(popUpView);
+                        builder.setView(popUpView);
                         // A new dialog is built on every tap of the apply button.
-                        applyDialog = builder.a();
+                        applyDialog = builder.create();
                         // The window can be null, hence the check. A transparent background lets
                         // the inflated layout's own background show.
                         if (applyDialog.getWindow() != null)
@@ -176,17 +177,17 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
 
     private boolean hasAllPermissions() {
         // True only when phone state, contacts and call permissions are all granted.
-        return (b.h.d.a_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
-                b.h.d.a_2.a(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
-                b.h.d.a_2.a(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED);
     }
 
     private boolean hasCallPermission() {
-        return b.h.d.a_2.a(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean hasContactsPermission() {
-        return b.h.d.a_2.a(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void showMainViews() {
@@ -281,7 +282,7 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
         userDataLayout.bringToFront();
         setAllText = findViewById(R.id.setAllTextView);
         userImage = findViewById(R.id.userImageDown);
-        Glide.with(this).j().E0(R.drawable.default_circle).apply(RequestOptions.o0()).into(userImage);
+        Glide.with(this).asDrawable().load(R.drawable.default_circle).apply(RequestOptions.circleCropTransform()).into(userImage);
 
         guideImage = findViewById(R.id.setGuide);
         footerLayout = findViewById(R.id.footer);
@@ -385,7 +386,7 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
                 } else {
                     gifView.setVisibility(View.VISIBLE);
                     gifImageView.setVisibility(View.GONE);
-                    gifController = (AbstractDraweeController) Fresco.newDraweeControllerBuilder().setUri(Uri.fromFile(imgFile)).y(true).build();
+                    gifController = (AbstractDraweeController) Fresco.newDraweeControllerBuilder().setUri(Uri.fromFile(imgFile)).setAutoPlayAnimations(true).build();
                     gifView.setController(gifController);
                 }
                 // The name is the last path segment with its extension, e.g. ".../pics/clip.gif"
@@ -402,7 +403,7 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
                     gifIcon = getIntent().getStringExtra("gif_icon");
                     // The icon goes into the same view that gets the Fresco controller below,
                     // which plays the local gifFile.
-                    Glide.with(this).load(gifIcon).c().into(gifView);
+                    Glide.with(this).load(gifIcon).centerCrop().into(gifView);
                     // Downloaded gifs are named from their list position, e.g. position 4 gives
                     // "4.gif". A missing position extra gives "0.gif".
                     gifName = position + ".gif";
@@ -427,7 +428,7 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
                         gifRepository.get().setGuideShown(true);
                     }
                     animationsShown = true;
-                    gifController = (AbstractDraweeController) Fresco.newDraweeControllerBuilder().setUri(Uri.fromFile(gifFile)).y(true).build();
+                    gifController = (AbstractDraweeController) Fresco.newDraweeControllerBuilder().setUri(Uri.fromFile(gifFile)).setAutoPlayAnimations(true).build();
                     gifView.setController(gifController);
                 } else {
 
@@ -447,13 +448,13 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
                             // The name is appended to gifUrl with no separator, so gifUrl must
                             // already end in a slash. For example, a prefix ending in "/raw/" plus
                             // the name "clip" gives ".../raw/clip".
-                            gifController = (AbstractDraweeController) Fresco.newDraweeControllerBuilder().setUri(Uri.parse(gifUrl + gifName)).y(true).build();
+                            gifController = (AbstractDraweeController) Fresco.newDraweeControllerBuilder().setUri(Uri.parse(gifUrl + gifName)).setAutoPlayAnimations(true).build();
                             gifView.setController(gifController);
                         } else {
                             // In this branch gifUrl names the folder and gifName the file inside
                             // it.
                             File imgFile = new File(gifUrl, gifName);
-                            gifController = (AbstractDraweeController) Fresco.newDraweeControllerBuilder().setUri(Uri.fromFile(imgFile)).y(true).build();
+                            gifController = (AbstractDraweeController) Fresco.newDraweeControllerBuilder().setUri(Uri.fromFile(imgFile)).setAutoPlayAnimations(true).build();
                             gifView.setController(gifController);
                         }
 

@@ -146,7 +146,7 @@ public class JzzGetAllContacts extends AppCompatActivity {
         contactViewModel = ViewModelProviders.of(this).get(ContactViewModel.class);
         // Each change rebuilds savedModels from the database, with spaces removed from the numbers
         // so they match the form used for loaded contacts.
-        contactViewModel.getAllContacts().observe(this, new Observer<List<JzzContactsRoomModel>>() {
+        contactViewModel.getContacts().observe(this, new Observer<List<JzzContactsRoomModel>>() {
             @Override
             public void onChanged(List<JzzContactsRoomModel> jzzContactsRoomModels) {
                 savedModels.clear();
@@ -154,8 +154,8 @@ public class JzzGetAllContacts extends AppCompatActivity {
                 if (savedContacts != null) {
                     for (int a = 0; a < savedContacts.size(); a++) {
                         JzzGifModel jzzGifModel = new JzzGifModel();
-                        jzzGifModel.setUser_number(savedContacts.get(a).getNumber().replace(" ", ""));
-                        jzzGifModel.setUser_name(savedContacts.get(a).getName());
+                        jzzGifModel.setUser_number(savedContacts.get(a).getContactNumber().replace(" ", ""));
+                        jzzGifModel.setUser_name(savedContacts.get(a).getUserName());
                         savedModels.add(jzzGifModel);
                     }
                 }
@@ -174,20 +174,20 @@ public class JzzGetAllContacts extends AppCompatActivity {
                             if (contactList.get(i).isSelected()) {
                                 JzzContactsRoomModel contact = new JzzContactsRoomModel();
                                 Log.d("dbTest", "number : "+ contactList.get(i).getUser_number());
-                                Log.d("dbTest", "check : "+ contactViewModel.contactExists( contactList.get(i).getUser_number()));
+                                Log.d("dbTest", "check : "+ contactViewModel.exists( contactList.get(i).getUser_number()));
                                 // A number already in the database is updated under its existing
                                 // contact id. Any other number is inserted as a new row.
-                                if( contactViewModel.contactExists( contactList.get(i).getUser_number())){
-                                    contact.setContactId(contactList.get(i).getContact_Id());
-                                    contact.setNumber(contactList.get(i).getUser_number());
-                                    contact.setName(contactList.get(i).getUser_name());
+                                if( contactViewModel.exists( contactList.get(i).getUser_number())){
+                                    contact.setContactsId(contactList.get(i).getContact_Id());
+                                    contact.setContactNumber(contactList.get(i).getUser_number());
+                                    contact.setUserName(contactList.get(i).getUser_name());
                                     contact.setGifPath(gifPath);
                                     contact.setGifName(gifName);
                                     contact.setSelected(true);
                                     contactViewModel.update(contact);
                                 }else{
-                                    contact.setNumber(contactList.get(i).getUser_number());
-                                    contact.setName(contactList.get(i).getUser_name());
+                                    contact.setContactNumber(contactList.get(i).getUser_number());
+                                    contact.setUserName(contactList.get(i).getUser_name());
                                     contact.setGifPath(gifPath);
                                     contact.setGifName(gifName);
                                     contact.setSelected(true);
@@ -345,7 +345,7 @@ public class JzzGetAllContacts extends AppCompatActivity {
             List<JzzGifModel> decisionList = new ArrayList<>();
             adapter.enableAll();
             adapter.selectAll();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             // params[0] is allContacts. The adapter was built on this same list, so the flags just
             // set are visible here.
             for (int i = 0; i < params[0].size(); i++) {
@@ -391,7 +391,7 @@ public class JzzGetAllContacts extends AppCompatActivity {
             List<JzzGifModel> decisionList = new ArrayList<>();
             adapter.disableAll();
             adapter.deselectAll();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             // Collect the contacts that are still selected
             for (int i = 0; i < params[0].size(); i++) {
                 if (params[0].get(i).isSelected()) {
@@ -411,7 +411,7 @@ public class JzzGetAllContacts extends AppCompatActivity {
                 showText.setText("Select All");
                 adapter.deselectAll();
                 selectedCount = 0;
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
 
             button.setText("Add");
@@ -455,7 +455,7 @@ public class JzzGetAllContacts extends AppCompatActivity {
             // when there is at least one contact.
             if (allContacts != null && allContacts.size() > 0) {
                 activityRef.get().findViewById(R.id.emptyRel).setVisibility(View.GONE);
-                adapterRef.get().refresh();
+                adapterRef.get().notifyDataSetChanged();
             } else {
                 activityRef.get().findViewById(R.id.emptyRel).setVisibility(View.VISIBLE);
             }

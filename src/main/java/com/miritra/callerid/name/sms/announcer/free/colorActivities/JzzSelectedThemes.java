@@ -165,7 +165,7 @@ public class JzzSelectedThemes extends AppCompatActivity {
                     if (progressBar != null && progressBar.isShown()) {
                         progressBar.setVisibility(View.GONE);
                     }
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                     // Detaches after the first non-empty delivery, so later database changes do
                     // not append duplicate models.
                     viewModel.getContacts().removeObserver(this);
@@ -221,7 +221,7 @@ public class JzzSelectedThemes extends AppCompatActivity {
                     selectAllText.setText("Select All");
                     adapter.deselectAll();
                     selectedCount = 0;
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -288,7 +288,7 @@ public class JzzSelectedThemes extends AppCompatActivity {
             List<JzzContactsRoomModel> selectedList = new ArrayList<>();
             adapter.enableAll();
             adapter.selectAll();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             for (int i = 0; i < lists[0].size(); i++) {
                 if (lists[0].get(i).isSelected()) {
                     selectedList.add(lists[0].get(i));
@@ -332,7 +332,7 @@ public class JzzSelectedThemes extends AppCompatActivity {
             List<JzzContactsRoomModel> selectedList = new ArrayList<>();
             adapter.disableAll();
             adapter.deselectAll();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             for (int i = 0; i < lists[0].size(); i++) {
                 if (lists[0].get(i).isSelected()) {
                     selectedList.add(lists[0].get(i));
@@ -353,7 +353,7 @@ public class JzzSelectedThemes extends AppCompatActivity {
                 text.setText("Select All");
                 adapter.deselectAll();
                 selectedCount = 0;
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -247,11 +247,11 @@ public class Announcer_List_Add extends AppCompatActivity{
                     dialog.dismiss();
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(Announcer_List_Add.this);
-                builder.g("Are you sure you want to delete ?");
-                builder.l("Delete Contact");
-                builder.j("Yes", dialogClickListener);
-                builder.h("No", dialogClickListener);
-                builder.n();
+                builder.setMessage("Are you sure you want to delete ?");
+                builder.setTitle("Delete Contact");
+                builder.setPositiveButton("Yes", dialogClickListener);
+                builder.setNegativeButton("No", dialogClickListener);
+                builder.show();
             } else {
                 Toast.makeText(Announcer_List_Add.this, "Select atleast one Item", Toast.LENGTH_SHORT).show();
             }

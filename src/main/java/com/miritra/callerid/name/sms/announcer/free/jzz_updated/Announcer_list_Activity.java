@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.miritra.callerid.name.sms.announcer.free.R;
 
@@ -79,7 +79,7 @@ public class Announcer_list_Activity extends AppCompatActivity {
                         // Below API 23 this choice stores nothing. With a non-zero result it asks
                         // for READ_CONTACTS with request code 1 and this path stores nothing.
                         if (Build.VERSION.SDK_INT >= 23) {
-                            if (a_2.a(getApplicationContext(), android.Manifest.permission.READ_CONTACTS) != 0) {
+                            if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_CONTACTS) != 0) {
                                 requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, 1);
                                 return;
                             } else {

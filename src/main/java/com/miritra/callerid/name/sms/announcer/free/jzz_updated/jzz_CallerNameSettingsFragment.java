@@ -30,6 +30,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
@@ -54,7 +55,7 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
     EditText prefixEditText;
     Button testPrefixButton, savePrefixButton;
     SwitchCompat silentModeSwitch;
-    e.a_2<AppSettings> callScreeningHolder;
+    dagger.Lazy<AppSettings> callScreeningHolder;
     SwitchCompat callSwitch;
     NativeAd nativeAd;
     TemplateView templateView;
@@ -229,9 +230,9 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
      */
     private void showPolicyAccessDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.g("Please enable this permission so we can announce your caller name while your phone is on silent mode.");
-        builder.d(true);
-        builder.j("Enable", (dialog, id) -> {
+        builder.setMessage("Please enable this permission so we can announce your caller name while your phone is on silent mode.");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Enable", (dialog, id) -> {
             if (silentCheckHandler != null) {
                 silentCheckHandler.removeCallbacks(silentModeCheckRunnable);
             }
@@ -250,12 +251,12 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
                 }
             dialog.cancel();
         });
-        builder.h("No", (dialog, id) -> {
+        builder.setNegativeButton("No", (dialog, id) -> {
             dialog.cancel();
             // Unchecking fires the silent-mode listener, which stores false.
             silentModeSwitch.setChecked(false);
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -547,10 +548,10 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
         };
         // Both permissions are requested with request code 101; ANSWER_PHONE_CALLS exists only
         // from API 26.
-        if (b.h.d.a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 101);
         }
-        if (b.h.d.a_2.a(this, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ANSWER_PHONE_CALLS}, 101);
         }
     }

@@ -308,10 +308,10 @@ public class jzz_SettingsChoiceMenuFragment extends AppCompatActivity implements
 
     private void showPolicyAccessDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(jzz_SettingsChoiceMenuFragment.this);
-        builder.g("Please enable Do not disturb permission for caller name announcer so we can adjust your volume settings as per your wish .");
+        builder.setMessage("Please enable Do not disturb permission for caller name announcer so we can adjust your volume settings as per your wish .");
 
-        builder.d(true);
-        builder.j("Enable", new DialogInterface.OnClickListener() {
+        builder.setCancelable(true);
+        builder.setPositiveButton("Enable", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Removing before posting keeps at most one polling loop queued, even when Enable
@@ -341,14 +341,14 @@ public class jzz_SettingsChoiceMenuFragment extends AppCompatActivity implements
                 dialog.cancel();
             }
         });
-        builder.h("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alert11 = builder.a();
+        AlertDialog alert11 = builder.create();
         alert11.show();
 
     }

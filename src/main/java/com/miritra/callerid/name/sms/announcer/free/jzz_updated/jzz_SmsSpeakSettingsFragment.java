@@ -398,9 +398,9 @@ public class jzz_SmsSpeakSettingsFragment extends AppCompatActivity implements T
 
     private void showNotificationPolicyDialog() {
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.g("Please enable this permission so we can announce your Sms sender name and sms content while your phone is on silent mode.");
-        builder.d(true);
-        builder.j("Yes", (dialog, id) -> {
+        builder.setMessage("Please enable this permission so we can announce your Sms sender name and sms content while your phone is on silent mode.");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", (dialog, id) -> {
             // Removing before posting keeps a single polling chain even if Yes is tapped more than
             // once.
             if (handler != null) {
@@ -422,12 +422,12 @@ public class jzz_SmsSpeakSettingsFragment extends AppCompatActivity implements T
             }
             dialog.cancel();
         });
-        builder.h("No", (dialog, id) -> {
+        builder.setNegativeButton("No", (dialog, id) -> {
             dialog.cancel();
             // Unchecking runs the switch listener, which stores the flag as false.
             silentModeSwitch.setChecked(false);
         });
-        final androidx.appcompat.app.AlertDialog alert = builder.a();
+        final androidx.appcompat.app.AlertDialog alert = builder.create();
         alert.show();
     }
 

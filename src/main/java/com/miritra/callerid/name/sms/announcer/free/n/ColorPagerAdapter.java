@@ -2,7 +2,7 @@ package com.miritra.callerid.name.sms.announcer.free.n;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.miritra.callerid.name.sms.announcer.free.colorActivities.colorCalling.ColorCallingFragment;
 import com.miritra.callerid.name.sms.announcer.free.colorActivities.colorCalling.CustomScreenFragment;
@@ -10,7 +10,7 @@ import com.miritra.callerid.name.sms.announcer.free.colorActivities.colorCalling
 /**
  * Two fixed pages: Color Screen at 0 and Custom Screen at 1.
  */
-public class ColorPagerAdapter extends p {
+public class ColorPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Must match the cases in getPageTitle and getItem; any other position yields null.

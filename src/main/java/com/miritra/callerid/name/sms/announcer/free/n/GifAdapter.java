@@ -69,8 +69,8 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
         holder.progressBar.setVisibility(View.GONE);
         holder.userDataLayout.setVisibility(View.VISIBLE);
         holder.callButtonsLayout.setVisibility(View.VISIBLE);
-        Glide.with(context).j().E0(R.drawable.default_circle)
-                .a(com.bumptech.glide.r.f_2.o0())
+        Glide.with(context).asDrawable().load(R.drawable.default_circle)
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                 .into(holder.userImage);
 
         // only the selected gif is animated through Fresco, the others are loaded with Glide
@@ -83,7 +83,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
 
             } else {
                 Uri gifUri = Uri.parse(items.get(position).getGif_url() + items.get(position).getGif_Name());
-                RequestBuilder j = (RequestBuilder) Glide.with(context).load(gifUri).c();
+                RequestBuilder j = (RequestBuilder) Glide.with(context).load(gifUri).centerCrop();
                 j.into(holder.gifImage);
                 holder.selectedIcon.setVisibility(View.GONE);
                 // Non-selected rows return early, so no Fresco controller is built for them.
@@ -93,7 +93,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
 
             PipelineDraweeControllerBuilder request = Fresco.newDraweeControllerBuilder()
                     .setUri(Uri.parse(items.get(position).getGif_url() + items.get(position).getGif_Name()));
-            request.y(true);
+            request.setAutoPlayAnimations(true);
             controller = request.build();
             holder.gifImage.setController(controller);
         } else {
@@ -105,7 +105,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
                 holder.selectedIcon.setVisibility(View.VISIBLE);
                 PipelineDraweeControllerBuilder request = Fresco.newDraweeControllerBuilder()
                         .setUri(Uri.fromFile(file));
-                request.y(true);
+                request.setAutoPlayAnimations(true);
                 controller = request.build();
                 holder.gifImage.setController(controller);
 
@@ -113,7 +113,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
                 holder.selectedIcon.setVisibility(View.GONE);
                 RequestBuilder j = (RequestBuilder) Glide.with(context)
                         .load(Uri.fromFile(file))
-                        .c();
+                        .centerCrop();
                 j.into(holder.gifImage);
                 // Returns early so the selected-only Fresco path is skipped.
                 return;
@@ -157,11 +157,11 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
             Intent intent = new Intent(context, JzzDownloadGifActivity.class);
             // The extras carry the clicked entry's index, url and name. custom=false and
             // mainRecyc=true are fixed values for this list.
-            intent.putExtra("position", j());
+            intent.putExtra("position", getAdapterPosition());
             intent.putExtra("custom", false);
             intent.putExtra("mainRecyc", true);
-            intent.putExtra("gif_url", items.get(j()).getGif_url());
-            intent.putExtra("gif_Name", items.get(j()).getGif_Name());
+            intent.putExtra("gif_url", items.get(getAdapterPosition()).getGif_url());
+            intent.putExtra("gif_Name", items.get(getAdapterPosition()).getGif_Name());
             context.startActivity(intent);
             // Runs right after startActivity so the fade applies to this transition.
             activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

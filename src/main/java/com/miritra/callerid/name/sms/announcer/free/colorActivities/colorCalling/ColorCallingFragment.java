@@ -36,14 +36,14 @@ public class ColorCallingFragment extends Fragment {
 
     /**
      * Rebuilds the list from scratch on every call, so entries never pile up. Needs recyclerView
-     * and prefs already assigned by S0.
+     * and prefs already assigned by onViewCreated.
      */
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         gifModels = new ArrayList<>();
         gifModels.clear();
-        if (o()==null){
+        if (getActivity()==null){
             return;
         }
         // Built-in GIFs come first, followed by the ones stored in the app's files
@@ -53,7 +53,7 @@ public class ColorCallingFragment extends Fragment {
             JzzGifModel model=new JzzGifModel();
             // The URL holds only the package's drawable folder, so built-in entries are told apart
             // by name alone.
-            uri=Uri.parse("android.resource://" + o().getPackageName() + "/drawable/");
+            uri=Uri.parse("android.resource://" + getActivity().getPackageName() + "/drawable/");
             model.setGif_url(uri.toString());
             model.setGif_Name(gifName);
             gifModels.add(model);
@@ -61,8 +61,8 @@ public class ColorCallingFragment extends Fragment {
         loadGifFiles();
         // The saved "callScreenName" marks the chosen GIF; with nothing saved, gifnumber1 is
         // preselected.
-        adapter = new GifAdapter(o(), gifModels,prefs.getString("callScreenName","gifnumber1"));
-        recyclerView.setLayoutManager(new GridLayoutManager(o(), 2));
+        adapter = new GifAdapter(getActivity(), gifModels,prefs.getString("callScreenName","gifnumber1"));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setAdapter(adapter);
 
     }
@@ -71,10 +71,10 @@ public class ColorCallingFragment extends Fragment {
      * A missing folder, an empty folder or a failed listing adds nothing.
      */
     public void loadGifFiles() {
-        if (o()==null){
+        if (getActivity()==null){
             return;
         }
-        File gifDirectory = new File(o().getFilesDir(), "LetItGo");
+        File gifDirectory = new File(getActivity().getFilesDir(), "LetItGo");
         if (gifDirectory.isDirectory()) {
             gifFiles = gifDirectory.listFiles();
             if (gifFiles != null && gifFiles.length > 0) {
@@ -95,29 +95,29 @@ public class ColorCallingFragment extends Fragment {
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
-        View root=X();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        View root=getView();
         if (root==null){
             return;
         }
-        if (o()==null){
+        if (getActivity()==null){
             return;
         }
         recyclerView=root.findViewById(R.id.recycleViewScreen);
 
         // Creating the folder here means loadGifFiles finds a directory even on first run.
-        gifDir = new File(o().getFilesDir(), "LetItGo");
+        gifDir = new File(getActivity().getFilesDir(), "LetItGo");
         if (!gifDir.exists()) {
             gifDir.mkdirs();
         }
-        prefs =o().getSharedPreferences("prefColorCalling", Context.MODE_PRIVATE);
+        prefs =getActivity().getSharedPreferences("prefColorCalling", Context.MODE_PRIVATE);
 
         Log.d("colorcallingSwitch","color : "+prefs.getBoolean("isEnabled",false));
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment attaches the returned view itself.
         return inflater.inflate(R.layout.fragment_color_calling,container,false);
     }

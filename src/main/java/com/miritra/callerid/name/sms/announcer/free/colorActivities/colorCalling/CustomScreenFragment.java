@@ -523,7 +523,7 @@ public class CustomScreenFragment extends Fragment implements ActivityMainColor.
                         // The copy is written first, on this thread. The list entry is added only
                         // once Glide delivers the bitmap, and it points at the copied file rather
                         // than the picked URI.
-                        Glide.with(this).asBitmap().load(selectedUri).g().format(DecodeFormat.PREFER_RGB_565).into(new SimpleTarget<Bitmap>() {
+                        Glide.with(this).asBitmap().load(selectedUri).disallowHardwareConfig().format(DecodeFormat.PREFER_RGB_565).into(new SimpleTarget<Bitmap>() {
 
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -578,7 +578,7 @@ public class CustomScreenFragment extends Fragment implements ActivityMainColor.
                         selectedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
                         // Orientation is in degrees. Only exactly 90, 180 and 270 rotate. Any
                         // other value, including 0, keeps the bitmap as decoded.
-                        imageOrientation = ExifRotation.helper.getRotation(imageUri, getActivity());
+                        imageOrientation = ExifRotation.helper.getRotationDegrees(imageUri, getActivity());
                         Log.d("lastTesting", "orientation" + imageOrientation);
                         // Turn the bitmap upright before it is saved
                         Bitmap rotatedBitmap;
@@ -751,7 +751,7 @@ public class CustomScreenFragment extends Fragment implements ActivityMainColor.
                     File gifFile = new File(gifs.get(position).getGif_url());
 
                     PipelineDraweeControllerBuilder draweeBuilder = Fresco.newDraweeControllerBuilder().setUri(Uri.fromFile(gifFile));
-                    draweeBuilder.y(true);
+                    draweeBuilder.setAutoPlayAnimations(true);
 
                     draweeController = draweeBuilder.build();
                     holder.finalGifImage.setController(draweeController);
@@ -1124,7 +1124,6 @@ public class CustomScreenFragment extends Fragment implements ActivityMainColor.
                 Log.d("imageTesting", "url : " + fragment.imageDir.getAbsolutePath());
                 Log.d("imageTesting", "name : " + pendingFileName);
                 Log.d("imageTesting", "file url : " + file.getAbsolutePath());
-                j.a.a.a.a_2.b(pendingFileName, "___");
 
 
                 JzzGifModel gifModel = new JzzGifModel();

@@ -195,7 +195,7 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
                         adPlaceholderText = findViewById(R.id.adPlaceText);
                         NativeTemplateStyle styles
                                 = new NativeTemplateStyle.Builder()
-                                .b(colorDrawable)
+                                .withMainBackgroundColor(colorDrawable)
                                 .build();
                         templateView.setStyles(styles);
                         templateView.setNativeAd(nativeAd);

@@ -471,7 +471,7 @@ public class jzz_SmsSpeakSettingsFragment extends AppCompatActivity implements T
                 templateView = findViewById(R.id.my_template);
                 adPlaceText = findViewById(R.id.adPlaceText);
                 NativeTemplateStyle.Builder styles = new NativeTemplateStyle.Builder();
-                styles.b(colorDrawable);
+                styles.withMainBackgroundColor(colorDrawable);
                 NativeTemplateStyle defaultStyle = styles.build();
                 templateView.setStyles(defaultStyle);
                 templateView.setNativeAd(nativeAd);

@@ -2,7 +2,7 @@ package com.miritra.callerid.name.sms.announcer.free;
 
 import android.app.Activity;
 
-import b.q.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.miritra.callerid.name.sms.announcer.free.di.component.ActivityInjector;
@@ -12,7 +12,7 @@ import com.miritra.callerid.name.sms.announcer.free.di.module.ContextHolderModul
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
-public class App extends b_2 {
+public class App extends MultiDexApplication {
   private ActivityInjector component;
 
   /**

@@ -2,8 +2,8 @@ package com.miritra.callerid.name.sms.announcer.free;
 
 import androidx.annotation.NonNull;
 
-import com.miritra.callerid.name.sms.announcer.free.s.AppSettings;
-import inject.Holder;
+import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
+import dagger.Lazy;
 
 public final class ConsentCallbackSetter {
 
@@ -12,7 +12,7 @@ public final class ConsentCallbackSetter {
    */
   public static void setConsentCallback(
       @NonNull final UserConsentActivity activity,
-      @NonNull final Holder<AppSettings> settingsHolder) {
+      @NonNull final Lazy<AppSettings> settingsHolder) {
 
     activity.stateHolder = settingsHolder;
   }

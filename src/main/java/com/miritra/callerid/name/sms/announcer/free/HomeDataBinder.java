@@ -2,15 +2,15 @@ package com.miritra.callerid.name.sms.announcer.free;
 
 import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
 
-import e.a_2;
+import dagger.Lazy;
 
 public final class HomeDataBinder {
 
     /**
-     * Only assigns holder to owner.colorCallProvider. Nothing else on owner is set.
+     * Only assigns holder to owner.appSettings. Nothing else on owner is set.
      */
     public static void bindHomeData(ActivityHome_jzz owner
-            , a_2<AppSettings> holder) {
-        owner.colorCallProvider = holder;
+            , Lazy<AppSettings> holder) {
+        owner.appSettings = holder;
     }
 }

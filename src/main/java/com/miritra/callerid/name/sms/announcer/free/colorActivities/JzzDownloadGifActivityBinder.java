@@ -2,14 +2,14 @@ package com.miritra.callerid.name.sms.announcer.free.colorActivities;
 
 import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
 
-import inject.Holder;
+import dagger.Lazy;
 
 public final class JzzDownloadGifActivityBinder {
     /**
-     * Stores the given holder in the activity's themeSource field, replacing any earlier value.
+     * Stores the given holder in the activity's gifRepository field, replacing any earlier value.
      */
     public static void setThemeSource(JzzDownloadGifActivity activity,
-        Holder<AppSettings> themeSourceRef) {
-        activity.themeSource = themeSourceRef;
+        Lazy<AppSettings> themeSourceRef) {
+        activity.gifRepository = themeSourceRef;
     }
 }

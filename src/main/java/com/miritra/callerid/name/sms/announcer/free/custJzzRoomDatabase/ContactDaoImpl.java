@@ -3,9 +3,14 @@ package com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.j_2;
-import androidx.room.m;
-import androidx.room.q;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,120 +21,120 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ContactDaoImpl implements ContactDao {
-  private final j_2 database;
+  private final RoomDatabase database;
 
-  private final androidx.room.c_2<JzzContactsRoomModel> insertAdapter;
+  private final EntityInsertionAdapter<JzzContactsRoomModel> insertAdapter;
 
-  private final androidx.room.b_2<JzzContactsRoomModel> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<JzzContactsRoomModel> deleteAdapter;
 
-  private final androidx.room.b_2<JzzContactsRoomModel> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<JzzContactsRoomModel> updateAdapter;
 
-  public ContactDaoImpl(j_2 __db) {
+  public ContactDaoImpl(RoomDatabase __db) {
     this.database = __db;
-    this.insertAdapter = new androidx.room.c_2<JzzContactsRoomModel>(__db) {
+    this.insertAdapter = new EntityInsertionAdapter<JzzContactsRoomModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL, so SQLite assigns a fresh autoincrement id. A nonzero
         // id replaces the row holding that id.
         return "INSERT OR REPLACE INTO `contacts_table` (`contacts_Id`,`contactNumber`,`gifPath`,`gifName`,`userName`,`isActive`,`isSelected`,`isEnabled`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(b.s.a.f_2 stmt, JzzContactsRoomModel value) {
+      public void bind(SupportSQLiteStatement stmt, JzzContactsRoomModel value) {
         // An id of 0 means not yet saved; see nullif above.
-        stmt.L(1, value.getContactsId());
+        stmt.bindLong(1, value.getContactsId());
         // Null strings bind as SQL NULL, which the text columns allow.
         if (value.getContactNumber() == null) {
-          stmt.i0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.u(2, value.getContactNumber());
+          stmt.bindString(2, value.getContactNumber());
         }
         if (value.getGifPath() == null) {
-          stmt.i0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.u(3, value.getGifPath());
+          stmt.bindString(3, value.getGifPath());
         }
         if (value.getGifName() == null) {
-          stmt.i0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.u(4, value.getGifName());
+          stmt.bindString(4, value.getGifName());
         }
         if (value.getUserName() == null) {
-          stmt.i0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.u(5, value.getUserName());
+          stmt.bindString(5, value.getUserName());
         }
         final int _tmp;
         // Booleans are stored as 1 or 0 in the NOT NULL integer columns.
         _tmp = value.isActive() ? 1 : 0;
-        stmt.L(6, _tmp);
+        stmt.bindLong(6, _tmp);
         final int _tmp_1;
         _tmp_1 = value.isSelected() ? 1 : 0;
-        stmt.L(7, _tmp_1);
+        stmt.bindLong(7, _tmp_1);
         final int _tmp_2;
         _tmp_2 = value.isEnabled() ? 1 : 0;
-        stmt.L(8, _tmp_2);
+        stmt.bindLong(8, _tmp_2);
       }
     };
-    this.deleteAdapter = new androidx.room.b_2<JzzContactsRoomModel>(__db) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<JzzContactsRoomModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `contacts_table` WHERE `contacts_Id` = ?";
       }
 
       @Override
-      public void g(b.s.a.f_2 stmt, JzzContactsRoomModel value) {
-        stmt.L(1, value.getContactsId());
+      public void bind(SupportSQLiteStatement stmt, JzzContactsRoomModel value) {
+        stmt.bindLong(1, value.getContactsId());
       }
     };
-    this.updateAdapter = new androidx.room.b_2<JzzContactsRoomModel>(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<JzzContactsRoomModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // A model whose id matches no row changes nothing. OR ABORT stops the statement on a
         // constraint conflict.
         return "UPDATE OR ABORT `contacts_table` SET `contacts_Id` = ?,`contactNumber` = ?,`gifPath` = ?,`gifName` = ?,`userName` = ?,`isActive` = ?,`isSelected` = ?,`isEnabled` = ? WHERE `contacts_Id` = ?";
       }
 
       @Override
-      public void g(b.s.a.f_2 stmt, JzzContactsRoomModel value) {
-        stmt.L(1, value.getContactsId());
+      public void bind(SupportSQLiteStatement stmt, JzzContactsRoomModel value) {
+        stmt.bindLong(1, value.getContactsId());
         if (value.getContactNumber() == null) {
-          stmt.i0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.u(2, value.getContactNumber());
+          stmt.bindString(2, value.getContactNumber());
         }
         if (value.getGifPath() == null) {
-          stmt.i0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.u(3, value.getGifPath());
+          stmt.bindString(3, value.getGifPath());
         }
         if (value.getGifName() == null) {
-          stmt.i0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.u(4, value.getGifName());
+          stmt.bindString(4, value.getGifName());
         }
         if (value.getUserName() == null) {
-          stmt.i0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.u(5, value.getUserName());
+          stmt.bindString(5, value.getUserName());
         }
         final int _tmp;
         _tmp = value.isActive() ? 1 : 0;
-        stmt.L(6, _tmp);
+        stmt.bindLong(6, _tmp);
         final int _tmp_1;
         _tmp_1 = value.isSelected() ? 1 : 0;
-        stmt.L(7, _tmp_1);
+        stmt.bindLong(7, _tmp_1);
         final int _tmp_2;
         _tmp_2 = value.isEnabled() ? 1 : 0;
-        stmt.L(8, _tmp_2);
+        stmt.bindLong(8, _tmp_2);
         // The id is bound both as the new value and in WHERE, so a row's id stays the same.
-        stmt.L(9, value.getContactsId());
+        stmt.bindLong(9, value.getContactsId());
       }
     };
     // Statement is created but never used
-    new q(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE contacts_table SET contactNumber =?,userName=?,gifName=?,gifPath=?,isActive=? WHERE contacts_Id =?";
         return _query;
       }
@@ -139,34 +144,34 @@ public final class ContactDaoImpl implements ContactDao {
   // The finally call runs even when the write throws.
   @Override
   public void update(JzzContactsRoomModel model) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.h(model);
-      database.t();
+      updateAdapter.handle(model);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public LiveData<List<JzzContactsRoomModel>> getAll() {
     final String _sql = "SELECT * FROM contacts_table";
-    final m _statement = m.k(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The callable re-reads every row on each run; contacts_table is the only table it names.
-    return database.i().d(new String[]{"contacts_table"}, false, new Callable<List<JzzContactsRoomModel>>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"contacts_table"}, false, new Callable<List<JzzContactsRoomModel>>() {
       @Override
       public List<JzzContactsRoomModel> call() throws Exception {
-        final Cursor _cursor = androidx.room.t.c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfContactsId = androidx.room.t.b_2.b(_cursor, "contacts_Id");
-          final int _cursorIndexOfContactNumber = androidx.room.t.b_2.b(_cursor, "contactNumber");
-          final int _cursorIndexOfGifPath = androidx.room.t.b_2.b(_cursor, "gifPath");
-          final int _cursorIndexOfGifName = androidx.room.t.b_2.b(_cursor, "gifName");
-          final int _cursorIndexOfUserName = androidx.room.t.b_2.b(_cursor, "userName");
-          final int _cursorIndexOfIsActive = androidx.room.t.b_2.b(_cursor, "isActive");
-          final int _cursorIndexOfIsSelected = androidx.room.t.b_2.b(_cursor, "isSelected");
-          final int _cursorIndexOfIsEnabled = androidx.room.t.b_2.b(_cursor, "isEnabled");
+          final int _cursorIndexOfContactsId = CursorUtil.getColumnIndexOrThrow(_cursor, "contacts_Id");
+          final int _cursorIndexOfContactNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "contactNumber");
+          final int _cursorIndexOfGifPath = CursorUtil.getColumnIndexOrThrow(_cursor, "gifPath");
+          final int _cursorIndexOfGifName = CursorUtil.getColumnIndexOrThrow(_cursor, "gifName");
+          final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "userName");
+          final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
+          final int _cursorIndexOfIsSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
+          final int _cursorIndexOfIsEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "isEnabled");
           // Sized from the row count so the list never has to grow.
           final List<JzzContactsRoomModel> _result = new ArrayList<JzzContactsRoomModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -209,20 +214,20 @@ public final class ContactDaoImpl implements ContactDao {
 
       @Override
       protected void finalize() {
-        _statement.O();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insert(JzzContactsRoomModel contact) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertAdapter.h(contact);
-      database.t();
+      insertAdapter.insert(contact);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -231,14 +236,14 @@ public final class ContactDaoImpl implements ContactDao {
     // EXISTS always yields one row holding 1 or 0. A null number binds NULL, and
     // contactNumber=NULL is never true, so the result is false.
     final String _sql = "SELECT EXISTS(SELECT * FROM contacts_table WHERE contactNumber=?)";
-    final m _statement = m.k(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (contactNumber == null) {
-      _statement.i0(1);
+      _statement.bindNull(1);
     } else {
-      _statement.u(1, contactNumber);
+      _statement.bindString(1, contactNumber);
     }
-    database.b();
-    final Cursor _cursor = androidx.room.t.c_2.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final boolean _result;
       if(_cursor.moveToFirst()) {
@@ -252,19 +257,19 @@ public final class ContactDaoImpl implements ContactDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.O();
+      _statement.release();
     }
   }
 
   @Override
   public void delete(JzzContactsRoomModel contact) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      deleteAdapter.h(contact);
-      database.t();
+      deleteAdapter.handle(contact);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 }

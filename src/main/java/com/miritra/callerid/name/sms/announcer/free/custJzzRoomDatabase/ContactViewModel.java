@@ -2,6 +2,7 @@ package com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
  * Forwards every call to ContactRepository. The contacts LiveData is the repository's single
  * instance.
  */
-public class ContactViewModel extends androidx.lifecycle.a_2 {
+public class ContactViewModel extends AndroidViewModel {
     private ContactRepository repository;
     private LiveData<List<JzzContactsRoomModel>> contacts;
 

@@ -2,14 +2,14 @@ package com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase;
 
 import android.content.Context;
 
-import androidx.room.i_2;
-import androidx.room.j_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 /**
  * One shared database file, "contactsCall_Database", per process; obtain it only through
  * getInstance.
  */
-public abstract class JzzContactsRoomDatabase extends j_2 {
+public abstract class JzzContactsRoomDatabase extends RoomDatabase {
     public static volatile JzzContactsRoomDatabase instance;
 
     /**
@@ -20,9 +20,9 @@ public abstract class JzzContactsRoomDatabase extends j_2 {
         if (instance == null) {
             synchronized (JzzContactsRoomDatabase.class) {
                 if (instance == null) {
-                    instance = (JzzContactsRoomDatabase) i_2.a(context.getApplicationContext(),
+                    instance = (JzzContactsRoomDatabase) Room.databaseBuilder(context.getApplicationContext(),
                             JzzContactsRoomDatabase.class,
-                            "contactsCall_Database").d();
+                            "contactsCall_Database").build();
                 }
             }
         }

@@ -1,8 +1,13 @@
 package com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase;
 
-import androidx.room.g_2;
-import androidx.room.j_2;
-import androidx.room.l;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -16,98 +21,115 @@ public final class JzzContactsRoomDatabase_Impl extends JzzContactsRoomDatabase 
   private volatile ContactDao _contactDao;
 
   @Override
-  protected b.s.a.c_2 f(androidx.room.a_2 configuration) {
-    final l _openCallback = new l(configuration, new l.a_2(1) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(b.s.a.b_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // These columns must match the validation map below and the statements in ContactDaoImpl.
         // A change in one place only makes the check fail on open.
-        _db.s("CREATE TABLE IF NOT EXISTS `contacts_table` (`contacts_Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `contactNumber` TEXT, `gifPath` TEXT, `gifName` TEXT, `userName` TEXT, `isActive` INTEGER NOT NULL, `isSelected` INTEGER NOT NULL, `isEnabled` INTEGER NOT NULL)");
-        _db.s("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `contacts_table` (`contacts_Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `contactNumber` TEXT, `gifPath` TEXT, `gifName` TEXT, `userName` TEXT, `isActive` INTEGER NOT NULL, `isSelected` INTEGER NOT NULL, `isEnabled` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The hash written here must equal the identity hash passed to the open callback below, or
         // an existing file will not open.
-        _db.s("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7aa88735b4ea62a3c394ad174b5c3397')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7aa88735b4ea62a3c394ad174b5c3397')");
       }
 
       @Override
-      public void b(b.s.a.b_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops all stored contacts, then tells each registered callback.
-        _db.s("DROP TABLE IF EXISTS `contacts_table`");
-        if (JzzContactsRoomDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = JzzContactsRoomDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            ((j_2.b_2) JzzContactsRoomDatabase_Impl.this.h.get(_i)).b(_db);
+        _db.execSQL("DROP TABLE IF EXISTS `contacts_table`");
+        if (JzzContactsRoomDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = JzzContactsRoomDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) JzzContactsRoomDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(b.s.a.b_2 _db) {
-        if (JzzContactsRoomDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = JzzContactsRoomDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            ((j_2.b_2) JzzContactsRoomDatabase_Impl.this.h.get(_i)).a(_db);
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (JzzContactsRoomDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = JzzContactsRoomDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) JzzContactsRoomDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(b.s.a.b_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The open database is stored before callbacks run, so they can use it.
-        JzzContactsRoomDatabase_Impl.this.a = _db;
-        JzzContactsRoomDatabase_Impl.this.o(_db);
-        if (JzzContactsRoomDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = JzzContactsRoomDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            ((j_2.b_2) JzzContactsRoomDatabase_Impl.this.h.get(_i)).c(_db);
+        JzzContactsRoomDatabase_Impl.this.mDatabase = _db;
+        JzzContactsRoomDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (JzzContactsRoomDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = JzzContactsRoomDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            ((RoomDatabase.Callback) JzzContactsRoomDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(b.s.a.b_2 _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(b.s.a.b_2 _db) {
-        androidx.room.t.c_2.a(_db);
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected l.b_2 g(b.s.a.b_2 _db) {
-        final HashMap<String, androidx.room.t.f_2.a_2> _columnsContactsTable = new HashMap<String, androidx.room.t.f_2.a_2>(8);
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+        final HashMap<String, TableInfo.Column> _columnsContactsTable = new HashMap<String, TableInfo.Column>(8);
         // Only contacts_Id is the key, at position 1. The three flag columns are NOT NULL; the
         // text columns may hold null.
-        _columnsContactsTable.put("contacts_Id", new androidx.room.t.f_2.a_2("contacts_Id", "INTEGER", true, 1, null, 1));
-        _columnsContactsTable.put("contactNumber", new androidx.room.t.f_2.a_2("contactNumber", "TEXT", false, 0, null, 1));
-        _columnsContactsTable.put("gifPath", new androidx.room.t.f_2.a_2("gifPath", "TEXT", false, 0, null, 1));
-        _columnsContactsTable.put("gifName", new androidx.room.t.f_2.a_2("gifName", "TEXT", false, 0, null, 1));
-        _columnsContactsTable.put("userName", new androidx.room.t.f_2.a_2("userName", "TEXT", false, 0, null, 1));
-        _columnsContactsTable.put("isActive", new androidx.room.t.f_2.a_2("isActive", "INTEGER", true, 0, null, 1));
-        _columnsContactsTable.put("isSelected", new androidx.room.t.f_2.a_2("isSelected", "INTEGER", true, 0, null, 1));
-        _columnsContactsTable.put("isEnabled", new androidx.room.t.f_2.a_2("isEnabled", "INTEGER", true, 0, null, 1));
-        final HashSet<androidx.room.t.f_2.b_2> _foreignKeysContactsTable = new HashSet<androidx.room.t.f_2.b_2>(0);
-        final HashSet<androidx.room.t.f_2.d_2> _indicesContactsTable = new HashSet<androidx.room.t.f_2.d_2>(0);
-        final androidx.room.t.f_2 _infoContactsTable = new androidx.room.t.f_2("contacts_table", _columnsContactsTable, _foreignKeysContactsTable, _indicesContactsTable);
-        final androidx.room.t.f_2 _existingContactsTable = androidx.room.t.f_2.a(_db, "contacts_table");
+        _columnsContactsTable.put("contacts_Id", new TableInfo.Column("contacts_Id", "INTEGER", true, 1, null, 1));
+        _columnsContactsTable.put("contactNumber", new TableInfo.Column("contactNumber", "TEXT", false, 0, null, 1));
+        _columnsContactsTable.put("gifPath", new TableInfo.Column("gifPath", "TEXT", false, 0, null, 1));
+        _columnsContactsTable.put("gifName", new TableInfo.Column("gifName", "TEXT", false, 0, null, 1));
+        _columnsContactsTable.put("userName", new TableInfo.Column("userName", "TEXT", false, 0, null, 1));
+        _columnsContactsTable.put("isActive", new TableInfo.Column("isActive", "INTEGER", true, 0, null, 1));
+        _columnsContactsTable.put("isSelected", new TableInfo.Column("isSelected", "INTEGER", true, 0, null, 1));
+        _columnsContactsTable.put("isEnabled", new TableInfo.Column("isEnabled", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysContactsTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesContactsTable = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoContactsTable = new TableInfo("contacts_table", _columnsContactsTable, _foreignKeysContactsTable, _indicesContactsTable);
+        final TableInfo _existingContactsTable = TableInfo.read(_db, "contacts_table");
         if (! _infoContactsTable.equals(_existingContactsTable)) {
-          return new l.b_2(false, "contacts_table(com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.JzzContactsRoomModel).\n"
+          return new RoomOpenHelper.ValidationResult(false, "contacts_table(com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.JzzContactsRoomModel).\n"
                   + " Expected:\n" + _infoContactsTable + "\n"
                   + " Found:\n" + _existingContactsTable);
         }
-        return new l.b_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "7aa88735b4ea62a3c394ad174b5c3397", "3eccf04026c2c33365ad87e595761cdd");
-    final b.s.a.c_2.b_2.a_2 _sqliteConfigBuilder = b.s.a.c_2.b_2.a(configuration.b);
-    _sqliteConfigBuilder.c(configuration.c);
-    _sqliteConfigBuilder.b(_openCallback);
-    final b.s.a.c_2.b_2 _sqliteConfig = _sqliteConfigBuilder.a();
-    return configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqliteConfigBuilder.name(configuration.name);
+    _sqliteConfigBuilder.callback(_openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+    return configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   @Override
-  protected g_2 e() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // contacts_table is the only table listed, so it is the only one whose changes are tracked.
-    return new g_2(this, _shadowTablesMap, _viewTables, "contacts_table");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "contacts_table");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `contacts_table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -2,14 +2,14 @@ package com.miritra.callerid.name.sms.announcer.free.jzz_services;
 
 import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
 
-import holder.Holder;
+import dagger.Lazy;
 
 public final class NotificationQueueSetter {
     /**
      * Stores the holder in the listener's serviceStatusHolder field. A later call replaces the
      * earlier holder.
      */
-    public static void setQueue(JzzNotificationListnerService ns, final Holder<AppSettings> holder) {
+    public static void setQueue(JzzNotificationListnerService ns, final Lazy<AppSettings> holder) {
         ns.serviceStatusHolder = holder;
     }
 }

@@ -6,7 +6,7 @@ public final class CallerNameSettingsInjector {
     /**
      * Assigns the given holder to the fragment's callScreeningHolder field and sets nothing else.
      */
-    public static void inject(jzz_CallerNameSettingsFragment fragment, e.a_2<AppSettings> settings) {
+    public static void inject(jzz_CallerNameSettingsFragment fragment, dagger.Lazy<AppSettings> settings) {
         fragment.callScreeningHolder = settings;
     }
 }

@@ -19,25 +19,25 @@ import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_CallerNameSe
  */
 public interface ActivityInjector {
 
-  void injectHome(ActivityHome_jzz activity);
+  void inject(ActivityHome_jzz activity);
 
-  void injectCallScreeningService(MyCallScreeningService_jzz service);
+  void inject(MyCallScreeningService_jzz service);
 
-  void injectForegroundStarter(ForeGroundStarter starter);
+  void inject(ForeGroundStarter starter);
 
-  void injectCustCallingScreen(JzzCustCallingScreen screen);
+  void inject(JzzCustCallingScreen screen);
 
-  void injectUserConsent(UserConsentActivity activity);
+  void inject(UserConsentActivity activity);
 
-  void injectNotificationListener(JzzNotificationListnerService service);
+  void inject(JzzNotificationListnerService service);
 
-  void injectThemes(JzzSelectedThemes activity);
+  void inject(JzzSelectedThemes activity);
 
-  void injectMainColor(ActivityMainColor activity);
+  void inject(ActivityMainColor activity);
 
-  void injectDownloadGif(JzzDownloadGifActivity activity);
+  void inject(JzzDownloadGifActivity activity);
 
-  void injectIncomingCallReceiver(JzzIncomingCallReceiver receiver);
+  void inject(JzzIncomingCallReceiver receiver);
 
-  void injectCallerNameSettings(jzz_CallerNameSettingsFragment fragment);
+  void inject(jzz_CallerNameSettingsFragment fragment);
 }

@@ -141,56 +141,56 @@ public final class DaggerAppComponent implements ActivityInjector {
   }
 
   @Override
-  public void injectHome(ActivityHome_jzz activity) {
+  public void inject(ActivityHome_jzz activity) {
     injectHomeMembers(activity);
   }
 
   @Override
-  public void injectCallScreeningService(MyCallScreeningService_jzz service) {
+  public void inject(MyCallScreeningService_jzz service) {
     injectCallScreeningMembers(service);
   }
 
   @Override
-  public void injectForegroundStarter(ForeGroundStarter starter) {
+  public void inject(ForeGroundStarter starter) {
     injectStarterMembers(starter);
   }
 
   @Override
-  public void injectCustCallingScreen(JzzCustCallingScreen screen) {
+  public void inject(JzzCustCallingScreen screen) {
     injectCustCallingScreenMembers(screen);
   }
 
   @Override
-  public void injectUserConsent(UserConsentActivity activity) {
+  public void inject(UserConsentActivity activity) {
     injectUserConsentMembers(activity);
   }
 
   @Override
-  public void injectNotificationListener(JzzNotificationListnerService service) {
+  public void inject(JzzNotificationListnerService service) {
     injectNotificationListenerMembers(service);
   }
 
   @Override
-  public void injectThemes(JzzSelectedThemes activity) {
+  public void inject(JzzSelectedThemes activity) {
   }
 
   @Override
-  public void injectMainColor(ActivityMainColor activity) {
+  public void inject(ActivityMainColor activity) {
     injectMainColorMembers(activity);
   }
 
   @Override
-  public void injectDownloadGif(JzzDownloadGifActivity activity) {
+  public void inject(JzzDownloadGifActivity activity) {
     injectDownloadGifMembers(activity);
   }
 
   @Override
-  public void injectIncomingCallReceiver(JzzIncomingCallReceiver receiver) {
+  public void inject(JzzIncomingCallReceiver receiver) {
     injectIncomingCallReceiverMembers(receiver);
   }
 
   @Override
-  public void injectCallerNameSettings(jzz_CallerNameSettingsFragment fragment) {
+  public void inject(jzz_CallerNameSettingsFragment fragment) {
     injectCallerNameSettingsMembers(fragment);
   }
 
@@ -216,13 +216,13 @@ public final class DaggerAppComponent implements ActivityInjector {
       return new DaggerAppComponent(networkModule, applicationModule);
     }
 
-    public DaggerAppComponentBuilder setApplicationModule(ContextHolderModule applicationModule) {
+    public DaggerAppComponentBuilder contextHolderModule(ContextHolderModule applicationModule) {
       // A null module is rejected here with NullPointerException rather than later during build().
       this.applicationModule = Preconditions.checkNotNull(applicationModule);
       return this;
     }
 
-    public DaggerAppComponentBuilder setNetworkModule(AppProvidesModule networkModule) {
+    public DaggerAppComponentBuilder appProvidesModule(AppProvidesModule networkModule) {
       // Passing null throws at once; leaving this setter uncalled makes build() use a default
       // AppProvidesModule.
       this.networkModule = Preconditions.checkNotNull(networkModule);

@@ -73,7 +73,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.miritra.callerid.name.sms.announcer.free.n.SliderPagerAdapter;
 import com.miritra.callerid.name.sms.announcer.free.colorActivities.ActivityMainColor;
-import com.miritra.callerid.name.sms.announcer.free.colorActivities.JzzContactThemes;
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.JzzSelectedThemes;
 import com.miritra.callerid.name.sms.announcer.free.jzz_services.BatteryAnnounceService;
 import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzSMSAnnouncer_Service;
 import com.miritra.callerid.name.sms.announcer.free.jzz_updated.Announcer_list_Activity;
@@ -88,7 +88,7 @@ import com.miritra.callerid.name.sms.announcer.free.models.ModelSlider;
 import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
 import com.miritra.callerid.name.sms.announcer.free.utils.ServiceUtils;
 
-import e.a_2;
+import dagger.Lazy;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -118,7 +118,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
     ImageView callerSwitch, colorSwitch, smsSwitch, flashSwitch, batterySwitch, whatsappSwitch, helpIcon;
     RelativeLayout callerSpeakerLayout, colorCallLayout, smsSpeakerLayout, flashAlertLayout, flashLightLayout, announcerListLayout, batteryAnnounceLayout, whatsappAnnounceLayout;
     NativeAd nativeAd;
-    a_2<AppSettings> appSettings;
+    Lazy<AppSettings> appSettings;
     /**
      * Pick the screen opened when the interstitial is dismissed: caller settings, color calling,
      * or SMS settings when neither is set.
@@ -723,7 +723,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
     private void showPrivacyDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View viewDialog = getLayoutInflater().inflate(R.layout.privacy_dialog, null);
-        builder.m(viewDialog);
+        builder.setView(viewDialog);
 
         privacyTextView = viewDialog.findViewById(R.id.privacyData);
         privacyText = new StringBuilder();
@@ -735,7 +735,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         thread.start();
 
         try {
-            privacyDialog = builder.a();
+            privacyDialog = builder.create();
             if (privacyDialog.getWindow() != null) {
                 privacyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
@@ -773,12 +773,12 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
                 ratingSelected = false;
                 View viewDialog = layoutInflater.inflate(R.layout.rateus_dialog, null);
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                builder.d(false);
+                builder.setCancelable(false);
                 if (viewDialog != null) {
                     try {
-                        builder.m(viewDialog);
+                        builder.setView(viewDialog);
 
-                        rateDialog = builder.a();
+                        rateDialog = builder.create();
 
                         if (rateDialog.getWindow() != null) {
                             rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -792,7 +792,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
                         MaterialRatingBar ratingBar = viewDialog.findViewById(R.id.rateStars);
                         LottieAnimationView lottieAnimationView = viewDialog.findViewById(R.id.lottieStars);
 
-                        lottieAnimationView.f(new AnimatorListenerAdapter() {
+                        lottieAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
@@ -884,7 +884,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         // Instantiate an AlertDialog.Builder with its constructor
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-        builder.l("Permission Request").g(dialogMessage).j("Re-try", new DialogInterface.OnClickListener() {
+        builder.setTitle("Permission Request").setMessage(dialogMessage).setPositiveButton("Re-try", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -910,13 +910,13 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
 
             }
         });
-        builder.h("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -926,7 +926,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
     private void showXiaomiGuide() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View viewDialog = getLayoutInflater().inflate(R.layout.design_redmi_dialog, null);
-        builder.m(viewDialog);
+        builder.setView(viewDialog);
 
         ImageView exit = viewDialog.findViewById(R.id.dialog_exit);
         LinearLayout autoStart = viewDialog.findViewById(R.id.layout_autostart);
@@ -934,7 +934,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         LinearLayout protectedApps = viewDialog.findViewById(R.id.layout_protectedApps);
 
         try {
-            settingsGuideDialog = builder.a();
+            settingsGuideDialog = builder.create();
             if (settingsGuideDialog.getWindow() != null) {
                 ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
                 InsetDrawable inset = new InsetDrawable(back, 20);
@@ -992,7 +992,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
     private void showAutostartDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View viewDialog = getLayoutInflater().inflate(R.layout.design_autostart, null);
-        builder.m(viewDialog);
+        builder.setView(viewDialog);
 
         Button button = viewDialog.findViewById(R.id.btnOpenSettings);
         CheckBox checkBox = viewDialog.findViewById(R.id.checkbox);
@@ -1021,7 +1021,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         }
 
         try {
-            settingsGuideDialog = builder.a();
+            settingsGuideDialog = builder.create();
             if (settingsGuideDialog.getWindow() != null) {
                 ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
                 InsetDrawable inset = new InsetDrawable(back, 20);
@@ -1065,7 +1065,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         });
 
         // Every intent sets the button's listener; the last one in the list decides
-        for (Intent intent : AutoStartIntents.intents) {
+        for (Intent intent : AutoStartIntents.INTENTS) {
             // An empty list leaves the button with no listener, so it does nothing.
             if (canHandleIntent(this, intent)) {
                 button.setOnClickListener(new View.OnClickListener() {
@@ -1219,7 +1219,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
                 adPlaceText = findViewById(R.id.adPlaceText);
 
                 NativeTemplateStyle.Builder styles = new NativeTemplateStyle.Builder();
-                styles.b(colorDrawable);
+                styles.withMainBackgroundColor(colorDrawable);
                 NativeTemplateStyle mNativeStyle = styles.build();
 
                 adTemplate.setStyles(mNativeStyle);
@@ -1258,7 +1258,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View viewDialog = getLayoutInflater().inflate(R.layout.design_showlockscreen, null);
-        builder.m(viewDialog);
+        builder.setView(viewDialog);
 
         // A one-element array lets the anonymous listeners below update the counter, since
         // captured locals must be effectively final.
@@ -1275,7 +1275,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         }
 
         try {
-            lockScreenDialog = builder.a();
+            lockScreenDialog = builder.create();
             if (lockScreenDialog.getWindow() != null) {
                 ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
                 InsetDrawable inset = new InsetDrawable(back, 20);
@@ -1364,11 +1364,11 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // i[0] follows the position passed here, so the delayed step starts from the page
                 // the user is on.
                 i[0] = position;
@@ -1389,7 +1389,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
                         Log.d("valTest", "check 1");
-                        if (task.o()) {
+                        if (task.isSuccessful()) {
                             Log.d("valTest", "check 2");
                             DocumentSnapshot document = task.getResult();
                             if (document.exists()) {
@@ -1467,7 +1467,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
     private void showLockScreenGuide() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View viewDialog = getLayoutInflater().inflate(R.layout.design_showlockscreen, null);
-        builder.m(viewDialog);
+        builder.setView(viewDialog);
 
         final int[] i = {0};
         ArrayList<ModelSlider> slider1 = new ArrayList<>();
@@ -1475,7 +1475,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         Button button = viewDialog.findViewById(R.id.btnOpenSettings);
 
         try {
-            lockScreenDialog = builder.a();
+            lockScreenDialog = builder.create();
             if (lockScreenDialog.getWindow() != null) {
                 ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
                 InsetDrawable inset = new InsetDrawable(back, 20);
@@ -1546,11 +1546,11 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 i[0] = position;
 
                 if (position == 3) {
@@ -1580,7 +1580,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View viewDialog = getLayoutInflater().inflate(R.layout.design_showlockscreen, null);
-        builder.m(viewDialog);
+        builder.setView(viewDialog);
 
         final int[] i = {0};
         ArrayList<ModelSlider> slider1 = new ArrayList<>();
@@ -1588,7 +1588,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         Button button = viewDialog.findViewById(R.id.btnOpenSettings);
 
         try {
-            lockScreenDialog = builder.a();
+            lockScreenDialog = builder.create();
             if (lockScreenDialog.getWindow() != null) {
                 ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
                 InsetDrawable inset = new InsetDrawable(back, 20);
@@ -1667,11 +1667,11 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 i[0] = position;
 
                 if (position == 4) {
@@ -1716,12 +1716,12 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
     private void showAutoStartGuide() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View viewDialog = getLayoutInflater().inflate(R.layout.design_autostart, null);
-        builder.m(viewDialog);
+        builder.setView(viewDialog);
 
         Button button = viewDialog.findViewById(R.id.btnOpenSettings);
 
         try {
-            autostartDialog = builder.a();
+            autostartDialog = builder.create();
             if (autostartDialog.getWindow() != null) {
                 ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
                 InsetDrawable inset = new InsetDrawable(back, 20);
@@ -1772,12 +1772,12 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             if (layoutInflater != null) {
                 View viewDialog = layoutInflater.inflate(R.layout.dialog_back, null);
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                builder.d(false);
+                builder.setCancelable(false);
 
                 if (viewDialog != null) {
                     try {
-                        builder.m(viewDialog);
-                        exitDialog = builder.a();
+                        builder.setView(viewDialog);
+                        exitDialog = builder.create();
                         if (exitDialog.getWindow() != null) {
                             exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
@@ -1804,10 +1804,10 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
                         thirdAdNameText.setText(thirdAdName);
                         forthAdNameText.setText(forthAdName);
 
-                        Glide.with(this).load(firstAdIconUrl).j(R.drawable.icon_ad_announcer).into(firstAdImg);
-                        Glide.with(this).load(secondAdIconUrl).j(R.drawable.icon_ad_callerid).into(secondAdImg);
-                        Glide.with(this).load(thirdAdIconUrl).j(R.drawable.icon_survival).into(thirdAdImg);
-                        Glide.with(this).load(forthAdIconUrl).j(R.drawable.icon_puzzle).into(forthAdImg);
+                        Glide.with(this).load(firstAdIconUrl).error(R.drawable.icon_ad_announcer).into(firstAdImg);
+                        Glide.with(this).load(secondAdIconUrl).error(R.drawable.icon_ad_callerid).into(secondAdImg);
+                        Glide.with(this).load(thirdAdIconUrl).error(R.drawable.icon_survival).into(thirdAdImg);
+                        Glide.with(this).load(forthAdIconUrl).error(R.drawable.icon_puzzle).into(forthAdImg);
 
                         no.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -2314,7 +2314,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         View viewDialog = getLayoutInflater().inflate(R.layout.design_showlockscreen, null);
-        builder.m(viewDialog);
+        builder.setView(viewDialog);
 
         final int[] i = {0};
         ArrayList<ModelSlider> slider1 = new ArrayList<>();
@@ -2330,7 +2330,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         }
 
         try {
-            lockScreenDialog = builder.a();
+            lockScreenDialog = builder.create();
             if (lockScreenDialog.getWindow() != null) {
                 ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
                 InsetDrawable inset = new InsetDrawable(back, 20);
@@ -2435,11 +2435,11 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 i[0] = position;
             }
         });
@@ -2560,8 +2560,8 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             // Back with the rating dialog up closes it instead of opening the exit dialog.
             if (rateDialog != null && rateDialog.isShowing()) {
@@ -2636,7 +2636,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.J(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
 
@@ -2644,8 +2644,8 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         contactThemesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(ActivityHome_jzz.this, JzzContactThemes.class));
-                drawerLayout.d(Gravity.START);
+                startActivity(new Intent(ActivityHome_jzz.this, JzzSelectedThemes.class));
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -2654,7 +2654,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(ActivityHome_jzz.this, jzz_SettingsChoiceMenuFragment.class));
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -2663,7 +2663,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(ActivityHome_jzz.this, FaqsActivity.class));
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -2681,7 +2681,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
                 } else {
                     Toast.makeText(getApplicationContext(), "No internet available", Toast.LENGTH_SHORT).show();
                 }
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -2690,7 +2690,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             @Override
             public void onClick(View v) {
                 showRateDialog();
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -2707,7 +2707,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
                     startActivity(Intent.createChooser(share, "choose one"));
                 } catch (Exception ex) {
                 }
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -2721,7 +2721,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -2734,7 +2734,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -3396,7 +3396,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
 
                             Intent batteryIntent = new Intent("messagesEvents");
                             batteryIntent.putExtra("events", "startBattery");
-                            LocalBroadcastManager.getInstance(ActivityHome_jzz.this).d(batteryIntent);
+                            LocalBroadcastManager.getInstance(ActivityHome_jzz.this).sendBroadcast(batteryIntent);
                         } else {
                             Intent intent = new Intent(this, BatteryAnnounceService.class);
                             startService(intent);

@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.miritra.callerid.name.sms.announcer.free.n.SliderPagerAdapter;
 import com.miritra.callerid.name.sms.announcer.free.models.ModelSlider;
@@ -206,12 +206,12 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
                 View dialogContent = inflater.inflate(R.layout.noti_dialog_layout, null);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(FaqsActivity.this);
-                builder.d(false);
+                builder.setCancelable(false);
 
                 if (dialogContent != null) {
                     try {
-                        builder.m(dialogContent);
-                        notificationDialog = builder.a();
+                        builder.setView(dialogContent);
+                        notificationDialog = builder.create();
 
                         if (notificationDialog.getWindow() != null) {
                             // A transparent window background lets the inflated layout's own shape
@@ -266,7 +266,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(FaqsActivity.this);
         View dialogView = getLayoutInflater().inflate(R.layout.design_redmi_dialog,
                 null);
-        builder.m(dialogView);
+        builder.setView(dialogView);
         ImageView exitImage = (ImageView) dialogView.findViewById(R.id.dialog_exit);
 
         LinearLayout autoStartLayout = (LinearLayout)
@@ -277,7 +277,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
                 dialogView.findViewById(R.id.layout_protectedApps);
 
         try {
-            mainDialog = builder.a();
+            mainDialog = builder.create();
 
             if (mainDialog.getWindow() != null) {
                 ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
@@ -337,7 +337,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(FaqsActivity.this);
         View dialogView = getLayoutInflater().inflate(R.layout.design_showlockscreen,
                 null);
-        builder.m(dialogView);
+        builder.setView(dialogView);
         // A one-element array because the Runnable and the page listener must update the position,
         // and anonymous classes may only capture effectively final locals.
         int[] clickPosition = {0};
@@ -346,7 +346,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         Button openSettingsButton = (Button) dialogView.findViewById(R.id.btnOpenSettings);
 
         try {
-            lockScreenDialog = builder.a();
+            lockScreenDialog = builder.create();
 
             if (lockScreenDialog.getWindow() != null) {
                 ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
@@ -438,12 +438,12 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Storing the reported position lets the next automatic step continue from the
                 // page the user reached.
                 clickPosition[0] = position;
@@ -465,14 +465,14 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(FaqsActivity.this);
         View dialogView = getLayoutInflater().inflate(R.layout.design_showlockscreen,
                 null);
-        builder.m(dialogView);
+        builder.setView(dialogView);
         int[] clickPosition = {0};
         ArrayList<ModelSlider> adjusted = new ArrayList<>();
 
         Button openSettingsButton = (Button) dialogView.findViewById(R.id.btnOpenSettings);
 
         try {
-            lockScreenDialog = builder.a();
+            lockScreenDialog = builder.create();
 
             if (lockScreenDialog.getWindow() != null) {
                 ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
@@ -558,12 +558,12 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 clickPosition[0] = position;
                 if (position == 4) {
                     openSettingsButton.setVisibility(View.VISIBLE);
@@ -677,12 +677,12 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(FaqsActivity.this);
         View dialogView = getLayoutInflater().inflate(R.layout.design_autostart,
                 null);
-        builder.m(dialogView);
+        builder.setView(dialogView);
 
         Button openSettingsButton = (Button) dialogView.findViewById(R.id.btnOpenSettings);
 
         try {
-            miuiAutoStartDialog = builder.a();
+            miuiAutoStartDialog = builder.create();
 
             if (miuiAutoStartDialog.getWindow() != null) {
                 ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
@@ -761,7 +761,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(FaqsActivity.this);
         View dialogView = getLayoutInflater().inflate(R.layout.design_showlockscreen,
                 null);
-        builder.m(dialogView);
+        builder.setView(dialogView);
         int[] clickPosition = {0};
         ArrayList<ModelSlider> adjusted = new ArrayList<>();
 
@@ -777,7 +777,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         try {
-            lockScreenDialog = builder.a();
+            lockScreenDialog = builder.create();
             if (lockScreenDialog.getWindow() != null) {
                 ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
                 InsetDrawable inset = new InsetDrawable(back, 20);
@@ -869,12 +869,12 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 clickPosition[0] = position;
             }
         });
@@ -889,7 +889,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(FaqsActivity.this);
         final View dialogView = getLayoutInflater().inflate(R.layout.design_autostart,
                 null);
-        builder.m(dialogView);
+        builder.setView(dialogView);
         Button openSettingsButton = dialogView.findViewById(R.id.btnOpenSettings);
         CheckBox checkBox = dialogView.findViewById(R.id.checkbox);
 
@@ -916,7 +916,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         try {
-            mainDialog = builder.a();
+            mainDialog = builder.create();
             if (mainDialog.getWindow() != null) {
                 ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
                 InsetDrawable inset = new InsetDrawable(back, 20);
@@ -945,7 +945,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
                 if (isPackageInstalled("com.transsion.phonemaster", packageManager)) {
                     String description = "Auto Start permission must be enabled from Auto Start Management" +
                             " in Phone Master for Call Announcer app to work properly";
-                    guideImage.setImageDrawable(a_2.e(FaqsActivity.this,
+                    guideImage.setImageDrawable(ContextCompat.getDrawable(FaqsActivity.this,
                             R.drawable.dialog_guide_img));
                     guideDescription.setText(description);
                 } else {
@@ -1141,7 +1141,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         AlertDialog.Builder builder = new AlertDialog.Builder(FaqsActivity.this);
         View dialogView = getLayoutInflater().inflate(R.layout.design_showlockscreen,
                 null);
-        builder.m(dialogView);
+        builder.setView(dialogView);
         int[] clickPosition = {0};
         ArrayList<ModelSlider> adjusted = new ArrayList<>();
 
@@ -1156,7 +1156,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         try {
-            lockScreenDialog = builder.a();
+            lockScreenDialog = builder.create();
 
             if (lockScreenDialog.getWindow() != null) {
                 ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
@@ -1269,12 +1269,12 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 clickPosition[0] = position;
             }
         });

@@ -27,7 +27,7 @@ import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzSMSAnnouncer
 import com.miritra.callerid.name.sms.announcer.free.jzz_updated.SplashDo;
 import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
 
-import e.a_2;
+import dagger.Lazy;
 
 import java.util.Map;
 
@@ -41,7 +41,7 @@ public class UserConsentActivity extends AppCompatActivity {
     AudioManager audioManager;
     private SharedPreferences prefs;
 
-    a_2<AppSettings> stateHolder;
+    Lazy<AppSettings> stateHolder;
     TextView privacyPolicyView;
 
     /**

@@ -23,7 +23,7 @@ public class SplashDo extends AppCompatActivity {
      */
     private void openNextScreen() {
         if (!paused) {
-            InterstitialAdHelper.helper.show(this);
+            InterstitialAdHelper.helper.showAd(this);
 
         } else {
             Intent home_intent = new Intent(this, ActivityHome_jzz.class);

@@ -1201,6 +1201,8 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
      * Fills the home template with a native ad, or shows the placeholder text when loading fails.
      */
     private void loadNativeAd() {
+        adTemplate = findViewById(R.id.my_template);
+        adPlaceText = findViewById(R.id.adPlaceText);
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.adMob_native_test_id));
 
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
@@ -1214,9 +1216,6 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
                 }
                 ColorDrawable colorDrawable = new ColorDrawable(Color.WHITE);
                 ActivityHome_jzz.this.nativeAd = nativeAd;
-
-                adTemplate = findViewById(R.id.my_template);
-                adPlaceText = findViewById(R.id.adPlaceText);
 
                 NativeTemplateStyle.Builder styles = new NativeTemplateStyle.Builder();
                 styles.withMainBackgroundColor(colorDrawable);
@@ -2590,7 +2589,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         guidePrefs = getSharedPreferences("prefGuide", MODE_PRIVATE);
 
         // Both ads are requested before views are bound. The native ad looks up its template view
-        // only when it arrives.
+        // and placeholder text first, as both answers use them.
         loadNativeAd();
         loadInterstitial();
 

@@ -25,6 +25,8 @@ import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.miritra.callerid.name.sms.announcer.free.callReceiversJzz.JzzIncomingCallReceiver;
 
 import java.io.IOException;
@@ -37,7 +39,7 @@ import java.util.Locale;
  */
 public class CallService extends Service implements TextToSpeech.OnUtteranceCompletedListener {
 
-  public static boolean enabled = true;
+  public static boolean isAnnouncing = true;
   private static boolean torchOn;
   private static Camera flashCamera;
   private static Camera.Parameters cameraParams;
@@ -53,7 +55,7 @@ public class CallService extends Service implements TextToSpeech.OnUtteranceComp
   Handler repeatHandler;
   Handler handler;
   Notification notification;
-  androidx.core.app.i_2.d_2 notificationBuilder;
+  NotificationCompat.Builder notificationBuilder;
   NotificationManager notificationManager;
   /**
    * Read by FlashBlinker on every toggle; onDestroy clears it to stop blinking early.
@@ -121,7 +123,7 @@ public class CallService extends Service implements TextToSpeech.OnUtteranceComp
     if (Build.VERSION.SDK_INT >= 26) {
       RemoteViews remoteViews =
           new RemoteViews(getPackageName(), R.layout.call_servicenoti_layout);
-      notificationBuilder = new androidx.core.app.i_2.d_2(getApplicationContext(), "CHANNEL_ID");
+      notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "CHANNEL_ID");
       notificationManager =
           (NotificationManager)
               getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -130,20 +132,20 @@ public class CallService extends Service implements TextToSpeech.OnUtteranceComp
           new NotificationChannel("CHANNEL_ID", "Notification", NotificationManager.IMPORTANCE_HIGH);
       notificationManager.createNotificationChannel(notificationChannel);
 
-      notificationBuilder.n(true);
-      notificationBuilder.q(R.drawable.launcer_jzz);
-      notificationBuilder.i("Announcer running");
-      notificationBuilder.e(false);
+      notificationBuilder.setOngoing(true);
+      notificationBuilder.setSmallIcon(R.drawable.launcer_jzz);
+      notificationBuilder.setContentTitle("Announcer running");
+      notificationBuilder.setAutoCancel(false);
       // Tapping the notification opens ActivityHome_jzz. FLAG_IMMUTABLE is required when targeting
       // API 31+.
-      notificationBuilder.g(
+      notificationBuilder.setContentIntent(
           PendingIntent.getActivity(
               this, 0, new Intent(CallService.this, ActivityHome_jzz.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_IMMUTABLE));
-      notificationBuilder.o(true);
-      notificationBuilder.j(remoteViews);
-      notificationBuilder.b();
+      notificationBuilder.setOnlyAlertOnce(true);
+      notificationBuilder.setCustomContentView(remoteViews);
+      notificationBuilder.build();
 
-      notification = notificationBuilder.b();
+      notification = notificationBuilder.build();
       // The notification id must be nonzero. On 26+ this must run soon after the service is
       // started as a foreground service.
       startForeground(414, notification);
@@ -502,8 +504,8 @@ public class CallService extends Service implements TextToSpeech.OnUtteranceComp
         while (cursor.moveToNext()) {
           contactName = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 
-          // With enabled false, the service stops instead of speaking.
-          if (!enabled) {
+          // With isAnnouncing false, the service stops instead of speaking.
+          if (!isAnnouncing) {
             // Stop the service when announcement is disabled.
             shutDown();
 
@@ -550,7 +552,7 @@ public class CallService extends Service implements TextToSpeech.OnUtteranceComp
       // contactName is still null when no row matched, when the name column was null, or when the
       // lookup threw first. In each case the number is spoken.
       if (thePhone.length() > 0 && contactName == null) {
-        if (!enabled) {
+        if (!isAnnouncing) {
           // Stop the service when announcement is disabled.
           shutDown();
         } else {

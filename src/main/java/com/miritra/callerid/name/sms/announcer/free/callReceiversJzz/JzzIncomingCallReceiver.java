@@ -18,6 +18,9 @@ import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.miritra.callerid.name.sms.announcer.free.App;
 import com.miritra.callerid.name.sms.announcer.free.AppFlags;
 import com.miritra.callerid.name.sms.announcer.free.CallService;
@@ -31,7 +34,10 @@ import com.miritra.callerid.name.sms.announcer.free.jzz_services.jzz_SOSLight_Se
 import com.miritra.callerid.name.sms.announcer.free.models.JzzGifModel;
 import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
 import com.miritra.callerid.name.sms.announcer.free.utils.ServiceUtils;
-import e.a_2;
+
+import org.greenrobot.eventbus.EventBus;
+
+import dagger.Lazy;
 
 /**
  * Receives phone state broadcasts. Call state lives in static fields so it carries over between
@@ -62,7 +68,7 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
    * Filled by JzzIncomingCallReceiverBinder when inject(this) runs at the start of onReceive, and
    * stays null until then.
    */
-  a_2<AppSettings> settingsHolder;
+  Lazy<AppSettings> settingsHolder;
   AudioManager audioManager;
   SharedPreferences prefs;
 
@@ -73,8 +79,8 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
    * True only when the returned status equals PERMISSION_GRANTED.
    */
   private boolean hasContactsPermission(Context context) {
-    int permission = b.h.d.a_2
-        .a(context, Manifest.permission.READ_CONTACTS);
+    int permission = ContextCompat
+        .checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
     if (permission == PackageManager.PERMISSION_GRANTED) {
       return true;
     }
@@ -208,8 +214,8 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
         lightIntent.putExtra("turnOff", true);
         lightIntent.putExtra("isForeground",
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
-        b.p.a.a_2.b(context)
-            .d(lightIntent);
+        LocalBroadcastManager.getInstance(context)
+            .sendBroadcast(lightIntent);
       }
 
       if (ServiceUtils
@@ -218,8 +224,8 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
         sosIntent.putExtra("turnOff", true);
         sosIntent
             .putExtra("isForeground", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
-        b.p.a.a_2.b(context)
-            .d(sosIntent);
+        LocalBroadcastManager.getInstance(context)
+            .sendBroadcast(sosIntent);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -308,7 +314,7 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
           JzzGifModel gifModel = new JzzGifModel();
           gifModel.setActive(true);
           gifModel.setActivityShouldFinish(false);
-          org.greenrobot.eventbus.c_2.c().o(gifModel);
+          EventBus.getDefault().post(gifModel);
 
           Intent avengersIntent = new Intent("avengers");
           avengersIntent.putExtra("flashAven", "finish");
@@ -393,7 +399,7 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
         JzzGifModel gifModel = new JzzGifModel();
         gifModel.setActive(true);
         gifModel.setActivityShouldFinish(true);
-        org.greenrobot.eventbus.c_2.c().o(gifModel);
+        EventBus.getDefault().post(gifModel);
       }
     } else if (stateStr
         .equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
@@ -437,7 +443,7 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
         JzzGifModel gifModel = new JzzGifModel();
         gifModel.setActive(false);
         gifModel.setActivityShouldFinish(true);
-        org.greenrobot.eventbus.c_2.c().o(gifModel);
+        EventBus.getDefault().post(gifModel);
 
         try {
           // Skipped entirely while a call is already off hook.
@@ -514,8 +520,8 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
                   Log.i("contactExists", "contactExists: 1");
                   ContactsDatabase contactsDatabase = new ContactsDatabase(context);
                   if (!callerNumber.isEmpty()) {
-                    if (contactsDatabase.containsNumber(callerNumber) || contactsDatabase.containsNumber(PhoneNumberUtils.formatNumber(callerNumber)) ||
-                        contactsDatabase.containsNumberEnding(callerNumber.substring(4))) {
+                    if (contactsDatabase.hasNumber(callerNumber) || contactsDatabase.hasNumber(PhoneNumberUtils.formatNumber(callerNumber)) ||
+                        contactsDatabase.hasNumberSuffix(callerNumber.substring(4))) {
                       shouldAnnounce = true;
                     } else {
                       shouldAnnounce = false;

@@ -419,19 +419,19 @@ public class ForeGroundStarter extends LifecycleService {
             Intent intent = new Intent(this, ActivityHome_jzz.class);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            notificationBuilder.n(false);
-            notificationBuilder.q(R.drawable.launcer_jzz);          // the status icon
-            notificationBuilder.i("Announcer running");   // the status text
-            notificationBuilder.e(true);
+            notificationBuilder.setOngoing(false);
+            notificationBuilder.setSmallIcon(R.drawable.launcer_jzz);          // the status icon
+            notificationBuilder.setContentTitle("Announcer running");   // the status text
+            notificationBuilder.setAutoCancel(true);
 
-            notificationBuilder.g(contentIntent);
-            notificationBuilder.o(true);
-            notificationBuilder.b();
+            notificationBuilder.setContentIntent(contentIntent);
+            notificationBuilder.setOnlyAlertOnce(true);
+            notificationBuilder.build();
 
-            notification = notificationBuilder.b();
+            notification = notificationBuilder.build();
 
             // Id 172 is used for the legacy notification. The foreground notification uses 17.
-            notificationManager.notify(172, notificationBuilder.b());
+            notificationManager.notify(172, notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -449,14 +449,14 @@ public class ForeGroundStarter extends LifecycleService {
                 NotificationChannel notificationChannel = new NotificationChannel("CHANNEL_ID", "Notification", NotificationManager.IMPORTANCE_NONE);
                 notificationChannel.setShowBadge(false);
                 notificationManager.createNotificationChannel(notificationChannel);
-                notificationBuilder.n(false);
-                notificationBuilder.q(R.drawable.launcer_jzz);          // the status icon
-                notificationBuilder.i("Announcer running");   // the status text
-                notificationBuilder.e(true);
-                notificationBuilder.g(contentIntent);
-                notificationBuilder.o(true);
-                notificationBuilder.b();
-                notification = notificationBuilder.b();
+                notificationBuilder.setOngoing(false);
+                notificationBuilder.setSmallIcon(R.drawable.launcer_jzz);          // the status icon
+                notificationBuilder.setContentTitle("Announcer running");   // the status text
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setContentIntent(contentIntent);
+                notificationBuilder.setOnlyAlertOnce(true);
+                notificationBuilder.build();
+                notification = notificationBuilder.build();
                 // From API 30 the camera foreground type is passed. It has to be a type declared
                 // for this service, or startForeground throws and the error is only logged.
                 if (Build.VERSION.SDK_INT >= 30) {
@@ -822,7 +822,7 @@ public class ForeGroundStarter extends LifecycleService {
                                                     imageController =
                                                             Fresco.newDraweeControllerBuilder()
                                                                     .setUri(Uri.parse(contactsRoomModels.get(count).getGifPath() + contactsRoomModels.get(count).getGifName().replace(".gif", "")))
-                                                                    .y(true)
+                                                                    .setAutoPlayAnimations(true)
                                                                     .build();
                                                     dancingImage.setController(imageController);
                                                 } else {
@@ -830,7 +830,7 @@ public class ForeGroundStarter extends LifecycleService {
                                                     imageController =
                                                             Fresco.newDraweeControllerBuilder()
                                                                     .setUri(Uri.fromFile(imageFile))
-                                                                    .y(true)
+                                                                    .setAutoPlayAnimations(true)
                                                                     .build();
                                                     dancingImage.setController(imageController);
                                                 }
@@ -852,7 +852,7 @@ public class ForeGroundStarter extends LifecycleService {
                                             imageController =
                                                     Fresco.newDraweeControllerBuilder()
                                                             .setUri(Uri.parse(appSettings.get().getGifPath() + appSettings.get().getGifName()))
-                                                            .y(true)
+                                                            .setAutoPlayAnimations(true)
                                                             .build();
                                             dancingImage.setController(imageController);
                                         } else {
@@ -868,7 +868,7 @@ public class ForeGroundStarter extends LifecycleService {
                                                 imageController =
                                                         Fresco.newDraweeControllerBuilder()
                                                                 .setUri(Uri.fromFile(imageFile))
-                                                                .y(true)
+                                                                .setAutoPlayAnimations(true)
                                                                 .build();
                                                 dancingImage.setController(imageController);
                                             } else {
@@ -893,7 +893,7 @@ public class ForeGroundStarter extends LifecycleService {
                                         imageController =
                                                 Fresco.newDraweeControllerBuilder()
                                                         .setUri(Uri.parse("android.resource://" + getPackageName() + "/drawable/gifnumber1"))
-                                                        .y(true)
+                                                        .setAutoPlayAnimations(true)
                                                         .build();
                                         dancingImage.setController(imageController);
                                     }

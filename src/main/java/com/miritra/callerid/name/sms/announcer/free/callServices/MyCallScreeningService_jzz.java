@@ -24,6 +24,8 @@ import com.miritra.callerid.name.sms.announcer.free.utils.ServiceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
+import dagger.Lazy;
+
 public class MyCallScreeningService_jzz extends CallScreeningService implements JzzIncomingCallReceiver.CallStateListener {
 
     String callerNumber;
@@ -31,7 +33,7 @@ public class MyCallScreeningService_jzz extends CallScreeningService implements 
     static boolean ringPending;
     static boolean offHookSeen;
     SharedPreferences prefs;
-    inject.Holder<AppSettings> settingsProvider;
+    Lazy<AppSettings> settingsProvider;
 
     @Override
     public void onScreenCall(Call.Details details) {

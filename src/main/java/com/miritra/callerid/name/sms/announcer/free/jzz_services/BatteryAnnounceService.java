@@ -112,12 +112,12 @@ public class BatteryAnnounceService extends Service implements
             // foreground requirement.
             NotificationChannel notificationChannel = new NotificationChannel("CHANNEL_ID", "Notification", NotificationManager.IMPORTANCE_NONE);
             notificationManager.createNotificationChannel(notificationChannel);
-            notificationBuilder.n(true);
-            notificationBuilder.q(R.drawable.launcer_jzz);
-            notificationBuilder.i("Monitoring battery");
-            notificationBuilder.e(false);
-            notificationBuilder.g(PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
-            notificationBuilder.o(true);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setSmallIcon(R.drawable.launcer_jzz);
+            notificationBuilder.setContentTitle("Monitoring battery");
+            notificationBuilder.setAutoCancel(false);
+            notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+            notificationBuilder.setOnlyAlertOnce(true);
             notificationBuilder.build();
             notification = notificationBuilder.build();
             // Below API 26 the service does not enter the foreground at all.

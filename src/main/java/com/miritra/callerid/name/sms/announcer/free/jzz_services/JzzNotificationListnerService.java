@@ -22,7 +22,7 @@ import com.miritra.callerid.name.sms.announcer.free.App;
 import com.miritra.callerid.name.sms.announcer.free.AppFlags;
 import com.miritra.callerid.name.sms.announcer.free.colorActivities.HuaweiFinishActivity;
 import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
-import com.miritra.callerid.name.sms.announcer.free.utils.AppUtils;
+import com.miritra.callerid.name.sms.announcer.free.utils.ServiceUtils;
 
 import javax.inject.Inject;
 
@@ -350,11 +350,11 @@ public class JzzNotificationListnerService extends NotificationListenerService
                     if (prefs.getBoolean("whatsAppMessageContent",false)) {
                         if(text.length() >0) {
                             // A call is recognised only by the text containing "call", and only
-                            // while AppUtils.callInProgress is false.
+                            // while ServiceUtils.inCall is false.
                             if (text.contains("call")) {
-                                if (!AppUtils.callInProgress) {
-                                    AppUtils.whatsAppCallActive = true;
-                                    AppUtils.whatsAppCaller = title;
+                                if (!ServiceUtils.inCall) {
+                                    ServiceUtils.isWhatsAppCall = true;
+                                    ServiceUtils.whatsAppCaller = title;
                                     // The audio mode decides the event. Ringtone mode sends
                                     // start=true, in-call and communication modes only log, and
                                     // any other mode sends start=false and clears
@@ -369,11 +369,11 @@ public class JzzNotificationListnerService extends NotificationListenerService
                                         // The start broadcast is sent only while
                                         // JzzSMSAnnouncer_Service runs. whatsAppCallActive stays
                                         // true here.
-                                        if (AppUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, JzzNotificationListnerService.this)) {
+                                        if (ServiceUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, JzzNotificationListnerService.this)) {
                                             Log.i("notiTextTest", "INSIDE ---");
                                             Intent messagesEvents = new Intent("messagesEvents");
                                             messagesEvents.putExtra("events", "WhatsAppCall");
-                                            messagesEvents.putExtra("number", AppUtils.whatsAppCaller);
+                                            messagesEvents.putExtra("number", ServiceUtils.whatsAppCaller);
                                             messagesEvents.putExtra("start", true);
                                             LocalBroadcastManager.getInstance(JzzNotificationListnerService.this).sendBroadcast(messagesEvents);
                                         }
@@ -381,13 +381,13 @@ public class JzzNotificationListnerService extends NotificationListenerService
                                         Log.i("notiTextTest", "NORMAL---");
                                         // whatsAppCallActive is cleared only when the service is
                                         // running and the broadcast was sent.
-                                        if (AppUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, JzzNotificationListnerService.this)) {
+                                        if (ServiceUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, JzzNotificationListnerService.this)) {
                                             Intent messagesEvents = new Intent("messagesEvents");
                                             messagesEvents.putExtra("events", "WhatsAppCall");
-                                            messagesEvents.putExtra("number", AppUtils.whatsAppCaller);
+                                            messagesEvents.putExtra("number", ServiceUtils.whatsAppCaller);
                                             messagesEvents.putExtra("start", false);
                                             LocalBroadcastManager.getInstance(JzzNotificationListnerService.this).sendBroadcast(messagesEvents);
-                                            AppUtils.whatsAppCallActive = false;
+                                            ServiceUtils.isWhatsAppCall = false;
                                         }
                                     }
                                 }
@@ -459,7 +459,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                     if (Build.VERSION.SDK_INT < 26) {
                         huawAnnouncer.handleNotification(this, sbn);
                     } else {
-                        boolean serviceStatus = AppUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, this);
+                        boolean serviceStatus = ServiceUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, this);
                         if (serviceStatus) {
                             intent = new Intent("messagesEvents");
                             intent.putExtra("events", "SMSAnnouncer");
@@ -484,7 +484,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                     if(Build.VERSION.SDK_INT<26) {
                         huawAnnouncer.handleNotification(this, sbn);
                     } else{
-                        boolean serviceStatus = AppUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, this);
+                        boolean serviceStatus = ServiceUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, this);
                         if (serviceStatus) {
                             intent = new Intent("messagesEvents");
                             intent.putExtra("events", "SMSAnnouncer");
@@ -508,7 +508,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                     huawAnnouncer.handleNotification(this, sbn);
                 } else {
                     Log.d("testingNotificationKey", sbn.getKey());
-                    boolean serviceStatus = AppUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, this);
+                    boolean serviceStatus = ServiceUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, this);
                     if (serviceStatus) {
                         intent = new Intent("messagesEvents");
                         intent.putExtra("events", "SMSAnnouncer");
@@ -553,7 +553,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
         super.onCreate();
         App application = (App) getApplicationContext();
         // Must run before serviceStatusHolder.get(), which is null until injected.
-        application.getAppComponent().inject(this);
+        application.getComponent().inject(this);
         prefs= getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
         // "notiServiceRun" in "SpeakCallerName" mirrors the running flag kept in AppSettings.
         // onDestroy sets both back to false.
@@ -668,7 +668,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                                     whatsAppAnnouncer.handleNotification(this,sbn);
                                 }
                                 else {
-                                    boolean serviceStatus = AppUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, this);
+                                    boolean serviceStatus = ServiceUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, this);
                                     // From API 26, nothing is sent without a name. Below API 26
                                     // the announcer is called even when the name is null.
                                     if (serviceStatus&&whatsAppName!=null) {
@@ -693,7 +693,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                                     whatsAppAnnouncer.handleNotification(this,sbn);
                                 }
                                 else{
-                                    boolean serviceStatus = AppUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, this);
+                                    boolean serviceStatus = ServiceUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, this);
                                     if (serviceStatus&&whatsAppName!=null) {
                                         Intent intent = new Intent("messagesEvents");
                                         intent.putExtra("events", "WhatsAppAnnouncer");
@@ -713,7 +713,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                                     whatsAppAnnouncer.handleNotification(this,sbn);
                                 }
                                 else {
-                                    boolean serviceStatus = AppUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, this);
+                                    boolean serviceStatus = ServiceUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, this);
                                     if (serviceStatus&&whatsAppName!=null) {
                                         Intent intent = new Intent("messagesEvents");
                                         intent.putExtra("events", "WhatsAppAnnouncer");

@@ -131,22 +131,22 @@ public class jzz_MyTorchLightServiceControler extends Service {
                     new Intent(this, ActivityHome_jzz.class),
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder.n(false);
-            notificationBuilder.q(R.drawable.launcer_jzz);
-            notificationBuilder.i("Announcer running");
-            notificationBuilder.e(true);
-            notificationBuilder.g(resultPendingIntent);
-            notificationBuilder.o(true);
+            notificationBuilder.setOngoing(false);
+            notificationBuilder.setSmallIcon(R.drawable.launcer_jzz);
+            notificationBuilder.setContentTitle("Announcer running");
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setContentIntent(resultPendingIntent);
+            notificationBuilder.setOnlyAlertOnce(true);
 
-            notificationBuilder.b();
+            notificationBuilder.build();
 
 
-            notification = notificationBuilder.b();
+            notification = notificationBuilder.build();
 
 
             // Uses the same id 171 as startForeground on newer versions.
             notificationManager.notify(171,
-                    notificationBuilder.b());
+                    notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,18 +168,18 @@ public class jzz_MyTorchLightServiceControler extends Service {
                 notificationChannel.setShowBadge(false);
                 notificationManager.createNotificationChannel(notificationChannel);
 
-                notificationBuilder.n(false);
-                notificationBuilder.q(R.drawable.launcer_jzz);
-                notificationBuilder.i("Announcer running");
-                notificationBuilder.e(true);
-                notificationBuilder.g(resultPendingIntent);
-                notificationBuilder.o(true);
+                notificationBuilder.setOngoing(false);
+                notificationBuilder.setSmallIcon(R.drawable.launcer_jzz);
+                notificationBuilder.setContentTitle("Announcer running");
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setContentIntent(resultPendingIntent);
+                notificationBuilder.setOnlyAlertOnce(true);
 
 
-                notificationBuilder.b();
+                notificationBuilder.build();
 
 
-                notification = notificationBuilder.b();
+                notification = notificationBuilder.build();
 
 
                 // The camera foreground service type is passed only from R on, where this overload

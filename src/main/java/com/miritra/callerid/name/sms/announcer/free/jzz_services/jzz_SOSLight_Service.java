@@ -86,16 +86,16 @@ public class jzz_SOSLight_Service extends Service {
                 Intent newintent = new Intent(this, ActivityHome_jzz.class);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this,0, newintent, PendingIntent.FLAG_UPDATE_CURRENT| PendingIntent.FLAG_IMMUTABLE);
 
-                notificationBuilder.n(false);
-                notificationBuilder.q(R.drawable.launcer_jzz);
-                notificationBuilder.i("Announcer running");
-                notificationBuilder.e(true);
-                notificationBuilder.g(pendingIntent);
-                notificationBuilder.o(true);
-                notificationBuilder.b();
+                notificationBuilder.setOngoing(false);
+                notificationBuilder.setSmallIcon(R.drawable.launcer_jzz);
+                notificationBuilder.setContentTitle("Announcer running");
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationBuilder.setOnlyAlertOnce(true);
+                notificationBuilder.build();
 
-                notification = notificationBuilder.b();
-                notificationManager.notify(172, notificationBuilder.b());
+                notification = notificationBuilder.build();
+                notificationManager.notify(172, notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,15 +115,15 @@ public class jzz_SOSLight_Service extends Service {
                             "Notification", NotificationManager.IMPORTANCE_NONE);
                     chan.setShowBadge(false);
                     notificationManager.createNotificationChannel(chan);
-                    notificationBuilder.n(false);
-                    notificationBuilder.q(R.drawable.launcer_jzz);
-                    notificationBuilder.i("Announcer running");
-                    notificationBuilder.e(true);
-                    notificationBuilder.g(pendingIntent);
-                    notificationBuilder.o(true);
-                    notificationBuilder.b();
+                    notificationBuilder.setOngoing(false);
+                    notificationBuilder.setSmallIcon(R.drawable.launcer_jzz);
+                    notificationBuilder.setContentTitle("Announcer running");
+                    notificationBuilder.setAutoCancel(true);
+                    notificationBuilder.setContentIntent(pendingIntent);
+                    notificationBuilder.setOnlyAlertOnce(true);
+                    notificationBuilder.build();
 
-                    notification = notificationBuilder.b();
+                    notification = notificationBuilder.build();
                 // From API 30 the foreground type is passed as camera; this type must also be
                 // declared for the service in the manifest, or startForeground throws.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

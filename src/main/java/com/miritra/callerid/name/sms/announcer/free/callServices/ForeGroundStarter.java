@@ -258,7 +258,7 @@ public class ForeGroundStarter extends LifecycleService {
      * Looks the number up in the system contacts. With several matches, the id of the last row is
      * used. The default circle is returned when there is no match or no photo stream.
      */
-    public Bitmap loadCallerPhoto(Context context, String phoneNumber) {
+    public static Bitmap loadCallerPhoto(Context context, String phoneNumber) {
         String contactId = null;
         ContentResolver cr = context.getContentResolver();
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
@@ -1078,7 +1078,7 @@ public class ForeGroundStarter extends LifecycleService {
      * Returns true when PhoneLookup finds at least one row for the number. A null cursor, no rows,
      * or any exception gives false.
      */
-    private boolean isContact(Context ctx, String inPhoneNumber) {
+    static boolean isContact(Context ctx, String inPhoneNumber) {
         try {
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(inPhoneNumber));
             String[] mPhoneNumberProjection = {ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME};
@@ -1103,7 +1103,7 @@ public class ForeGroundStarter extends LifecycleService {
         return false;
     }
 
-    private boolean hasContactsPermission(Context context) {
+    static boolean hasContactsPermission(Context context) {
         // Check if READ_CONTACTS permission is granted
         return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
@@ -1112,7 +1112,7 @@ public class ForeGroundStarter extends LifecycleService {
      * Maps the stored language code to a speech locale. Unknown codes, like "us", fall back to
      * Locale.US.
      */
-    private Locale toLocale(String code) {
+    static Locale toLocale(String code) {
         switch (code) {
             case "ja":
                 return Locale.JAPAN;

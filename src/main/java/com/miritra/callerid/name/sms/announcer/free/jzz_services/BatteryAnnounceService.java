@@ -135,7 +135,8 @@ public class BatteryAnnounceService extends Service implements
             announcement = null;
             eventCount++;
                     prefs = context.getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
-                    // A missing level reads as 0, which the low-battery check treats as below 20.
+                    // A missing level (ACTION_POWER_CONNECTED has no extras) reads as 0, which
+                    // the low-battery check skips.
                     int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 
                     // A missing status reads as -1, which never equals full.
@@ -191,7 +192,7 @@ public class BatteryAnnounceService extends Service implements
                             }
                             tts = new TextToSpeech(context, BatteryAnnounceService.this);
                         }
-                    } else if (level < 20 &&!usbCharge &&!acCharge ) {
+                    } else if (level > 0 && level < 20 &&!usbCharge &&!acCharge ) {
                         // Low battery
                         if (prefs!=null && prefs.getBoolean("batteryLowSpeak",false)&&prefs.getBoolean("isBatteryAnnounce",false)){
                             announcement = "Battery low. Please connect your charger";
@@ -213,8 +214,9 @@ public class BatteryAnnounceService extends Service implements
         }
     };
     private void speak(String bodyText){
-        // AppFlags.ringEnabled gates every announcement, even after the engine is ready.
-        if(!AppFlags.ringEnabled.get()){
+        // AppFlags.smsEnabled (off during a call unless battery speech in calls is allowed) gates
+        // every announcement, even after the engine is ready.
+        if(!AppFlags.smsEnabled.get()){
             return;
         }
         HashMap<String,String> idMap = new HashMap<>();

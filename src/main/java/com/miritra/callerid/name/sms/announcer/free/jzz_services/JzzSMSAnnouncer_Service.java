@@ -256,8 +256,8 @@ public class JzzSMSAnnouncer_Service extends Service implements TextToSpeech.OnI
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Only "stop" is handled through start intents; all other types arrive as local
-        // broadcasts.
+        // "stop" is handled here; "startBattery" and "unregister" go to eventReceiver as their
+        // local broadcasts do. All other types arrive as local broadcasts.
         if (intent != null && intent.getStringExtra("events") != null) {
             String type = intent.getStringExtra("events");
             if (type != null && "stop".equals(type)) {
@@ -274,6 +274,8 @@ public class JzzSMSAnnouncer_Service extends Service implements TextToSpeech.OnI
                 }
                 stopForeground(true);
                 this.stopSelf();
+            } else if ("startBattery".equals(type) || "unregister".equals(type)) {
+                eventReceiver.onReceive(this, intent);
             }
         }
         // Returns the default start mode of Service.

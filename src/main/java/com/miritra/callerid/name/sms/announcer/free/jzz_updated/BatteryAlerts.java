@@ -137,15 +137,14 @@ public class BatteryAlerts extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checking the master switch here starts the service through its listener. When
-                // unchecking, the master flag is cleared but the master switch stays checked if
-                // the low switch is still on.
+                // unchecking, the master flag and switch stay on while the low switch is still on.
                 try {
                     if (isChecked) {
                         prefs.edit().putBoolean("isBatteryAnnounce", true).apply();
                         prefs.edit().putBoolean("batteryFullSpeak", true).apply();
                         batteryEnableSwitch.setChecked(true);
                     } else {
-                        prefs.edit().putBoolean("isBatteryAnnounce", false).apply();
+                        prefs.edit().putBoolean("isBatteryAnnounce", batteryLowSwitch.isChecked()).apply();
                         prefs.edit().putBoolean("batteryFullSpeak", false).apply();
                         // The switch is already unchecked, so this fires no second callback.
                         batteryFullSwitch.setChecked(false);
@@ -168,12 +167,12 @@ public class BatteryAlerts extends AppCompatActivity {
         this.batteryEnableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                // Stores the master and full flags and checks full unless low is on. Below API 26
+                // Stores the master flag, and the full flag and switch unless low is on. Below API 26
                 // it starts BatteryAnnounceService; from 26 on it starts a foreground service with
                 // event "startBattery".
                 if (isChecked) {
                     prefs.edit().putBoolean("isBatteryAnnounce", true).apply();
-                    prefs.edit().putBoolean("batteryFullSpeak", true).apply();
+                    prefs.edit().putBoolean("batteryFullSpeak", !lowBatteryOn || batteryFullSwitch.isChecked()).apply();
                     if (!lowBatteryOn) {
                         batteryFullSwitch.setChecked(true);
                     }
@@ -224,7 +223,7 @@ public class BatteryAlerts extends AppCompatActivity {
                         lowBatteryOn=true;
                         batteryEnableSwitch.setChecked(true);
                     } else {
-                        prefs.edit().putBoolean("isBatteryAnnounce", false).apply();
+                        prefs.edit().putBoolean("isBatteryAnnounce", batteryFullSwitch.isChecked()).apply();
                         prefs.edit().putBoolean("batteryLowSpeak", false).apply();
                         batteryLowSwitch.setChecked(false);
                         if (!batteryFullSwitch.isChecked()) {

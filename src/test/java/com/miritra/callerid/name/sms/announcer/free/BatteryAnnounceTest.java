@@ -18,6 +18,7 @@ import android.speech.tts.TextToSpeech;
 import android.widget.CompoundButton;
 
 import com.miritra.callerid.name.sms.announcer.free.jzz_services.BatteryAnnounceService;
+import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzRebootReceiver;
 import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzSMSAnnouncer_Service;
 import com.miritra.callerid.name.sms.announcer.free.jzz_updated.BatteryAlerts;
 
@@ -45,6 +46,8 @@ public class BatteryAnnounceTest {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("SpeakCallerName", 0);
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        AppFlags.ringEnabled.set(true);
+        AppFlags.smsEnabled.set(true);
     }
 
     /** The battery state Android broadcasts (sticky) on ACTION_BATTERY_CHANGED. */
@@ -95,6 +98,17 @@ public class BatteryAnnounceTest {
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).clearLastSpokenText();
         battery(10, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
         assertNull(lastSpoken());
+    }
+
+    /** Job 2 after boot: the reboot receiver's start intent makes the hub speak full on USB. */
+    @Test
+    public void afterBootHubSpeaksFullOnUsb() {
+        prefs.edit().putBoolean("isBatteryAnnounce", true).putBoolean("batteryFullSpeak", true).apply();
+        new JzzRebootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Robolectric.buildService(JzzSMSAnnouncer_Service.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        battery(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_USB);
+        assertEquals("Battery fully charged. Please unplug your cable", lastSpoken());
     }
 
     /** One sub-switch going off keeps the other speaking; low turning the master on leaves full off. */
@@ -153,14 +167,12 @@ public class BatteryAnnounceTest {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Battery low. Please connect your charger", shadowOf(tts).getLastSpokenText());
-        AppFlags.ringEnabled.set(true);
 
         AppFlags.smsEnabled.set(false);
         battery(14, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
         tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertNull(shadowOf(tts).getLastSpokenText());
-        AppFlags.smsEnabled.set(true);
         service.destroy();
     }
 }

@@ -109,9 +109,9 @@ public class jzz_FlashAlert_SettingsFragment extends AppCompatActivity {
                     // caused this change.
                     if (z) {
                         jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("isFlashEnabled", true).apply();
-                        jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("flashAlertCaller", true).apply();
                         Toast.makeText(jzz_FlashAlert_SettingsFragment.this.getApplicationContext(), "Flash Alert Activated", 0).show();
                         if (!jzz_FlashAlert_SettingsFragment.this.smsAlertChecked) {
+                            jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("flashAlertCaller", true).apply();
                             callerAlertSwitch.setChecked(true);
                         }
                     } else {
@@ -144,11 +144,11 @@ public class jzz_FlashAlert_SettingsFragment extends AppCompatActivity {
                         targetSwitch = jzz_FlashAlert_SettingsFragment.this.flashEnableSwitch;
                     } else {
                         jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("flashAlertCaller", false).apply();
-                        jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("isFlashEnabled", false).apply();
-                        // While the SMS alert is on, the master switch is left checked.
+                        // While the SMS alert is on, the master switch and flag are left on.
                         if (smsAlertSwitch.isChecked()) {
                             return;
                         }
+                        jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("isFlashEnabled", false).apply();
                         targetSwitch = jzz_FlashAlert_SettingsFragment.this.flashEnableSwitch;
                     }
                     // If the master was off, this runs its listener, which writes the same keys
@@ -173,9 +173,9 @@ public class jzz_FlashAlert_SettingsFragment extends AppCompatActivity {
                         return;
                     }
                     jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("flashAlertSMS", false).apply();
-                    jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("isFlashEnabled", false).apply();
                     // The master goes off only when neither sub-alert is still on.
                     if (!callerAlertSwitch.isChecked()) {
+                        jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("isFlashEnabled", false).apply();
                         jzz_FlashAlert_SettingsFragment.this.flashEnableSwitch.setChecked(false);
                     }
                     jzz_FlashAlert_SettingsFragment.this.smsAlertChecked = false;

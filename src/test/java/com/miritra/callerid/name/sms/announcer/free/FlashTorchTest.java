@@ -18,12 +18,13 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.miritra.callerid.name.sms.announcer.free.callReceiversJzz.JzzIncomingCallReceiver;
 import com.miritra.callerid.name.sms.announcer.free.jzz_services.jzz_MyTorchLightServiceControler;
 import com.miritra.callerid.name.sms.announcer.free.jzz_services.jzz_SOSLight_Service;
 import com.miritra.callerid.name.sms.announcer.free.jzz_services.jzz_ScreenBrightnessControl;
@@ -87,8 +88,11 @@ public class FlashTorchTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
     }
 
-    private void sendLocal(String action) {
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action).putExtra("turnOff", true));
+    /** A call rings while the given light service runs. */
+    private void ring(Class<?> running) {
+        showRunning(running);
+        new JzzIncomingCallReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         idle();
     }
 
@@ -147,7 +151,7 @@ public class FlashTorchTest {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode());
         Camera camera = ReflectionHelpers.getField(torch.get(), "camera");
 
-        sendLocal("torchLightEvents");
+        ring(jzz_MyTorchLightServiceControler.class);
         assertTrue(shadowOf(torch.get()).isStoppedBySelf());
         torch.destroy();
         assertTrue(shadowOf(camera).isReleased());
@@ -181,7 +185,7 @@ public class FlashTorchTest {
         }
         assertTrue(on && off);
 
-        sendLocal("sosLightEvents");
+        ring(jzz_SOSLight_Service.class);
         assertTrue(shadowOf(sos.get()).isStoppedBySelf());
         sos.destroy();
     }

@@ -37,12 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Collections;
 
 /** Flash alert settings, torch, SOS light, screen light and LED blink, as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,8 +220,8 @@ public class FlashTorchTest {
         click(screen, R.id.led_blink);
         assertEquals(blinkLight.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        blinkLight blink = Robolectric.buildActivity(blinkLight.class).setup().get();
-        View black = blink.findViewById(R.id.blackScreen);
+        ActivityController<blinkLight> blink = Robolectric.buildActivity(blinkLight.class).setup();
+        View black = blink.get().findViewById(R.id.blackScreen);
         boolean shown = false, hidden = false;
         for (int i = 0; i < 600 && !(shown && hidden); i++) {
             Thread.sleep(5);
@@ -231,5 +231,7 @@ public class FlashTorchTest {
         }
         assertTrue(shown && hidden);
         assertEquals(255, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        blink.pause().stop().destroy();
+        assertEquals(140, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
     }
 }

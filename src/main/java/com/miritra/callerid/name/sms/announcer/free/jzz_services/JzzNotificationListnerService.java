@@ -442,7 +442,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
 
     /**
      * Announces an SMS according to the ringer mode. Silent and vibrate each need their own
-     * preference plus "sms". Normal mode needs only "sms".
+     * preference plus "sms" or "smscontent". Normal mode needs only "sms" or "smscontent".
      */
     public void announceNotification(String title, String message, StatusBarNotification sbn) {
         Log.d("announcerTest", "title : "+title);
@@ -453,7 +453,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
 
         switch (currentMode) {
             case (AudioManager.RINGER_MODE_SILENT):{
-                if (prefs.getBoolean("AnnouncewhileSilentModeSms", false)&&prefs.getBoolean("sms",false)) {
+                if (prefs.getBoolean("AnnouncewhileSilentModeSms", false)&&(prefs.getBoolean("sms",false) || prefs.getBoolean("smscontent",false))) {
                     // Below API 26 the announcer handles sbn directly, and title and message are
                     // not used.
                     if (Build.VERSION.SDK_INT < 26) {
@@ -480,7 +480,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
 
             case (AudioManager.RINGER_MODE_VIBRATE):
             {
-                if (prefs.getBoolean("AnnouncewhileVibrateModeSms", false)&&prefs.getBoolean("sms",false)) {
+                if (prefs.getBoolean("AnnouncewhileVibrateModeSms", false)&&(prefs.getBoolean("sms",false) || prefs.getBoolean("smscontent",false))) {
                     if(Build.VERSION.SDK_INT<26) {
                         huawAnnouncer.handleNotification(this, sbn);
                     } else{
@@ -500,8 +500,8 @@ public class JzzNotificationListnerService extends NotificationListenerService
 
             case (AudioManager.RINGER_MODE_NORMAL):
             {
-                // With "sms" off, nothing is announced in normal mode.
-                if (!prefs.getBoolean("sms",false)){
+                // With both "sms" and "smscontent" off, nothing is announced in normal mode.
+                if (!prefs.getBoolean("sms",false) && !prefs.getBoolean("smscontent",false)){
                     break;
                 }
                 if(Build.VERSION.SDK_INT<26) {

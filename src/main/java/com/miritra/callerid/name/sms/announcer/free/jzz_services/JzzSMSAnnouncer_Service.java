@@ -839,7 +839,7 @@ public class JzzSMSAnnouncer_Service extends Service implements TextToSpeech.OnI
                     Log.d("TestingTTSService", "Normal");
                     if (callerNumber.length() > 0) {
                         Log.d("TestingTTSService", "inside");
-                        tts.speak(prefs.getString("prefixText", "") + callerNumber + "is calling you", TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
+                        tts.speak(prefs.getString("prefixText", "") + callerNumber + " is calling you", TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
                     }
                     break;
 
@@ -854,7 +854,7 @@ public class JzzSMSAnnouncer_Service extends Service implements TextToSpeech.OnI
                             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume - 4, 0);
                         }
                         if (callerNumber.length() > 0) {
-                            tts.speak(prefs.getString("prefixText", "") + callerNumber + "is calling you", TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
+                            tts.speak(prefs.getString("prefixText", "") + callerNumber + " is calling you", TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
                         }
                     }
                     break;
@@ -863,7 +863,7 @@ public class JzzSMSAnnouncer_Service extends Service implements TextToSpeech.OnI
                     Log.d("TestingTTSService", "Vibrate : " + prefs.getBoolean("AnnouncewhileVibrateMode", false));
                     if (prefs.getBoolean("AnnouncewhileVibrateMode", false)) {
                         if (callerNumber.length() > 0) {
-                            tts.speak(prefs.getString("prefixText", "") + callerNumber + "is calling you", TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
+                            tts.speak(prefs.getString("prefixText", "") + callerNumber + " is calling you", TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
                         }
                     }
                     break;
@@ -1007,7 +1007,7 @@ public class JzzSMSAnnouncer_Service extends Service implements TextToSpeech.OnI
                 if (prefs.getBoolean("whatsAppSenderName", false)) {
                     if (number != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            tts.speak("You have a new whatsApp Message from" + number, TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
+                            tts.speak("You have a new whatsApp Message from " + number, TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
                         }
                     }
                 }
@@ -1019,7 +1019,7 @@ public class JzzSMSAnnouncer_Service extends Service implements TextToSpeech.OnI
             if (isWhatsMessage) {
                 if (prefs.getBoolean("whatsAppSenderName", false)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        tts.speak("You have a new whatsApp message from" + number, TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
+                        tts.speak("You have a new whatsApp message from " + number, TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
                     }
                 }
             } else {

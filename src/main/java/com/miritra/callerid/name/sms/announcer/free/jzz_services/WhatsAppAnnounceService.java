@@ -153,20 +153,20 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
             if (isSms) {
                 if (prefs.getBoolean("whatsAppSenderName", false)) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                        legacyTts.speak("You have a new whatsApp message from" + pendingText, TextToSpeech.QUEUE_FLUSH, params);
+                        legacyTts.speak("You have a new whatsApp message from " + pendingText, TextToSpeech.QUEUE_FLUSH, params);
                     } else {
 
-                        tts.speak("You have a new whatsApp message from" + pendingText, TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
+                        tts.speak("You have a new whatsApp message from " + pendingText, TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
                     }
                 }
             } else {
                 if (prefs.getBoolean("whatsAppMessageContent", false)) {
                     if (calls) {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                            legacyTts.speak("You have a new whatsApp missed call from" + pendingText, TextToSpeech.QUEUE_FLUSH, dparams);
+                            legacyTts.speak("You have a new whatsApp missed call from " + pendingText, TextToSpeech.QUEUE_FLUSH, dparams);
                         } else {
 
-                            tts.speak("You have a new whatsApp missed call from" + pendingText, TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
+                            tts.speak("You have a new whatsApp missed call from " + pendingText, TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
                         }
                     } else {
                         // Neither a message nor a missed call: the ticker is spoken unchanged,
@@ -190,13 +190,13 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
     void handleNotification(Context context, StatusBarNotification sbn) {
         Log.d("WhatsappTesting", "inside create");
         handler = new Handler();
-        ringerAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        prefs = this.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
+        ringerAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        prefs = context.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             // From Q the language is fixed to Locale.US. speakTask is posted only when that
             // language is available.
-            tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
+            tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
 

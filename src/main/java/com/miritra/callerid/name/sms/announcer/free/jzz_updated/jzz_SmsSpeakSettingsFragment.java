@@ -457,6 +457,8 @@ public class jzz_SmsSpeakSettingsFragment extends AppCompatActivity implements T
     }
 
     private void loadNativeAd() {
+        templateView = findViewById(R.id.my_template);
+        adPlaceText = findViewById(R.id.adPlaceText);
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.adMob_native_test_id));
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
@@ -468,8 +470,6 @@ public class jzz_SmsSpeakSettingsFragment extends AppCompatActivity implements T
                 // The colour int -1 is 0xFFFFFFFF, opaque white.
                 ColorDrawable colorDrawable = new ColorDrawable(-1);
                 nativeAd = ad;
-                templateView = findViewById(R.id.my_template);
-                adPlaceText = findViewById(R.id.adPlaceText);
                 NativeTemplateStyle.Builder styles = new NativeTemplateStyle.Builder();
                 styles.withMainBackgroundColor(colorDrawable);
                 NativeTemplateStyle defaultStyle = styles.build();

@@ -161,9 +161,17 @@ public class jzz_SmsSpeakSettingsFragment extends AppCompatActivity implements T
             if (isChecked) {
                 editor.putBoolean("smscontent", true).apply();
                 Toast.makeText(getApplicationContext(), "Activated", Toast.LENGTH_SHORT).show();
+                // Content alone is announced too, so the switch starts the service as the sender
+                // switch does.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    startForegroundService(new Intent(this, JzzSMSAnnouncer_Service.class));
+                }
             } else {
                 editor.putBoolean("smscontent", false).apply();
                 Toast.makeText(getApplicationContext(), "Deactivated", Toast.LENGTH_SHORT).show();
+                if (!(namePreferences.getBoolean("whatsAppSenderName", false)) && !(namePreferences.getBoolean("whatsAppMessageContent", false)) && !(preferences.getBoolean("sms", false)) && !(preferences.getBoolean("isBatteryAnnounce", false)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    startForegroundService(new Intent(this, JzzSMSAnnouncer_Service.class).putExtra("events", "stop"));
+                }
             }
             editor.apply();
         });

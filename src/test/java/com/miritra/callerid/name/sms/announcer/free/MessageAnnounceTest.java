@@ -1,0 +1,193 @@
+package com.miritra.callerid.name.sms.announcer.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
+
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.HuaweiFinishActivity;
+import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzNotificationListnerService;
+import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzRebootReceiver;
+import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzSMSAnnouncer_Service;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** SMS and WhatsApp notifications as the listener receives them, spoken by the hub (API 26+). */
+@RunWith(RobolectricTestRunner.class)
+public class MessageAnnounceTest {
+    static final String SMS_APP = "com.google.android.apps.messaging";
+    App app;
+    SharedPreferences prefs;
+    AudioManager audio;
+    ServiceController<JzzSMSAnnouncer_Service> hub;
+
+    @Before
+    public void setUp() {
+        app = (App) RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
+        audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(SMS_APP);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+    }
+
+    @After
+    public void tearDown() {
+        // The hub's local receiver would otherwise outlive the test.
+        if (hub != null) hub.destroy();
+    }
+
+    static StatusBarNotification posted(Context c, String pkg, String ticker, String title, String text) {
+        Notification n = new Notification.Builder(c, "c").setTicker(ticker)
+                .setContentTitle(title).setContentText(text).build();
+        return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, n, Process.myUserHandle(), null, 0);
+    }
+
+    static ShadowTextToSpeech ready(TextToSpeech tts) {
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return shadowOf(tts);
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Starts the hub, as ActivityManager reports it to the listener, with its engine ready. */
+    private ShadowTextToSpeech startHub() {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, JzzSMSAnnouncer_Service.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(info));
+        hub = Robolectric.buildService(JzzSMSAnnouncer_Service.class).create();
+        return ready(ShadowTextToSpeech.getLastTextToSpeechInstance());
+    }
+
+    private JzzNotificationListnerService listener() {
+        return Robolectric.buildService(JzzNotificationListnerService.class).create().get();
+    }
+
+    @Test
+    public void smsWithEmptyBodySpeaksSpelledSenderWithPrefixBlinksTorchAndHubStops() throws Exception {
+        prefs.edit().putBoolean("sms", true).putString("prefixTextSms", "Hey ")
+                .putBoolean("flashAlertSMS", true).apply();
+        CameraManager camera = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(camera).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        List<Boolean> torch = new CopyOnWriteArrayList<>();
+        camera.registerTorchCallback(new CameraManager.TorchCallback() {
+            @Override
+            public void onTorchModeChanged(String id, boolean on) {
+                torch.add(on);
+            }
+        }, null);
+        ShadowTextToSpeech tts = startHub();
+
+        listener().onNotificationPosted(posted(app, SMS_APP, "5551234: ", "5551234", ""));
+        idle(600);
+
+        assertEquals("Hey You have a message from 5 5 5 1 2 3 4", tts.getLastSpokenText());
+        for (int i = 0; i < 100 && !torch.contains(true); i++) Thread.sleep(20);
+        assertTrue(torch.contains(true));
+        hub.withIntent(new Intent().putExtra("events", "stop")).startCommand(0, 1);
+        assertTrue(shadowOf(hub.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void contentOnlySmsInSilentModeWaitsFiveSecondsAndIsRepeatedThreeTimes() {
+        prefs.edit().putBoolean("smscontent", true).putBoolean("AnnouncewhileSilentModeSms", true)
+                .putBoolean("AnnounceDelaySms", true).putBoolean("AnnounceRepeatSms", true)
+                .putInt("SmsRepeatTimes", 3).apply();
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        ShadowTextToSpeech tts = startHub();
+
+        listener().onNotificationPosted(posted(app, SMS_APP, "Alice: see you", "Alice", "see you"));
+        idle(4900);
+        assertTrue(tts.getSpokenTextList().isEmpty());
+        idle(100);
+
+        assertEquals(Collections.nCopies(3, "You have a message and message is  see you"),
+                tts.getSpokenTextList());
+    }
+
+    @Test
+    public void whatsAppMessageSpeaksTheSender() {
+        prefs.edit().putBoolean("whatsAppSenderName", true).apply();
+        ShadowTextToSpeech tts = startHub();
+
+        listener().onNotificationPosted(posted(app, "com.whatsapp", "Message from Ann Lee", "Ann Lee", "hi"));
+        idle(600);
+
+        assertEquals("You have a new whatsApp message from annlee", tts.getLastSpokenText());
+    }
+
+    @Test
+    public void whatsAppCallIsRepeatedWhileRingingAndStopsAfter() {
+        prefs.edit().putBoolean("whatsAppMessageContent", true).apply();
+        ShadowTextToSpeech tts = startHub();
+        JzzNotificationListnerService listener = listener();
+
+        audio.setMode(AudioManager.MODE_RINGTONE);
+        listener.onNotificationPosted(posted(app, "com.whatsapp", null, "+1 555 0100", "Incoming voice call"));
+        idle(2400);
+        assertEquals(Collections.nCopies(2, "+1 555 0100 is calling you"), tts.getSpokenTextList());
+
+        audio.setMode(AudioManager.MODE_NORMAL);
+        listener.onNotificationPosted(posted(app, "com.whatsapp", null, "+1 555 0100", "Missed voice call"));
+        idle(10000);
+        assertEquals(2, tts.getSpokenTextList().size());
+    }
+
+    @Test
+    public void bootRestartsTheHubForEnabledAnnouncers() {
+        prefs.edit().putBoolean("smscontent", true).apply();
+        new JzzRebootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(JzzSMSAnnouncer_Service.class.getName(), started.getComponent().getClassName());
+        assertNull(started.getStringExtra("events"));
+    }
+
+    @Test
+    public void listenerRecordsThatItRuns() {
+        ServiceController<JzzNotificationListnerService> listener =
+                Robolectric.buildService(JzzNotificationListnerService.class).create();
+        SharedPreferences flags = app.getSharedPreferences("PrefName", Context.MODE_PRIVATE);
+        assertTrue(prefs.getBoolean("notiServiceRun", false));
+        assertTrue(flags.getBoolean("notiServiceRun", false));
+
+        listener.destroy();
+        assertFalse(prefs.getBoolean("notiServiceRun", true));
+        assertFalse(flags.getBoolean("notiServiceRun", true));
+    }
+}

@@ -25,6 +25,7 @@ import com.miritra.callerid.name.sms.announcer.free.colorActivities.HuaweiFinish
 import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzNotificationListnerService;
 import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzRebootReceiver;
 import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzSMSAnnouncer_Service;
+import com.miritra.callerid.name.sms.announcer.free.utils.ServiceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,7 @@ public class MessageAnnounceTest {
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(SMS_APP);
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        ServiceUtils.inCall = false;
     }
 
     @After
@@ -70,18 +72,18 @@ public class MessageAnnounceTest {
         if (hub != null) hub.destroy();
     }
 
-    static StatusBarNotification posted(Context c, String pkg, String ticker, String title, String text) {
+    public static StatusBarNotification posted(Context c, String pkg, String ticker, String title, String text) {
         Notification n = new Notification.Builder(c, "c").setTicker(ticker)
                 .setContentTitle(title).setContentText(text).build();
         return new StatusBarNotification(pkg, pkg, 1, null, 0, 0, n, Process.myUserHandle(), null, 0);
     }
 
-    static ShadowTextToSpeech ready(TextToSpeech tts) {
+    public static ShadowTextToSpeech ready(TextToSpeech tts) {
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return shadowOf(tts);
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 

@@ -666,7 +666,7 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
             if (result == TextToSpeech.LANG_MISSING_DATA
                     || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.i("checkFlash", "onNotificationPosted: insideeee outtttt ");
-            } else if (prefs.getBoolean("sms", true)) {
+            } else if (prefs.getBoolean("sms", true) || prefs.getBoolean("smscontent", false)) {
 
 
                 Log.i("checkFlash", "onNotificationPosted: insideeee trueeeeee ");

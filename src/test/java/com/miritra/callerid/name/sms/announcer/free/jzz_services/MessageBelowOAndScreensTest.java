@@ -73,8 +73,8 @@ public class MessageBelowOAndScreensTest {
     }
 
     @Test
-    public void belowOSmsWithEmptyBodyIsSpokenAndHuaweiFinishActivityWakesTheScreen() {
-        prefs.edit().putBoolean("sms", true).putBoolean("smscontent", true).apply();
+    public void belowOContentSmsWithEmptyBodyIsSpokenAndHuaweiFinishActivityWakesTheScreen() {
+        prefs.edit().putBoolean("sms", false).putBoolean("smscontent", true).apply();
         JzzNotificationListnerService listener = listener();
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
 

@@ -178,7 +178,11 @@ public class JzzGetAllContacts extends AppCompatActivity {
                                 // A number already in the database is updated under its existing
                                 // contact id. Any other number is inserted as a new row.
                                 if( contactViewModel.exists( contactList.get(i).getUser_number())){
-                                    contact.setContactsId(contactList.get(i).getContact_Id());
+                                    for (JzzContactsRoomModel saved : savedContacts) {
+                                        if (saved.getContactNumber().equals(contactList.get(i).getUser_number())) {
+                                            contact.setContactsId(saved.getContactsId());
+                                        }
+                                    }
                                     contact.setContactNumber(contactList.get(i).getUser_number());
                                     contact.setUserName(contactList.get(i).getUser_name());
                                     contact.setGifPath(gifPath);

@@ -1,9 +1,29 @@
 package com.miritra.callerid.name.sms.announcer.free.colorActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
+import com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.JzzContactsRoomDatabase;
+import com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.JzzContactsRoomModel;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,8 +34,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.miritra.callerid.name.sms.announcer.free.App;
 import com.miritra.callerid.name.sms.announcer.free.R;
 import com.miritra.callerid.name.sms.announcer.free.colorActivities.colorCalling.ColorCallingFragment;
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.colorCalling.CustomScreenFragment;
+import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
+import com.facebook.drawee.view.SimpleDraweeView;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +54,67 @@ import java.io.FileOutputStream;
 public class ThemesTest {
 
     private final App app = (App) RuntimeEnvironment.getApplication();
+
+    /** The phone's contacts, as the contacts provider gives them. */
+    public static class Phones extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            if (!uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) return null;
+            MatrixCursor c = new MatrixCursor(new String[]{"display_name", "data4"});
+            c.addRow(new Object[]{"Ann", "0300111"});
+            c.addRow(new Object[]{"Bob", "0300222"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void freshDatabase() {
+        JzzContactsRoomDatabase.instance = null;
+        Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
+    }
+
+    private static <T> T offMain(Callable<T> work) throws Exception {
+        ExecutorService thread = Executors.newSingleThreadExecutor();
+        try {
+            return thread.submit(work).get();
+        } finally {
+            thread.shutdown();
+        }
+    }
+
+    private void themeContact(String number, String name, String path, String gif) throws Exception {
+        offMain(() -> {
+            JzzContactsRoomDatabase.getInstance(app).contactDao()
+                    .insert(new JzzContactsRoomModel(number, name, path, gif, false));
+            return null;
+        });
+    }
+
+    /** The contact themes stored in Room, as "number name path/picture". */
+    private List<String> themedContacts() throws Exception {
+        return offMain(() -> {
+            List<String> rows = new ArrayList<>();
+            try (Cursor c = JzzContactsRoomDatabase.getInstance(app).query(
+                    "SELECT contactNumber, userName, gifPath, gifName FROM contacts_table ORDER BY contactNumber", null)) {
+                while (c.moveToNext()) {
+                    rows.add(c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + "/" + c.getString(3));
+                }
+            }
+            return rows;
+        });
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,5 +152,138 @@ public class ThemesTest {
             View mark = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.selectedImage);
             assertEquals("row " + i, i == 2 ? View.VISIBLE : View.GONE, mark.getVisibility());
         }
+    }
+
+    private static RecyclerView laidOut(View page) {
+        RecyclerView list = page.findViewById(R.id.recycleViewScreen);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    @Test
+    public void customScreenTabCopiesPickedImageSelectsDeletesAndBackLeavesSelection() throws Exception {
+        File picked = write(new File(app.getCacheDir(), "camera"), "holiday.jpg");
+        ActivityMainColor activity = Robolectric.buildActivity(ActivityMainColor.class).setup().get();
+        idle();
+        CustomScreenFragment page = (CustomScreenFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        View root = page.getView();
+
+        root.findViewById(R.id.layoutNoItems).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+
+        File copy = new File(app.getFilesDir(), "LetItGoImages/holiday.jpg");
+        assertTrue(copy.exists());
+        RecyclerView list = laidOut(root);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, root.findViewById(R.id.layoutNoItems).getVisibility());
+
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.allDataRel).performLongClick();
+        idle();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.btnDelete).getVisibility());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, root.findViewById(R.id.btnDelete).getVisibility());
+
+        list = laidOut(root);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.allDataRel).performLongClick();
+        list = laidOut(root);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.allDataRel).performClick();
+        root.findViewById(R.id.btnDelete).performClick();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Thread.sleep(200);
+        idle();
+
+        assertFalse(copy.exists());
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layoutNoItems).getVisibility());
+    }
+
+    private AppSettings settings() {
+        return new AppSettings(app.getSharedPreferences("PrefName", Context.MODE_PRIVATE));
+    }
+
+    /** What the call screen below P shows for a call from this number. */
+    private String callScreenPicture(String number) throws Exception {
+        JzzCustCallingScreen screen = Robolectric.buildActivity(JzzCustCallingScreen.class,
+                new Intent().putExtra("callingNumber", number)).setup().get();
+        for (int i = 0; i < 50 && ((SimpleDraweeView) screen.findViewById(R.id.dancingImage)).getController() == null
+                && screen.findViewById(R.id.gifImageIV).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return String.valueOf(((SimpleDraweeView) screen.findViewById(R.id.dancingImage)).getController());
+    }
+
+    @Test
+    public void previewShowsGuideOnceAndSetForAllIsWhatTheCallScreenShows() throws Exception {
+        ActivityMainColor main = Robolectric.buildActivity(ActivityMainColor.class).setup().get();
+        idle();
+        RecyclerView grid = laidOut(main.getSupportFragmentManager().getFragments().get(0).getView());
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(JzzDownloadGifActivity.class.getName(), open.getComponent().getClassName());
+
+        JzzDownloadGifActivity preview = Robolectric.buildActivity(JzzDownloadGifActivity.class, open).setup().get();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.setGuide).getVisibility());
+        assertTrue(String.valueOf(((SimpleDraweeView) preview.findViewById(R.id.gifImage)).getController())
+                .contains("drawable/gifnumber2"));
+        preview.findViewById(R.id.setAllRel).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.doneApplyDone).performClick();
+
+        assertEquals("Applied", ((TextView) preview.findViewById(R.id.setAllTextView)).getText().toString());
+        assertTrue(settings().isCallScreenThemeSet());
+        assertEquals("gifnumber2", settings().getGifName());
+        assertEquals("android.resource://" + app.getPackageName() + "/drawable/", settings().getGifPath());
+        JzzDownloadGifActivity again = Robolectric.buildActivity(JzzDownloadGifActivity.class, open).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.setGuide).getVisibility());
+        assertFalse(again.findViewById(R.id.setAllRel).isEnabled());
+
+        assertTrue(callScreenPicture("0300111").contains("drawable/gifnumber2"));
+    }
+
+    @Test
+    public void setForContactsSavesNewAndUpdatedRowsAndTheirCallScreenShowsIt() throws Exception {
+        File images = new File(app.getFilesDir(), "LetItGoImages");
+        File mine = write(images, "mine.gif");
+        themeContact("0300222", "Bob", "/old", "old.gif");
+        settings().setCallScreenApplied(true);
+        settings().setGifPath("android.resource://" + app.getPackageName() + "/drawable/");
+        settings().setCallScreenName("gifnumber3");
+
+        JzzDownloadGifActivity preview = Robolectric.buildActivity(JzzDownloadGifActivity.class, new Intent()
+                .putExtra("custom", true).putExtra("gif_Name", "mine.gif").putExtra("gif_url", mine.getAbsolutePath()))
+                .setup().get();
+        preview.findViewById(R.id.setCustom).performClick();
+        Intent open = shadowOf(preview).getNextStartedActivity();
+        assertEquals(JzzGetAllContacts.class.getName(), open.getComponent().getClassName());
+
+        JzzGetAllContacts picker = Robolectric.buildActivity(JzzGetAllContacts.class, open).setup().get();
+        RecyclerView list = picker.findViewById(R.id.recyclerViewDone);
+        await(() -> list.getAdapter().getItemCount() == 2 && picker.savedContacts.size() == 1);
+        for (int i = 0; i < 2; i++) {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 2000);
+            list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.layoutList).performClick();
+        }
+        picker.findViewById(R.id.contactsDone).performClick();
+        assertEquals(ActivityMainColor.class.getName(),
+                shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+
+        String pic = images.getAbsolutePath() + "/mine.gif";
+        List<String> expected = List.of("0300111 Ann " + pic, "0300222 Bob " + pic);
+        for (int i = 0; i < 100 && !themedContacts().equals(expected); i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(expected, themedContacts());
+        assertTrue(callScreenPicture("0300222").contains(pic));
+        assertTrue(callScreenPicture("0300999").contains("drawable/gifnumber3"));
     }
 }

@@ -79,7 +79,8 @@ public class JzzSelectedThemes extends AppCompatActivity {
                 // Nothing happens until something is selected, because selectedItems stays null
                 // until a toggle or select-all assigns it.
                 if (selectedItems != null && selectedItems.size() > 0) {
-                    for (JzzContactsRoomModel model : selectedItems) {
+                    for (JzzContactsRoomModel model : new ArrayList<>(selectedItems)) {
+                        if (!model.isSelected()) continue;
                         JzzGifModel jzzGifModel = new JzzGifModel();
                         jzzGifModel.setContact_Id(model.getContactsId());
                         jzzGifModel.setUser_number(model.getContactNumber());
@@ -92,7 +93,7 @@ public class JzzSelectedThemes extends AppCompatActivity {
                         viewModel.delete(model);
                         //removing from list
                         for (int i = 0; i < selectedItems.size(); i++) {
-                            if (jzzGifModel.getUser_number().equals(gifModels.get(i).getUser_number())) {
+                            if (jzzGifModel.getUser_number().equals(selectedItems.get(i).getContactNumber())) {
                                 selectedItems.remove(i);
                                 // Once the last selected item is removed, the delete and edit
                                 // buttons hide and the phone book button returns.
@@ -105,7 +106,9 @@ public class JzzSelectedThemes extends AppCompatActivity {
                         }
                     }
                     selectedContacts.clear();
+                    SelectedThemeAdapter.SelectedThemeListener listener = adapter.listener;
                     adapter = new SelectedThemeAdapter(JzzSelectedThemes.this, contacts, true);
+                    adapter.setListener(listener);
                     recyclerView.setAdapter(adapter);
                     Toast.makeText(getApplicationContext(), "Deleted Successfully", Toast.LENGTH_SHORT).show();
                 }
@@ -139,7 +142,7 @@ public class JzzSelectedThemes extends AppCompatActivity {
                 if (jzzContactsRoomModels != null && jzzContactsRoomModels.size() > 0) {
                     contacts.clear();
                     Log.d("contactSize", "size : " + jzzContactsRoomModels.size());
-                    contacts = (ArrayList<JzzContactsRoomModel>) jzzContactsRoomModels;
+                    contacts.addAll(jzzContactsRoomModels);
                     for (int i = 0; i < contacts.size(); i++) {
                         JzzGifModel model = new JzzGifModel();
                         model.setContact_Id(contacts.get(i).getContactsId());

@@ -286,4 +286,39 @@ public class ThemesTest {
         assertTrue(callScreenPicture("0300222").contains(pic));
         assertTrue(callScreenPicture("0300999").contains("drawable/gifnumber3"));
     }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layoutList);
+    }
+
+    @Test
+    public void contactThemesListsThemOpensOnesPictureAndDeletesOnlyTheTickedOnes() throws Exception {
+        themeContact("0300111", "Ann", "/pics", "a.gif");
+        themeContact("0300222", "Bob", "/pics", "b.gif");
+        themeContact("0300333", "Cid", "/pics", "c.gif");
+        JzzSelectedThemes screen = Robolectric.buildActivity(JzzSelectedThemes.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerViewSelect);
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(View.GONE, screen.findViewById(R.id.emptyRel).getVisibility());
+
+        row(list, 1).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(JzzDisplayUserData.class.getName(), open.getComponent().getClassName());
+        JzzDisplayUserData shown = Robolectric.buildActivity(JzzDisplayUserData.class, open).setup().get();
+        assertTrue(String.valueOf(((SimpleDraweeView) shown.findViewById(R.id.gifImage)).getController())
+                .contains("/pics/b.gif"));
+
+        row(list, 0).performLongClick();
+        row(list, 1).performClick();
+        screen.findViewById(R.id.deleteThemes).performClick();
+        idle();
+        for (int i = 0; i < 100 && themedContacts().size() == 3; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(List.of("0300111 Ann /pics/a.gif", "0300333 Cid /pics/c.gif"), themedContacts());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(row(list, 0).performLongClick());
+    }
 }

@@ -242,8 +242,8 @@ public class JzzSelectedThemes extends AppCompatActivity {
                     // get() waits for doInBackground to finish; the count then matches the
                     // returned list. On failure, selectedItems keeps its previous value.
                     try {
-                        selectedItems = task.get();
-                        selectedCount = selectedItems.size();
+                        selectedCount = task.get().size();
+                        selectedItems = contacts;
                     } catch (ExecutionException | InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -321,4 +321,34 @@ public class ThemesTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(row(list, 0).performLongClick());
     }
+
+    @Test
+    public void selectAllThemesEveryContactAndDeletesEveryTheme() throws Exception {
+        JzzGetAllContacts picker = Robolectric.buildActivity(JzzGetAllContacts.class,
+                new Intent().putExtra("gifPath", "/pics").putExtra("gifName", "a.gif")).setup().get();
+        RecyclerView contacts = picker.findViewById(R.id.recyclerViewDone);
+        await(() -> contacts.getAdapter().getItemCount() == 2);
+        row(contacts, 0).performClick();
+        picker.findViewById(R.id.select_all).performClick();
+        idle();
+        picker.findViewById(R.id.contactsDone).performClick();
+        for (int i = 0; i < 100 && themedContacts().size() < 2; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(List.of("0300111 Ann /pics/a.gif", "0300222 Bob /pics/a.gif"), themedContacts());
+
+        JzzSelectedThemes screen = Robolectric.buildActivity(JzzSelectedThemes.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerViewSelect);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 0).performLongClick();
+        screen.findViewById(R.id.select_all).performClick();
+        idle();
+        screen.findViewById(R.id.deleteThemes).performClick();
+        idle();
+        for (int i = 0; i < 100 && themedContacts().size() > 0; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(List.of(), themedContacts());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
 }

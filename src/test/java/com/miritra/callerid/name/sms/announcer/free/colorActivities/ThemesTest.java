@@ -8,47 +8,46 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.material.tabs.TabLayout;
+import com.miritra.callerid.name.sms.announcer.free.App;
+import com.miritra.callerid.name.sms.announcer.free.R;
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.colorCalling.ColorCallingFragment;
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.colorCalling.CustomScreenFragment;
 import com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.JzzContactsRoomDatabase;
 import com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.JzzContactsRoomModel;
+import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
-import org.junit.Before;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
-
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.tabs.TabLayout;
-import com.miritra.callerid.name.sms.announcer.free.App;
-import com.miritra.callerid.name.sms.announcer.free.R;
-import com.miritra.callerid.name.sms.announcer.free.colorActivities.colorCalling.ColorCallingFragment;
-import com.miritra.callerid.name.sms.announcer.free.colorActivities.colorCalling.CustomScreenFragment;
-import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
-import com.facebook.drawee.view.SimpleDraweeView;
-import android.widget.TextView;
-
-import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.android.controller.ActivityController;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest {
@@ -108,6 +107,13 @@ public class ThemesTest {
         });
     }
 
+    private void awaitThemedContacts(List<String> expected) throws Exception {
+        for (int i = 0; i < 200 && !themedContacts().equals(expected); i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(expected, themedContacts());
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
@@ -118,6 +124,13 @@ public class ThemesTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list's row at this position, laid out as on screen. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 6000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static File write(File dir, String name) throws Exception {
@@ -145,20 +158,11 @@ public class ThemesTest {
         Fragment page = activity.getSupportFragmentManager().getFragments().get(0);
         assertEquals(ColorCallingFragment.class, page.getClass());
         RecyclerView grid = page.getView().findViewById(R.id.recycleViewScreen);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 6000);
         assertEquals(5, grid.getAdapter().getItemCount());
         for (int i = 0; i < 5; i++) {
-            View mark = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.selectedImage);
+            View mark = row(grid, i).findViewById(R.id.selectedImage);
             assertEquals("row " + i, i == 2 ? View.VISIBLE : View.GONE, mark.getVisibility());
         }
-    }
-
-    private static RecyclerView laidOut(View page) {
-        RecyclerView list = page.findViewById(R.id.recycleViewScreen);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 6000);
-        return list;
     }
 
     @Test
@@ -177,33 +181,27 @@ public class ThemesTest {
 
         File copy = new File(app.getFilesDir(), "LetItGoImages/holiday.jpg");
         assertTrue(copy.exists());
-        RecyclerView list = laidOut(root);
+        RecyclerView list = root.findViewById(R.id.recycleViewScreen);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.GONE, root.findViewById(R.id.layoutNoItems).getVisibility());
 
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        row.findViewById(R.id.allDataRel).performLongClick();
-        idle();
+        row(list, 0).findViewById(R.id.allDataRel).performLongClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.btnDelete).getVisibility());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(View.GONE, root.findViewById(R.id.btnDelete).getVisibility());
 
-        list = laidOut(root);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.allDataRel).performLongClick();
-        list = laidOut(root);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.allDataRel).performClick();
+        row(list, 0).findViewById(R.id.allDataRel).performLongClick();
+        row(list, 0).findViewById(R.id.allDataRel).performClick();
         root.findViewById(R.id.btnDelete).performClick();
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        Thread.sleep(200);
-        idle();
-
+        await(() -> root.findViewById(R.id.layoutNoItems).getVisibility() == View.VISIBLE);
         assertFalse(copy.exists());
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, root.findViewById(R.id.layoutNoItems).getVisibility());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     private AppSettings settings() {
@@ -226,8 +224,8 @@ public class ThemesTest {
     public void previewShowsGuideOnceAndSetForAllIsWhatTheCallScreenShows() throws Exception {
         ActivityMainColor main = Robolectric.buildActivity(ActivityMainColor.class).setup().get();
         idle();
-        RecyclerView grid = laidOut(main.getSupportFragmentManager().getFragments().get(0).getView());
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View grid = main.getSupportFragmentManager().getFragments().get(0).getView();
+        row(grid.findViewById(R.id.recycleViewScreen), 1).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(JzzDownloadGifActivity.class.getName(), open.getComponent().getClassName());
 
@@ -268,29 +266,16 @@ public class ThemesTest {
         JzzGetAllContacts picker = Robolectric.buildActivity(JzzGetAllContacts.class, open).setup().get();
         RecyclerView list = picker.findViewById(R.id.recyclerViewDone);
         await(() -> list.getAdapter().getItemCount() == 2 && picker.savedContacts.size() == 1);
-        for (int i = 0; i < 2; i++) {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 2000);
-            list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.layoutList).performClick();
-        }
+        row(list, 0).findViewById(R.id.layoutList).performClick();
+        row(list, 1).findViewById(R.id.layoutList).performClick();
         picker.findViewById(R.id.contactsDone).performClick();
         assertEquals(ActivityMainColor.class.getName(),
                 shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
 
         String pic = images.getAbsolutePath() + "/mine.gif";
-        List<String> expected = List.of("0300111 Ann " + pic, "0300222 Bob " + pic);
-        for (int i = 0; i < 100 && !themedContacts().equals(expected); i++) {
-            Thread.sleep(25);
-        }
-        assertEquals(expected, themedContacts());
+        awaitThemedContacts(List.of("0300111 Ann " + pic, "0300222 Bob " + pic));
         assertTrue(callScreenPicture("0300222").contains(pic));
         assertTrue(callScreenPicture("0300999").contains("drawable/gifnumber3"));
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layoutList);
     }
 
     @Test
@@ -303,23 +288,19 @@ public class ThemesTest {
         await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, screen.findViewById(R.id.emptyRel).getVisibility());
 
-        row(list, 1).performClick();
+        row(list, 1).findViewById(R.id.layoutList).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(JzzDisplayUserData.class.getName(), open.getComponent().getClassName());
         JzzDisplayUserData shown = Robolectric.buildActivity(JzzDisplayUserData.class, open).setup().get();
         assertTrue(String.valueOf(((SimpleDraweeView) shown.findViewById(R.id.gifImage)).getController())
                 .contains("/pics/b.gif"));
 
-        row(list, 0).performLongClick();
-        row(list, 1).performClick();
+        row(list, 0).findViewById(R.id.layoutList).performLongClick();
+        row(list, 1).findViewById(R.id.layoutList).performClick();
         screen.findViewById(R.id.deleteThemes).performClick();
-        idle();
-        for (int i = 0; i < 100 && themedContacts().size() == 3; i++) {
-            Thread.sleep(25);
-        }
-        assertEquals(List.of("0300111 Ann /pics/a.gif", "0300333 Cid /pics/c.gif"), themedContacts());
+        awaitThemedContacts(List.of("0300111 Ann /pics/a.gif", "0300333 Cid /pics/c.gif"));
         assertEquals(2, list.getAdapter().getItemCount());
-        assertTrue(row(list, 0).performLongClick());
+        assertTrue(row(list, 0).findViewById(R.id.layoutList).performLongClick());
     }
 
     @Test
@@ -328,27 +309,20 @@ public class ThemesTest {
                 new Intent().putExtra("gifPath", "/pics").putExtra("gifName", "a.gif")).setup().get();
         RecyclerView contacts = picker.findViewById(R.id.recyclerViewDone);
         await(() -> contacts.getAdapter().getItemCount() == 2);
-        row(contacts, 0).performClick();
+        row(contacts, 0).findViewById(R.id.layoutList).performClick();
         picker.findViewById(R.id.select_all).performClick();
         idle();
         picker.findViewById(R.id.contactsDone).performClick();
-        for (int i = 0; i < 100 && themedContacts().size() < 2; i++) {
-            Thread.sleep(25);
-        }
-        assertEquals(List.of("0300111 Ann /pics/a.gif", "0300222 Bob /pics/a.gif"), themedContacts());
+        awaitThemedContacts(List.of("0300111 Ann /pics/a.gif", "0300222 Bob /pics/a.gif"));
 
         JzzSelectedThemes screen = Robolectric.buildActivity(JzzSelectedThemes.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerViewSelect);
         await(() -> list.getAdapter().getItemCount() == 2);
-        row(list, 0).performLongClick();
+        row(list, 0).findViewById(R.id.layoutList).performLongClick();
         screen.findViewById(R.id.select_all).performClick();
         idle();
         screen.findViewById(R.id.deleteThemes).performClick();
-        idle();
-        for (int i = 0; i < 100 && themedContacts().size() > 0; i++) {
-            Thread.sleep(25);
-        }
-        assertEquals(List.of(), themedContacts());
+        awaitThemedContacts(List.of());
         assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -296,10 +296,11 @@ public class ThemesTest {
                 .contains("/pics/b.gif"));
 
         row(list, 0).findViewById(R.id.layoutList).performLongClick();
-        row(list, 1).findViewById(R.id.layoutList).performClick();
+        row(list, 0).findViewById(R.id.layoutList).performClick();
+        row(list, 2).findViewById(R.id.layoutList).performClick();
         screen.findViewById(R.id.deleteThemes).performClick();
-        awaitThemedContacts(List.of("0300111 Ann /pics/a.gif", "0300333 Cid /pics/c.gif"));
-        assertEquals(2, list.getAdapter().getItemCount());
+        awaitThemedContacts(List.of("0300222 Bob /pics/b.gif"));
+        assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(row(list, 0).findViewById(R.id.layoutList).performLongClick());
     }
 

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +67,24 @@ public class ThemesTest {
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A gallery app's provider: the picked picture's name, size and bytes. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_display_name", "_size"});
+            c.addRow(new Object[]{picture.getName(), picture.length()});
+            return c;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
@@ -167,7 +187,8 @@ public class ThemesTest {
 
     @Test
     public void customScreenTabCopiesPickedImageSelectsDeletesAndBackLeavesSelection() throws Exception {
-        File picked = write(new File(app.getCacheDir(), "camera"), "holiday.jpg");
+        Gallery.picture = write(new File(app.getCacheDir(), "camera"), "holiday.jpg");
+        Robolectric.setupContentProvider(Gallery.class, "test.gallery");
         ActivityMainColor activity = Robolectric.buildActivity(ActivityMainColor.class).setup().get();
         idle();
         CustomScreenFragment page = (CustomScreenFragment) activity.getSupportFragmentManager().getFragments().get(1);
@@ -176,7 +197,7 @@ public class ThemesTest {
         root.findViewById(R.id.layoutNoItems).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery/images/7")));
         idle();
 
         File copy = new File(app.getFilesDir(), "LetItGoImages/holiday.jpg");

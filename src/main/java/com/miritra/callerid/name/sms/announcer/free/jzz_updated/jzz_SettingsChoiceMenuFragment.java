@@ -156,12 +156,13 @@ public class jzz_SettingsChoiceMenuFragment extends AppCompatActivity implements
             @Override
             public void onClick(View view) {
                 try {
-                    pitch = Settings.Secure.getInt(getContentResolver(), Settings.Secure.TTS_DEFAULT_PITCH, 0);
-                    speechRate = Settings.Secure.getInt(getContentResolver(), "tts_default_rate", 1);
+                    // The system keeps both in hundredths: 100 is the normal pitch and rate.
+                    pitch = Settings.Secure.getInt(getContentResolver(), Settings.Secure.TTS_DEFAULT_PITCH, 100) / 100f;
+                    speechRate = Settings.Secure.getInt(getContentResolver(), "tts_default_rate", 100) / 100f;
                     textToSpeech.setSpeechRate(speechRate);
                     textToSpeech.setPitch(pitch);
-                    finalSeekBarSpeed.setProgress((int) speechRate * 10);
-                    finalSeekPitch.setProgress((int) pitch * 10);
+                    finalSeekBarSpeed.setProgress((int) (speechRate * 10));
+                    finalSeekPitch.setProgress((int) (pitch * 10));
                     hidePitchSettingsLayout.setVisibility(View.GONE);
 
                     textToSpeech.setLanguage(toLocale("us"));
@@ -381,6 +382,8 @@ public class jzz_SettingsChoiceMenuFragment extends AppCompatActivity implements
         setContentView(R.layout.activity_settings);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         pitchText = findViewById(R.id.txt_pitch);
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        mediaVolumeSeekBar = findViewById(R.id.seekBarMediaVolume);
         handler = new android.os.Handler();
 
         setupViews();

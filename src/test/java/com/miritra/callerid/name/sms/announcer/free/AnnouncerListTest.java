@@ -1,0 +1,148 @@
+package com.miritra.callerid.name.sms.announcer.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.database.MatrixCursor;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.miritra.callerid.name.sms.announcer.free.contacts.Contact;
+import com.miritra.callerid.name.sms.announcer.free.contacts.ContactsDatabase;
+import com.miritra.callerid.name.sms.announcer.free.jzz_updated.Announcer_List_Add;
+import com.miritra.callerid.name.sms.announcer.free.jzz_updated.Announcer_list_Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Who is announced, the stored announcer list and the phone-contact picker. */
+@RunWith(RobolectricTestRunner.class)
+public class AnnouncerListTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void announcerChoiceIsStoredWhereCallsReadItAndOpensTheList() {
+        Announcer_list_Activity activity = Robolectric.buildActivity(Announcer_list_Activity.class).setup().get();
+        SharedPreferences prefs = app.getSharedPreferences("SpeakCallerName", 0);
+
+        activity.findViewById(R.id.radio_announcer_list).performClick();
+        assertEquals(1, prefs.getInt("AnnouncerList", -1));
+
+        // Unknown numbers need the contacts permission: asked for first, stored once granted.
+        activity.findViewById(R.id.radio_unknown_number).performClick();
+        assertEquals(1, prefs.getInt("AnnouncerList", -1));
+        assertEquals(Manifest.permission.READ_CONTACTS,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.findViewById(R.id.radio_all_calls).performClick();
+        activity.findViewById(R.id.radio_unknown_number).performClick();
+        assertEquals(2, prefs.getInt("AnnouncerList", -1));
+
+        activity.findViewById(R.id.layoutAnnouncerAdd).performClick();
+        assertEquals(Announcer_List_Add.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void storedListSelectAllUnselectAllAndDeleteWithConfirmation() {
+        ContactsDatabase db = new ContactsDatabase(app);
+        db.addContact(new Contact("Ann", "5550001"));
+        db.addContact(new Contact("Bob", "5550002"));
+        Announcer_List_Add activity = Robolectric.buildActivity(Announcer_List_Add.class).setup().get();
+        ListView list = activity.findViewById(R.id.listViewContacts);
+        TextView selectAll = activity.findViewById(R.id.select_all);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // laid out, as on screen
+
+        selectAll.performClick();
+        idle();
+        assertEquals("Unselect All", selectAll.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_delete).getVisibility());
+        selectAll.performClick();
+        idle();
+        assertEquals("Select All", selectAll.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.add_contacts).getVisibility());
+
+        // Tick one row, delete it after confirming.
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.layoutList).performClick();
+        activity.findViewById(R.id.btn_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        List<Contact> left = new ContactsDatabase(app).getAllContacts();
+        assertEquals(1, left.size());
+        assertEquals("Bob", left.get(0).getName());
+    }
+
+    @Test
+    public void pickerAddsTickedPhoneContactsNotYetStored() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(Phones.class).create(ContactsContract.AUTHORITY);
+        new ContactsDatabase(app).addContact(new Contact("Ann", "5550001"));
+        android.content.Intent start = new android.content.Intent(app, GetContacts.class);
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putInt("Number", 1);
+        start.putExtra("bundle", bundle);
+        GetContacts activity = Robolectric.buildActivity(GetContacts.class, start).setup().get();
+        ListView list = activity.findViewById(R.id.lv);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getVisibility() != View.VISIBLE); i++) {
+            idle();
+        }
+        assertEquals(2, list.getAdapter().getCount());
+
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.layoutList).performClick();
+        TextView selectAll = activity.findViewById(R.id.select_all);
+        selectAll.performClick();
+        idle();
+        assertEquals("Add (2)", ((TextView) activity.findViewById(R.id.btnAdd)).getText().toString());
+        activity.findViewById(R.id.btnAdd).performClick();
+
+        List<String> stored = new ArrayList<>();
+        for (Contact c : new ContactsDatabase(app).getAllContacts()) stored.add(c.getPhone());
+        assertEquals(List.of("5550001", "5550003"), stored);
+        assertEquals(Announcer_List_Add.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The phone's contacts: two numbers. */
+    public static class Phones extends android.content.ContentProvider {
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor phones = new MatrixCursor(new String[]{
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.DATA4});
+            phones.addRow(new Object[]{"Ann", "5550001"});
+            phones.addRow(new Object[]{"Cid", "5550003"});
+            return phones;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -157,8 +157,8 @@ public class GetContacts extends AppCompatActivity {
                     Log.d("sizeTest","size : "+selectedContacts.size());
 
 
-                    // selectedCount is static, so it is shared across instances and outlives the
-                    // activity. It is kept in step with each checkbox change the user makes.
+                    // selectedCount is static, so it is shared across instances; onCreate starts
+                    // it at 0. It is kept in step with each checkbox change the user makes.
                     if (isChecked && selectedCount <= selectedContacts.size() ) {
                             selectedCount++;
                             Log.d("flagTesting","incre : "+selectedCount);
@@ -340,6 +340,7 @@ public class GetContacts extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts);
+        selectedCount = 0;
         listView = findViewById(R.id.lv);
         emptyLayout = (RelativeLayout) findViewById(R.id.nothing_found_second);
         selectAllText = findViewById(R.id.select_all);

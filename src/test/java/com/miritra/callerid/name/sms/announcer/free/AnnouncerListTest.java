@@ -68,24 +68,30 @@ public class AnnouncerListTest {
         ContactsDatabase db = new ContactsDatabase(app);
         db.addContact(new Contact("Ann", "5550001"));
         db.addContact(new Contact("Bob", "5550002"));
+        // A tick left behind on an earlier visit does not count on the next one.
+        Announcer_List_Add earlier = Robolectric.buildActivity(Announcer_List_Add.class).setup().get();
+        tickRow(earlier.findViewById(R.id.listViewContacts), 0);
+        earlier.findViewById(R.id.img_back).performClick();
+
         Announcer_List_Add activity = Robolectric.buildActivity(Announcer_List_Add.class).setup().get();
         ListView list = activity.findViewById(R.id.listViewContacts);
         TextView selectAll = activity.findViewById(R.id.select_all);
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // laid out, as on screen
+        tickRow(list, 0);
+        assertEquals("Select All", selectAll.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_delete).getVisibility());
 
         selectAll.performClick();
         idle();
         assertEquals("Unselect All", selectAll.getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_delete).getVisibility());
         selectAll.performClick();
         idle();
         assertEquals("Select All", selectAll.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.add_contacts).getVisibility());
 
         // Tick one row, delete it after confirming.
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.layoutList).performClick();
+        tickRow(list, 0);
         activity.findViewById(R.id.btn_delete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -111,8 +117,7 @@ public class AnnouncerListTest {
         }
         assertEquals(2, list.getAdapter().getCount());
 
-        shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.layoutList).performClick();
+        tickRow(list, 0);
         TextView selectAll = activity.findViewById(R.id.select_all);
         selectAll.performClick();
         idle();
@@ -140,6 +145,11 @@ public class AnnouncerListTest {
         @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
         @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
         @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void tickRow(ListView list, int row) {
+        shadowOf(list).populateItems();
+        list.getChildAt(row).findViewById(R.id.layoutList).performClick();
     }
 
     private static void idle() {

@@ -46,8 +46,8 @@ public class Announcer_List_Add extends AppCompatActivity{
     ContactListAdapter contactAdapter;
     RelativeLayout emptyView;
     /**
-     * Static, so the count is shared by every instance and survives recreation; each reset path
-     * sets it back to 0 explicitly.
+     * Static, so the count is shared by every instance; onCreate and each reset path set it back
+     * to 0 explicitly, as the rows are read back unticked.
      */
     public static int selectedCount = 0;
     List<Contact> selectedContacts;
@@ -102,6 +102,7 @@ public class Announcer_List_Add extends AppCompatActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_announcer_list_add);
+        selectedCount = 0;
 
         contactsList = (ListView) findViewById(R.id.listViewContacts);
         selectAllText = (TextView) findViewById(R.id.select_all);

@@ -227,7 +227,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
                                 try {
                                     Intent intent = null;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                        intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                                        intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
                                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                                 .putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                                     }

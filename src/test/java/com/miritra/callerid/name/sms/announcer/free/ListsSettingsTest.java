@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,21 +46,26 @@ public class ListsSettingsTest {
     private final SharedPreferences prefs = app.getSharedPreferences("SpeakCallerName", 0);
 
     @Test
-    public void chosenLanguageIsStoredMarkedAndSpokenIn() {
-        SelectSpeakingLang screen = Robolectric.buildActivity(SelectSpeakingLang.class).setup().get();
+    public void languageRowStoresTheChoiceMarksItAndTheVoiceSpeaksIt() {
+        org.robolectric.android.controller.ActivityController<jzz_SettingsChoiceMenuFragment> voice =
+                Robolectric.buildActivity(jzz_SettingsChoiceMenuFragment.class).setup();
+        voice.get().findViewById(R.id.speakingLang).performClick();
+        Intent row = shadowOf(voice.get()).getNextStartedActivity();
+        assertEquals(SelectSpeakingLang.class.getName(), row.getComponent().getClassName());
+
+        SelectSpeakingLang screen = Robolectric.buildActivity(SelectSpeakingLang.class, row).setup().get();
         Button france = screen.findViewById(R.id.France);
         france.performClick();
         assertEquals("fr", prefs.getString("speakingLocale", null));
         assertNotNull(france.getCompoundDrawables()[2]);
         assertNull(((Button) screen.findViewById(R.id.English)).getCompoundDrawables()[2]);
 
+        voice.pause().resume();
+        assertEquals("fr", ((TextView) voice.get().findViewById(R.id.select_language_small_tv)).getText().toString());
         ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
-        jzz_SettingsChoiceMenuFragment voice = Robolectric.buildActivity(jzz_SettingsChoiceMenuFragment.class).setup().get();
-        idle();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is ready
         assertEquals(Locale.FRANCE, shadowOf(tts).getCurrentLanguage());
-        assertEquals("fr", ((TextView) voice.findViewById(R.id.select_language_small_tv)).getText().toString());
     }
 
     @Test
@@ -123,7 +127,8 @@ public class ListsSettingsTest {
         // Notification access: off shows the dialog, on says so.
         faq.findViewById(R.id.question5).performClick();
         faq.findViewById(R.id.notiEnable).performClick();
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.notiDialogSettings));
+        ShadowDialog.getLatestDialog().findViewById(R.id.notiDialogSettings).performClick();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(faq).getNextStartedActivity().getAction());
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/.jzz_services.JzzNotificationListnerService");
         faq.findViewById(R.id.notiEnable).performClick();

@@ -74,11 +74,11 @@ public class AnnouncerListTest {
         ListView list = activity.findViewById(R.id.listViewContacts);
         TextView selectAll = activity.findViewById(R.id.select_all);
         assertEquals(2, list.getAdapter().getCount());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // laid out, as on screen
         tickRow(list, 0);
         assertEquals("Select All", selectAll.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_delete).getVisibility());
 
+        drawn(); // select all works on a laid-out screen, its list changed from a worker thread
         selectAll.performClick();
         idle();
         assertEquals("Unselect All", selectAll.getText().toString());
@@ -116,6 +116,7 @@ public class AnnouncerListTest {
 
         tickRow(list, 0);
         TextView selectAll = activity.findViewById(R.id.select_all);
+        drawn();
         selectAll.performClick();
         idle();
         assertEquals("Add (2)", ((TextView) activity.findViewById(R.id.btnAdd)).getText().toString());
@@ -147,6 +148,10 @@ public class AnnouncerListTest {
     private static void tickRow(ListView list, int row) {
         shadowOf(list).populateItems();
         list.getChildAt(row).findViewById(R.id.layoutList).performClick();
+    }
+
+    private static void drawn() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     private static void idle() {

@@ -550,8 +550,8 @@ public class CallService extends Service implements TextToSpeech.OnUtteranceComp
     } else {
 
       // contactName is still null when no row matched, when the name column was null, or when the
-      // lookup threw first. In each case the number is spoken.
-      if (thePhone.length() > 0 && contactName == null) {
+      // lookup threw first. In each case the number is spoken if the caller is to be announced.
+      if (thePhone.length() > 0 && contactName == null && JzzIncomingCallReceiver.shouldAnnounce) {
         if (!isAnnouncing) {
           // Stop the service when announcement is disabled.
           shutDown();

@@ -487,6 +487,7 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
               }, 850);
             }
 
+            callerNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             if (prefs.getBoolean("call", false)) {
               // A ring broadcast without a number stops CallService and ends handling.
               if (!intent.hasExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)) {

@@ -61,6 +61,7 @@ public class MyCallScreeningService_jzz extends CallScreeningService implements 
             AudioManager tempMan = (AudioManager) getSystemService(AUDIO_SERVICE);
 
         }
+        respondToCall(details, new CallResponse.Builder().build());
 
     }
 
@@ -112,7 +113,9 @@ public class MyCallScreeningService_jzz extends CallScreeningService implements 
             }
 
             // These resets run on every idle, so the next call starts with no off-hook seen, not
-            // busy, and no pending ring.
+            // busy, no pending ring and no caller (a call Telecom screens without a number keeps
+            // this listener).
+            callerNumber = null;
             offHookSeen = false;
             ServiceUtils.serviceBusy = false;
             ringPending = false;

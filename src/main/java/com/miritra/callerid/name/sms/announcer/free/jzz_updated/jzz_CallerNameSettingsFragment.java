@@ -175,6 +175,8 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
     }
 
     private void loadNativeAd() {
+        templateView = findViewById(R.id.my_template);
+        adPlaceholderText = findViewById(R.id.adPlaceText);
         AdLoader.Builder builder = new AdLoader.Builder(this,
                 getString(R.string.adMob_native_test_id));
         builder.forNativeAd(
@@ -191,8 +193,6 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
                         ColorDrawable colorDrawable
                                 = new ColorDrawable(Color.WHITE);
                         nativeAd = ad;
-                        templateView = findViewById(R.id.my_template);
-                        adPlaceholderText = findViewById(R.id.adPlaceText);
                         NativeTemplateStyle styles
                                 = new NativeTemplateStyle.Builder()
                                 .withMainBackgroundColor(colorDrawable)
@@ -621,7 +621,7 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
         super.onResume();
         try {
             if (Build.VERSION.SDK_INT >= 28) {
-                if (!isDefaultDialer()) {
+                if (Build.VERSION.SDK_INT >= 29 ? !((RoleManager) getSystemService(ROLE_SERVICE)).isRoleHeld("android.app.role.CALL_SCREENING") : !isDefaultDialer()) {
                     preferencesEditor = preferences.edit();
                     preferencesEditor.putBoolean("call", false).apply();
                     // If the switch was on, unchecking it runs the call switch listener, which

@@ -1,0 +1,256 @@
+package com.miritra.callerid.name.sms.announcer.free;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.telecom.Call;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.miritra.callerid.name.sms.announcer.free.callReceiversJzz.JzzIncomingCallReceiver;
+import com.miritra.callerid.name.sms.announcer.free.callServices.ForeGroundStarter;
+import com.miritra.callerid.name.sms.announcer.free.callServices.MyCallScreeningService_jzz;
+import com.miritra.callerid.name.sms.announcer.free.callServices.TTS_Service;
+import com.miritra.callerid.name.sms.announcer.free.contacts.Contact;
+import com.miritra.callerid.name.sms.announcer.free.contacts.ContactsDatabase;
+import com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.JzzContactsRoomDatabase;
+import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.CallDetailsBuilder;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** Incoming calls as the phone drives them: Telecom screening, PHONE_STATE broadcasts, the services they start. */
+@RunWith(RobolectricTestRunner.class)
+public class CallAnnounceTest {
+    static final String CONTACT = "+15551234567", STRANGER = "+15559876543";
+
+    /** The phone's contacts: one contact, "Adam Reyes", found by PhoneLookup. */
+    public static class Contacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().startsWith("/phone_lookup/") && CONTACT.equals(uri.getLastPathSegment())) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = projection[i].equals("display_name") ? "Adam Reyes" : projection[i].equals("_id") ? "7" : CONTACT;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    Application app;
+    SharedPreferences prefs;
+    AppSettings settings;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS);
+        Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
+        for (String f : new String[]{"inCallActive", "ringingInProgress", "alreadyAttended", "shouldAnnounce"}) {
+            ReflectionHelpers.setStaticField(JzzIncomingCallReceiver.class, f, false);
+        }
+        JzzIncomingCallReceiver.callStateListener = null;
+        JzzIncomingCallReceiver.callerNumber = null;
+        for (String f : new String[]{"isRinging", "ringPending", "offHookSeen"}) {
+            ReflectionHelpers.setStaticField(MyCallScreeningService_jzz.class, f, false);
+        }
+        ReflectionHelpers.setStaticField(JzzContactsRoomDatabase.class, "instance", null);
+        prefs = app.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("call", true).putBoolean("isFlashEnabled", true).putBoolean("flashAlertCaller", true).commit();
+        settings = new AppSettings(app.getSharedPreferences("PrefName", Context.MODE_PRIVATE));
+    }
+
+    /** Telecom screens the call, then the phone rings; returns what the screening service started. */
+    Intent screenAndRing(String number) {
+        MyCallScreeningService_jzz screening = Robolectric.buildService(MyCallScreeningService_jzz.class).create().get();
+        Call.Details details = CallDetailsBuilder.newBuilder()
+                .setHandle(number == null ? null : Uri.fromParts("tel", number, null)).build();
+        screening.onScreenCall(details);
+        assertFalse(shadowOf(screening).getLastRespondToCallInput().get().getCallResponse().getDisallowCall());
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        return shadowOf(app).getNextStartedService();
+    }
+
+    void phoneState(String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state);
+        if (number != null) intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        new JzzIncomingCallReceiver().onReceive(app, intent);
+    }
+
+    void running(Class<?>... services) {
+        List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+        for (Class<?> c : services) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new android.content.ComponentName(app, c);
+            list.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
+    }
+
+    /** The engine reports ready; returns what it says after the announce delay. */
+    String spoken() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        return shadowOf(tts).getLastSpokenText();
+    }
+
+    List<View> overlays() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** Waits (real time: the blinkers are threads) until the torch has been seen on. */
+    static void awaitTorch(java.util.function.BooleanSupplier on) throws InterruptedException {
+        for (int i = 0; i < 300 && !on.getAsBoolean(); i++) Thread.sleep(10);
+        assertTrue("torch on", on.getAsBoolean());
+    }
+
+    @Test
+    public void colourCallingShowsOverlaySpeaksBlinksAndGoesAwayOnAnswer() throws Exception {
+        settings.setColorCallEnabled(true);
+        prefs.edit().putString("prefixText", "Hello ").putString("speakingLocale", "de").commit();
+        Intent start = screenAndRing(CONTACT);
+        assertEquals(ForeGroundStarter.class.getName(), start.getComponent().getClassName());
+        ServiceController<ForeGroundStarter> overlay = Robolectric.buildService(ForeGroundStarter.class, start).create().startCommand(0, 1);
+        View screen = overlays().get(0);
+        assertEquals("Adam Reyes", ((TextView) screen.findViewById(R.id.callingName)).getText().toString());
+        assertEquals(CONTACT, ((TextView) screen.findViewById(R.id.callingNumber)).getText().toString());
+        assertEquals("Hello Adam Reyes is calling you", spoken());
+        assertEquals(Locale.GERMANY, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
+        awaitTorch(() -> {
+            Camera camera = ReflectionHelpers.getStaticField(ForeGroundStarter.class, "camera");
+            return camera != null && Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode());
+        });
+
+        screen.findViewById(R.id.anim_call_start).performClick();
+        assertTrue(overlays().isEmpty());
+        assertTrue(shadowOf(overlay.get()).isStoppedBySelf());
+        overlay.destroy();
+    }
+
+    @Test
+    public void unknownCallerOverlayGoesAwayOnHangUpAndNoNumberCallShowsNothing() {
+        settings.setColorCallEnabled(true);
+        Intent start = screenAndRing(STRANGER);
+        ServiceController<ForeGroundStarter> overlay = Robolectric.buildService(ForeGroundStarter.class, start).create().startCommand(0, 1);
+        assertEquals("Unknown Number", ((TextView) overlays().get(0).findViewById(R.id.callingName)).getText().toString());
+        assertEquals("Unknown Number is calling you", spoken());
+
+        running(ForeGroundStarter.class);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertFalse(stop.getBooleanExtra("start", true));
+        overlay.withIntent(stop).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(850));
+        assertTrue(overlays().isEmpty());
+        assertTrue(shadowOf(overlay.get()).isStoppedBySelf());
+        overlay.destroy();
+
+        running();
+        assertNull(screenAndRing(null));
+    }
+
+    @Test
+    public void colourCallingOffSpeaksAndBlinksThroughTtsServiceUntilAnswered() throws Exception {
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        Intent start = screenAndRing(CONTACT);
+        assertEquals(TTS_Service.class.getName(), start.getComponent().getClassName());
+        ServiceController<TTS_Service> tts = Robolectric.buildService(TTS_Service.class, start).create().startCommand(0, 1);
+        assertEquals("Adam Reyes is calling you", spoken());
+        awaitTorch(() -> shadowOf(cameras).getTorchMode("0"));
+
+        running(TTS_Service.class);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        assertEquals(TTS_Service.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        tts.destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+    }
+
+    /** What the announcer says for number with the AnnouncerList mode, on the overlay, TTS_Service and below-P paths. */
+    String[] announced(int mode, String number) {
+        prefs.edit().putInt("AnnouncerList", mode).commit();
+        String[] said = new String[3];
+        Intent overlayStart = new Intent(app, ForeGroundStarter.class).putExtra("start", true)
+                .putExtra("callingNumber", number).putExtra("callingName", CONTACT.equals(number) ? "Adam Reyes" : "Unknown Number");
+        ServiceController<ForeGroundStarter> overlay = Robolectric.buildService(ForeGroundStarter.class, overlayStart).create().startCommand(0, 1);
+        said[0] = spoken();
+        overlay.destroy();
+        Intent ttsStart = new Intent(app, TTS_Service.class).putExtra("start", true).putExtra("number", number);
+        ServiceController<TTS_Service> tts = Robolectric.buildService(TTS_Service.class, ttsStart).create().startCommand(0, 1);
+        said[1] = spoken();
+        tts.destroy();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
+            ServiceController<CallService> service = Robolectric.buildService(CallService.class,
+                    new Intent(app, CallService.class).setAction("mainServ")).create().startCommand(0, 1);
+            said[2] = spoken();
+            service.destroy();
+            phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        return said;
+    }
+
+    @Test
+    public void announcerListChoosesWhoIsAnnouncedOnEveryPath() {
+        prefs.edit().putBoolean("isFlashEnabled", false).commit();
+        new ContactsDatabase(app).addContact(new Contact("Adam Reyes", CONTACT));
+        String[] nobody = {null, null, null};
+        assertArrayEquals(new String[]{"Unknown Number is calling you", STRANGER + " is calling you",
+                "An Unknown Number " + STRANGER + " is calling you."}, announced(0, STRANGER));
+        assertArrayEquals(new String[]{"Adam Reyes is calling you", "Adam Reyes is calling you",
+                "Adam Reyes is calling you."}, announced(1, CONTACT));
+        assertArrayEquals(nobody, announced(1, STRANGER));
+        assertArrayEquals(nobody, announced(2, CONTACT));
+    }
+}

@@ -11,6 +11,21 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.app.NotificationManager;
+import android.app.role.RoleManager;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.widget.EditText;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.JzzCustCallingScreen;
+import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzSMSAnnouncer_Service;
+import com.miritra.callerid.name.sms.announcer.free.jzz_services.jzz_MyTorchLightServiceControler;
+import com.miritra.callerid.name.sms.announcer.free.jzz_services.jzz_SOSLight_Service;
+import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_CallerNameSettingsFragment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.Arrays;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -34,9 +49,13 @@ import com.miritra.callerid.name.sms.announcer.free.callServices.MyCallScreening
 import com.miritra.callerid.name.sms.announcer.free.callServices.TTS_Service;
 import com.miritra.callerid.name.sms.announcer.free.contacts.Contact;
 import com.miritra.callerid.name.sms.announcer.free.contacts.ContactsDatabase;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.ContactsHolder;
 import com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.JzzContactsRoomDatabase;
+import com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.JzzContactsRoomModel;
 import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +125,12 @@ public class CallAnnounceTest {
         settings = new AppSettings(app.getSharedPreferences("PrefName", Context.MODE_PRIVATE));
     }
 
+    @After
+    public void closeRoom() {
+        JzzContactsRoomDatabase room = ReflectionHelpers.getStaticField(JzzContactsRoomDatabase.class, "instance");
+        if (room != null) room.close();
+    }
+
     /** Telecom screens the call, then the phone rings; returns what the screening service started. */
     Intent screenAndRing(String number) {
         MyCallScreeningService_jzz screening = Robolectric.buildService(MyCallScreeningService_jzz.class).create().get();
@@ -146,6 +171,20 @@ public class CallAnnounceTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
+    /** Waits for the Room themes to reach the screen; returns what its animated picture plays. */
+    static String theme(View screen) throws InterruptedException {
+        SimpleDraweeView gif = screen.findViewById(R.id.dancingImage);
+        for (int i = 0; i < 300 && gif.getController() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return String.valueOf(gif.getController());
+    }
+
+    String drawables() {
+        return "android.resource://" + app.getPackageName() + "/drawable/";
+    }
+
     /** Waits (real time: the blinkers are threads) until the torch has been seen on. */
     static void awaitTorch(java.util.function.BooleanSupplier on) throws InterruptedException {
         for (int i = 0; i < 300 && !on.getAsBoolean(); i++) Thread.sleep(10);
@@ -156,12 +195,17 @@ public class CallAnnounceTest {
     public void colourCallingShowsOverlaySpeaksBlinksAndGoesAwayOnAnswer() throws Exception {
         settings.setColorCallEnabled(true);
         prefs.edit().putString("prefixText", "Hello ").putString("speakingLocale", "de").commit();
+        Thread room = new Thread(() -> new ContactsHolder(app).contactDao.insert(
+                new JzzContactsRoomModel(CONTACT, "Adam Reyes", drawables(), "gifnumber2.gif", true)));
+        room.start();
+        room.join();
         Intent start = screenAndRing(CONTACT);
         assertEquals(ForeGroundStarter.class.getName(), start.getComponent().getClassName());
         ServiceController<ForeGroundStarter> overlay = Robolectric.buildService(ForeGroundStarter.class, start).create().startCommand(0, 1);
         View screen = overlays().get(0);
         assertEquals("Adam Reyes", ((TextView) screen.findViewById(R.id.callingName)).getText().toString());
         assertEquals(CONTACT, ((TextView) screen.findViewById(R.id.callingNumber)).getText().toString());
+        assertTrue(theme(screen).contains("drawable/gifnumber2"));
         assertEquals("Hello Adam Reyes is calling you", spoken());
         assertEquals(Locale.GERMANY, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
         awaitTorch(() -> {
@@ -176,11 +220,12 @@ public class CallAnnounceTest {
     }
 
     @Test
-    public void unknownCallerOverlayGoesAwayOnHangUpAndNoNumberCallShowsNothing() {
+    public void unknownCallerOverlayGoesAwayOnHangUpAndNoNumberCallShowsNothing() throws Exception {
         settings.setColorCallEnabled(true);
         Intent start = screenAndRing(STRANGER);
         ServiceController<ForeGroundStarter> overlay = Robolectric.buildService(ForeGroundStarter.class, start).create().startCommand(0, 1);
         assertEquals("Unknown Number", ((TextView) overlays().get(0).findViewById(R.id.callingName)).getText().toString());
+        assertTrue(theme(overlays().get(0)).contains("drawable/gifnumber1"));
         assertEquals("Unknown Number is calling you", spoken());
 
         running(ForeGroundStarter.class);
@@ -252,5 +297,112 @@ public class CallAnnounceTest {
                 "Adam Reyes is calling you."}, announced(1, CONTACT));
         assertArrayEquals(nobody, announced(1, STRANGER));
         assertArrayEquals(nobody, announced(2, CONTACT));
+    }
+
+    @Test
+    public void belowPCallServiceSpeaksAndCallScreenShowsAndClosesOnAnswerAndHangUp() throws Exception {
+        settings.setColorCallEnabled(true);
+        settings.setCallScreenApplied(true);
+        settings.setGifPath(drawables());
+        settings.setCallScreenName("gifnumber3");
+        running(CallService.class);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        Intent screenIntent;
+        ServiceController<CallService> service;
+        try {
+            phoneState(TelephonyManager.EXTRA_STATE_RINGING, CONTACT);
+            assertNull(shadowOf(app).getNextStartedService().getAction());
+            service = Robolectric.buildService(CallService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            assertEquals("mainServ", service.getIntent().getAction());
+            assertEquals("Adam Reyes is calling you.", spoken());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(850));
+            screenIntent = shadowOf(app).getNextStartedActivity();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        JzzCustCallingScreen screen = Robolectric.buildActivity(JzzCustCallingScreen.class, screenIntent).setup().get();
+        assertEquals("Adam Reyes", ((TextView) screen.findViewById(R.id.callingName)).getText().toString());
+        assertEquals(CONTACT, ((TextView) screen.findViewById(R.id.callingNumber)).getText().toString());
+        assertTrue(theme(screen.getWindow().getDecorView()).contains("drawable/gifnumber3"));
+        JzzCustCallingScreen unknown = Robolectric.buildActivity(JzzCustCallingScreen.class,
+                new Intent(app, JzzCustCallingScreen.class).putExtra("callingNumber", STRANGER)).setup().get();
+        assertEquals("Unknown Number", ((TextView) unknown.findViewById(R.id.callingName)).getText().toString());
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.isFinishing());
+            shadowOf(app).getNextStartedService();
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(unknown.isFinishing());
+
+            shadowOf(app).clearStartedServices();
+            phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
+            shadowOf(app).getNextStartedService();
+            assertEquals("stopServ", shadowOf(app).getNextStartedService().getAction());
+            assertNull(JzzIncomingCallReceiver.callerNumber);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    @Test
+    public void ringingPausesMessageSpeechAndTurnsTorchAndSosOff() {
+        running(JzzSMSAnnouncer_Service.class, jzz_MyTorchLightServiceControler.class, jzz_SOSLight_Service.class);
+        List<String> turnedOff = new ArrayList<>();
+        BroadcastReceiver lights = new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) {
+                if (intent.getBooleanExtra("turnOff", false)) turnedOff.add(intent.getAction());
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(lights, new IntentFilter("torchLightEvents"));
+        LocalBroadcastManager.getInstance(app).registerReceiver(lights, new IntentFilter("sosLightEvents"));
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, CONTACT);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("torchLightEvents", "sosLightEvents"), turnedOff);
+        assertFalse(AppFlags.speakEnabled.get() || AppFlags.ringEnabled.get() || AppFlags.smsEnabled.get());
+        assertFalse(prefs.getBoolean("isEnabled", true));
+
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertTrue(AppFlags.speakEnabled.get() && AppFlags.ringEnabled.get() && AppFlags.smsEnabled.get());
+        assertTrue(prefs.getBoolean("isEnabled", false));
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(lights);
+    }
+
+    @Test
+    public void callerNameSettingsScreenSwitchesPrefixHelpAndAd() {
+        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole("android.app.role.CALL_SCREENING");
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+        prefs.edit().clear().commit();
+        ActivityController<jzz_CallerNameSettingsFragment> controller =
+                Robolectric.buildActivity(jzz_CallerNameSettingsFragment.class).setup();
+        jzz_CallerNameSettingsFragment screen = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.adPlaceText).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.my_template).getVisibility());
+
+        for (int id : new int[]{R.id.switch1, R.id.silent_mode_announce, R.id.announce_vibrate_mode, R.id.announce_delay, R.id.announce_repeat}) {
+            screen.findViewById(id).performClick();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(prefs.getBoolean("call", false) && settings.isAnnouncerEnabled());
+        assertTrue(prefs.getBoolean("AnnouncewhileSilentMode", false) && prefs.getBoolean("AnnouncewhileVibrateMode", false));
+        assertTrue(prefs.getBoolean("AnnounceDelay", false) && !prefs.getBoolean("AnnounceRepeat", true));
+        controller.pause().resume();
+        assertTrue(((SwitchCompat) screen.findViewById(R.id.switch1)).isChecked());
+        assertTrue(prefs.getBoolean("call", false));
+
+        ((EditText) screen.findViewById(R.id.prefix_ET)).setText("Hello");
+        screen.findViewById(R.id.test_prefix_btn).performClick();
+        assertEquals("Hello is calling you", spoken());
+        screen.findViewById(R.id.save_prefix_btn).performClick();
+        assertEquals("Hello", prefs.getString("prefixText", null));
+        screen.findViewById(R.id.img_help).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

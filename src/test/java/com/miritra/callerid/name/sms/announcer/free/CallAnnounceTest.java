@@ -1,35 +1,15 @@
 package com.miritra.callerid.name.sms.announcer.free;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static android.telephony.TelephonyManager.EXTRA_STATE_IDLE;
+import static android.telephony.TelephonyManager.EXTRA_STATE_OFFHOOK;
+import static android.telephony.TelephonyManager.EXTRA_STATE_RINGING;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.ContentProvider;
-import android.app.NotificationManager;
+import android.app.*;
 import android.app.role.RoleManager;
-import android.content.BroadcastReceiver;
-import android.content.IntentFilter;
-import android.widget.EditText;
-import androidx.appcompat.widget.SwitchCompat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.miritra.callerid.name.sms.announcer.free.colorActivities.JzzCustCallingScreen;
-import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzSMSAnnouncer_Service;
-import com.miritra.callerid.name.sms.announcer.free.jzz_services.jzz_MyTorchLightServiceControler;
-import com.miritra.callerid.name.sms.announcer.free.jzz_services.jzz_SOSLight_Service;
-import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_CallerNameSettingsFragment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import java.util.Arrays;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
+import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
@@ -38,21 +18,23 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.telecom.Call;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.miritra.callerid.name.sms.announcer.free.callReceiversJzz.JzzIncomingCallReceiver;
-import com.miritra.callerid.name.sms.announcer.free.callServices.ForeGroundStarter;
-import com.miritra.callerid.name.sms.announcer.free.callServices.MyCallScreeningService_jzz;
-import com.miritra.callerid.name.sms.announcer.free.callServices.TTS_Service;
+import com.miritra.callerid.name.sms.announcer.free.callServices.*;
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.JzzCustCallingScreen;
 import com.miritra.callerid.name.sms.announcer.free.contacts.Contact;
 import com.miritra.callerid.name.sms.announcer.free.contacts.ContactsDatabase;
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.ContactsHolder;
-import com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.JzzContactsRoomDatabase;
-import com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.JzzContactsRoomModel;
+import com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.*;
+import com.miritra.callerid.name.sms.announcer.free.jzz_services.*;
+import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_CallerNameSettingsFragment;
 import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
 
 import org.junit.After;
@@ -62,38 +44,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
+import java.util.function.BooleanSupplier;
 
-/** Incoming calls as the phone drives them: Telecom screening, PHONE_STATE broadcasts, the services they start. */
+/** Incoming calls as the phone drives them: Telecom screening, then PHONE_STATE broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class CallAnnounceTest {
     static final String CONTACT = "+15551234567", STRANGER = "+15559876543";
 
     /** The phone's contacts: one contact, "Adam Reyes", found by PhoneLookup. */
     public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPath().startsWith("/phone_lookup/") && CONTACT.equals(uri.getLastPathSegment())) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < row.length; i++) {
-                    row[i] = projection[i].equals("display_name") ? "Adam Reyes" : projection[i].equals("_id") ? "7" : CONTACT;
-                }
+        @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            if (uri.getPath().equals("/phone_lookup/" + CONTACT)) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < row.length; i++) row[i] = columns[i].equals("display_name") ? "Adam Reyes" : "7";
                 cursor.addRow(row);
             }
             return cursor;
         }
+        @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
@@ -111,14 +88,14 @@ public class CallAnnounceTest {
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
-        for (String f : new String[]{"inCallActive", "ringingInProgress", "alreadyAttended", "shouldAnnounce"}) {
+        for (String f : "inCallActive ringingInProgress alreadyAttended shouldAnnounce".split(" ")) {
             ReflectionHelpers.setStaticField(JzzIncomingCallReceiver.class, f, false);
+        }
+        for (String f : "isRinging ringPending offHookSeen".split(" ")) {
+            ReflectionHelpers.setStaticField(MyCallScreeningService_jzz.class, f, false);
         }
         JzzIncomingCallReceiver.callStateListener = null;
         JzzIncomingCallReceiver.callerNumber = null;
-        for (String f : new String[]{"isRinging", "ringPending", "offHookSeen"}) {
-            ReflectionHelpers.setStaticField(MyCallScreeningService_jzz.class, f, false);
-        }
         ReflectionHelpers.setStaticField(JzzContactsRoomDatabase.class, "instance", null);
         prefs = app.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("call", true).putBoolean("isFlashEnabled", true).putBoolean("flashAlertCaller", true).commit();
@@ -134,12 +111,12 @@ public class CallAnnounceTest {
     /** Telecom screens the call, then the phone rings; returns what the screening service started. */
     Intent screenAndRing(String number) {
         MyCallScreeningService_jzz screening = Robolectric.buildService(MyCallScreeningService_jzz.class).create().get();
-        Call.Details details = CallDetailsBuilder.newBuilder()
+        android.telecom.Call.Details details = CallDetailsBuilder.newBuilder()
                 .setHandle(number == null ? null : Uri.fromParts("tel", number, null)).build();
         screening.onScreenCall(details);
         assertFalse(shadowOf(screening).getLastRespondToCallInput().get().getCallResponse().getDisallowCall());
-        phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        phoneState(EXTRA_STATE_RINGING, number);
+        idleFor(1200);
         return shadowOf(app).getNextStartedService();
     }
 
@@ -153,7 +130,7 @@ public class CallAnnounceTest {
         List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
         for (Class<?> c : services) {
             ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-            info.service = new android.content.ComponentName(app, c);
+            info.service = new ComponentName(app, c);
             list.add(info);
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
@@ -163,8 +140,25 @@ public class CallAnnounceTest {
     String spoken() {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        idleFor(700);
         return shadowOf(tts).getLastSpokenText();
+    }
+
+    static <T extends Service> ServiceController<T> run(Class<T> service, Intent intent) {
+        return Robolectric.buildService(service, intent).create().startCommand(0, 1);
+    }
+
+    static void sdk(int level) {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", level);
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static String text(Object screen, int id) {
+        View view = screen instanceof View ? ((View) screen).findViewById(id) : ((Activity) screen).findViewById(id);
+        return ((TextView) view).getText().toString();
     }
 
     List<View> overlays() {
@@ -176,7 +170,7 @@ public class CallAnnounceTest {
         SimpleDraweeView gif = screen.findViewById(R.id.dancingImage);
         for (int i = 0; i < 300 && gif.getController() == null; i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(0);
         }
         return String.valueOf(gif.getController());
     }
@@ -185,10 +179,10 @@ public class CallAnnounceTest {
         return "android.resource://" + app.getPackageName() + "/drawable/";
     }
 
-    /** Waits (real time: the blinkers are threads) until the torch has been seen on. */
-    static void awaitTorch(java.util.function.BooleanSupplier on) throws InterruptedException {
+    /** Waits (real time: the blinkers are threads) until the torch is seen on. */
+    static void awaitTorch(BooleanSupplier on) throws InterruptedException {
         for (int i = 0; i < 300 && !on.getAsBoolean(); i++) Thread.sleep(10);
-        assertTrue("torch on", on.getAsBoolean());
+        assertTrue(on.getAsBoolean());
     }
 
     @Test
@@ -201,10 +195,10 @@ public class CallAnnounceTest {
         room.join();
         Intent start = screenAndRing(CONTACT);
         assertEquals(ForeGroundStarter.class.getName(), start.getComponent().getClassName());
-        ServiceController<ForeGroundStarter> overlay = Robolectric.buildService(ForeGroundStarter.class, start).create().startCommand(0, 1);
+        ServiceController<ForeGroundStarter> overlay = run(ForeGroundStarter.class, start);
         View screen = overlays().get(0);
-        assertEquals("Adam Reyes", ((TextView) screen.findViewById(R.id.callingName)).getText().toString());
-        assertEquals(CONTACT, ((TextView) screen.findViewById(R.id.callingNumber)).getText().toString());
+        assertEquals("Adam Reyes", text(screen, R.id.callingName));
+        assertEquals(CONTACT, text(screen, R.id.callingNumber));
         assertTrue(theme(screen).contains("drawable/gifnumber2"));
         assertEquals("Hello Adam Reyes is calling you", spoken());
         assertEquals(Locale.GERMANY, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
@@ -223,17 +217,17 @@ public class CallAnnounceTest {
     public void unknownCallerOverlayGoesAwayOnHangUpAndNoNumberCallShowsNothing() throws Exception {
         settings.setColorCallEnabled(true);
         Intent start = screenAndRing(STRANGER);
-        ServiceController<ForeGroundStarter> overlay = Robolectric.buildService(ForeGroundStarter.class, start).create().startCommand(0, 1);
-        assertEquals("Unknown Number", ((TextView) overlays().get(0).findViewById(R.id.callingName)).getText().toString());
+        ServiceController<ForeGroundStarter> overlay = run(ForeGroundStarter.class, start);
+        assertEquals("Unknown Number", text(overlays().get(0), R.id.callingName));
         assertTrue(theme(overlays().get(0)).contains("drawable/gifnumber1"));
         assertEquals("Unknown Number is calling you", spoken());
 
         running(ForeGroundStarter.class);
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        phoneState(EXTRA_STATE_IDLE, null);
         Intent stop = shadowOf(app).getNextStartedService();
         assertFalse(stop.getBooleanExtra("start", true));
         overlay.withIntent(stop).startCommand(0, 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(850));
+        idleFor(850);
         assertTrue(overlays().isEmpty());
         assertTrue(shadowOf(overlay.get()).isStoppedBySelf());
         overlay.destroy();
@@ -243,45 +237,51 @@ public class CallAnnounceTest {
     }
 
     @Test
+    public void endButtonOnTheOverlayRemovesIt() {
+        ServiceController<?> overlay = run(ForeGroundStarter.class, new Intent().putExtra("start", true).putExtra("callingNumber", STRANGER));
+        overlays().get(0).findViewById(R.id.anim_call_end).performClick();
+        assertTrue(overlays().isEmpty());
+        assertTrue(shadowOf(overlay.get()).isStoppedBySelf());
+        overlay.destroy();
+    }
+
+    @Test
     public void colourCallingOffSpeaksAndBlinksThroughTtsServiceUntilAnswered() throws Exception {
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         Intent start = screenAndRing(CONTACT);
         assertEquals(TTS_Service.class.getName(), start.getComponent().getClassName());
-        ServiceController<TTS_Service> tts = Robolectric.buildService(TTS_Service.class, start).create().startCommand(0, 1);
+        ServiceController<TTS_Service> tts = run(TTS_Service.class, start);
         assertEquals("Adam Reyes is calling you", spoken());
         awaitTorch(() -> shadowOf(cameras).getTorchMode("0"));
 
         running(TTS_Service.class);
-        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        phoneState(EXTRA_STATE_OFFHOOK, null);
         assertEquals(TTS_Service.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         tts.destroy();
         assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
-    /** What the announcer says for number with the AnnouncerList mode, on the overlay, TTS_Service and below-P paths. */
+    /** What is said for number under AnnouncerList mode: overlay, TTS_Service, below P. */
     String[] announced(int mode, String number) {
         prefs.edit().putInt("AnnouncerList", mode).commit();
         String[] said = new String[3];
-        Intent overlayStart = new Intent(app, ForeGroundStarter.class).putExtra("start", true)
-                .putExtra("callingNumber", number).putExtra("callingName", CONTACT.equals(number) ? "Adam Reyes" : "Unknown Number");
-        ServiceController<ForeGroundStarter> overlay = Robolectric.buildService(ForeGroundStarter.class, overlayStart).create().startCommand(0, 1);
+        ServiceController<?> service = run(ForeGroundStarter.class, new Intent().putExtra("start", true).putExtra("callingNumber", number)
+                .putExtra("callingName", CONTACT.equals(number) ? "Adam Reyes" : "Unknown Number"));
         said[0] = spoken();
-        overlay.destroy();
-        Intent ttsStart = new Intent(app, TTS_Service.class).putExtra("start", true).putExtra("number", number);
-        ServiceController<TTS_Service> tts = Robolectric.buildService(TTS_Service.class, ttsStart).create().startCommand(0, 1);
+        service.destroy();
+        service = run(TTS_Service.class, new Intent().putExtra("start", true).putExtra("number", number));
         said[1] = spoken();
-        tts.destroy();
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        service.destroy();
+        sdk(27);
         try {
-            phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
-            ServiceController<CallService> service = Robolectric.buildService(CallService.class,
-                    new Intent(app, CallService.class).setAction("mainServ")).create().startCommand(0, 1);
+            phoneState(EXTRA_STATE_RINGING, number);
+            service = run(CallService.class, new Intent().setAction("mainServ"));
             said[2] = spoken();
             service.destroy();
-            phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+            phoneState(EXTRA_STATE_IDLE, null);
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            sdk(35);
         }
         return said;
     }
@@ -306,47 +306,47 @@ public class CallAnnounceTest {
         settings.setGifPath(drawables());
         settings.setCallScreenName("gifnumber3");
         running(CallService.class);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        sdk(27);
         Intent screenIntent;
         ServiceController<CallService> service;
         try {
-            phoneState(TelephonyManager.EXTRA_STATE_RINGING, CONTACT);
+            phoneState(EXTRA_STATE_RINGING, CONTACT);
             assertNull(shadowOf(app).getNextStartedService().getAction());
-            service = Robolectric.buildService(CallService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            service = run(CallService.class, shadowOf(app).getNextStartedService());
             assertEquals("mainServ", service.getIntent().getAction());
             assertEquals("Adam Reyes is calling you.", spoken());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(850));
+            idleFor(850);
             screenIntent = shadowOf(app).getNextStartedActivity();
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            sdk(35);
         }
         JzzCustCallingScreen screen = Robolectric.buildActivity(JzzCustCallingScreen.class, screenIntent).setup().get();
-        assertEquals("Adam Reyes", ((TextView) screen.findViewById(R.id.callingName)).getText().toString());
-        assertEquals(CONTACT, ((TextView) screen.findViewById(R.id.callingNumber)).getText().toString());
+        assertEquals("Adam Reyes", text(screen, R.id.callingName));
+        assertEquals(CONTACT, text(screen, R.id.callingNumber));
         assertTrue(theme(screen.getWindow().getDecorView()).contains("drawable/gifnumber3"));
         JzzCustCallingScreen unknown = Robolectric.buildActivity(JzzCustCallingScreen.class,
                 new Intent(app, JzzCustCallingScreen.class).putExtra("callingNumber", STRANGER)).setup().get();
-        assertEquals("Unknown Number", ((TextView) unknown.findViewById(R.id.callingName)).getText().toString());
+        assertEquals("Unknown Number", text(unknown, R.id.callingName));
 
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        sdk(27);
         try {
-            phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-            shadowOf(Looper.getMainLooper()).idle();
+            phoneState(EXTRA_STATE_OFFHOOK, null);
+            idleFor(0);
             assertTrue(screen.isFinishing());
             shadowOf(app).getNextStartedService();
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
             assertTrue(shadowOf(service.get()).isStoppedBySelf());
-            phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
-            shadowOf(Looper.getMainLooper()).idle();
+            phoneState(EXTRA_STATE_IDLE, null);
+            idleFor(0);
             assertTrue(unknown.isFinishing());
 
             shadowOf(app).clearStartedServices();
-            phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
+            phoneState(EXTRA_STATE_RINGING, null);
             shadowOf(app).getNextStartedService();
             assertEquals("stopServ", shadowOf(app).getNextStartedService().getAction());
             assertNull(JzzIncomingCallReceiver.callerNumber);
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            sdk(35);
         }
     }
 
@@ -361,13 +361,13 @@ public class CallAnnounceTest {
         };
         LocalBroadcastManager.getInstance(app).registerReceiver(lights, new IntentFilter("torchLightEvents"));
         LocalBroadcastManager.getInstance(app).registerReceiver(lights, new IntentFilter("sosLightEvents"));
-        phoneState(TelephonyManager.EXTRA_STATE_RINGING, CONTACT);
-        shadowOf(Looper.getMainLooper()).idle();
+        phoneState(EXTRA_STATE_RINGING, CONTACT);
+        idleFor(0);
         assertEquals(Arrays.asList("torchLightEvents", "sosLightEvents"), turnedOff);
         assertFalse(AppFlags.speakEnabled.get() || AppFlags.ringEnabled.get() || AppFlags.smsEnabled.get());
         assertFalse(prefs.getBoolean("isEnabled", true));
 
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        phoneState(EXTRA_STATE_IDLE, null);
         assertTrue(AppFlags.speakEnabled.get() && AppFlags.ringEnabled.get() && AppFlags.smsEnabled.get());
         assertTrue(prefs.getBoolean("isEnabled", false));
         LocalBroadcastManager.getInstance(app).unregisterReceiver(lights);
@@ -375,15 +375,18 @@ public class CallAnnounceTest {
 
     @Test
     public void callerNameSettingsScreenSwitchesPrefixHelpAndAd() {
-        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole("android.app.role.CALL_SCREENING");
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
         prefs.edit().clear().commit();
         ActivityController<jzz_CallerNameSettingsFragment> controller =
                 Robolectric.buildActivity(jzz_CallerNameSettingsFragment.class).setup();
         jzz_CallerNameSettingsFragment screen = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.adPlaceText).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.my_template).getVisibility());
+        screen.findViewById(R.id.switch1).performClick();
+        assertFalse(((SwitchCompat) screen.findViewById(R.id.switch1)).isChecked());
+        assertEquals("Please enable dialer first.", ShadowToast.getTextOfLatestToast());
+        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole("android.app.role.CALL_SCREENING");
 
         for (int id : new int[]{R.id.switch1, R.id.silent_mode_announce, R.id.announce_vibrate_mode, R.id.announce_delay, R.id.announce_repeat}) {
             screen.findViewById(id).performClick();

@@ -37,7 +37,6 @@ import com.miritra.callerid.name.sms.announcer.free.jzz_services.*;
 import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_CallerNameSettingsFragment;
 import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +58,7 @@ import java.util.function.BooleanSupplier;
 public class CallAnnounceTest {
     static final String CONTACT = "+15551234567", STRANGER = "+15559876543";
 
-    /** The phone's contacts: one contact, "Adam Reyes", found by PhoneLookup. */
+    /** The phone's contacts: "Adam Reyes" at CONTACT. */
     public static class Contacts extends ContentProvider {
         @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(columns);
@@ -96,24 +95,19 @@ public class CallAnnounceTest {
         }
         JzzIncomingCallReceiver.callStateListener = null;
         JzzIncomingCallReceiver.callerNumber = null;
+        JzzContactsRoomDatabase room = ReflectionHelpers.getStaticField(JzzContactsRoomDatabase.class, "instance");
+        if (room != null) room.close();
         ReflectionHelpers.setStaticField(JzzContactsRoomDatabase.class, "instance", null);
         prefs = app.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("call", true).putBoolean("isFlashEnabled", true).putBoolean("flashAlertCaller", true).commit();
         settings = new AppSettings(app.getSharedPreferences("PrefName", Context.MODE_PRIVATE));
     }
 
-    @After
-    public void closeRoom() {
-        JzzContactsRoomDatabase room = ReflectionHelpers.getStaticField(JzzContactsRoomDatabase.class, "instance");
-        if (room != null) room.close();
-    }
-
-    /** Telecom screens the call, then the phone rings; returns what the screening service started. */
+    /** Telecom screens the call, the phone rings; returns what the screening started. */
     Intent screenAndRing(String number) {
         MyCallScreeningService_jzz screening = Robolectric.buildService(MyCallScreeningService_jzz.class).create().get();
-        android.telecom.Call.Details details = CallDetailsBuilder.newBuilder()
-                .setHandle(number == null ? null : Uri.fromParts("tel", number, null)).build();
-        screening.onScreenCall(details);
+        screening.onScreenCall(CallDetailsBuilder.newBuilder()
+                .setHandle(number == null ? null : Uri.fromParts("tel", number, null)).build());
         assertFalse(shadowOf(screening).getLastRespondToCallInput().get().getCallResponse().getDisallowCall());
         phoneState(EXTRA_STATE_RINGING, number);
         idleFor(1200);
@@ -129,14 +123,13 @@ public class CallAnnounceTest {
     void running(Class<?>... services) {
         List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
         for (Class<?> c : services) {
-            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-            info.service = new ComponentName(app, c);
-            list.add(info);
+            list.add(new ActivityManager.RunningServiceInfo());
+            list.get(list.size() - 1).service = new ComponentName(app, c);
         }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(list);
     }
 
-    /** The engine reports ready; returns what it says after the announce delay. */
+    /** The engine gets ready; returns what it says after the delay. */
     String spoken() {
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -156,16 +149,15 @@ public class CallAnnounceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static String text(Object screen, int id) {
-        View view = screen instanceof View ? ((View) screen).findViewById(id) : ((Activity) screen).findViewById(id);
-        return ((TextView) view).getText().toString();
+    static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     List<View> overlays() {
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
-    /** Waits for the Room themes to reach the screen; returns what its animated picture plays. */
+    /** Waits for Room's themes to reach the screen; returns what its picture plays. */
     static String theme(View screen) throws InterruptedException {
         SimpleDraweeView gif = screen.findViewById(R.id.dancingImage);
         for (int i = 0; i < 300 && gif.getController() == null; i++) {
@@ -247,7 +239,7 @@ public class CallAnnounceTest {
 
     @Test
     public void colourCallingOffSpeaksAndBlinksThroughTtsServiceUntilAnswered() throws Exception {
-        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        CameraManager cameras = app.getSystemService(CameraManager.class);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         Intent start = screenAndRing(CONTACT);
         assertEquals(TTS_Service.class.getName(), start.getComponent().getClassName());
@@ -321,12 +313,13 @@ public class CallAnnounceTest {
             sdk(35);
         }
         JzzCustCallingScreen screen = Robolectric.buildActivity(JzzCustCallingScreen.class, screenIntent).setup().get();
-        assertEquals("Adam Reyes", text(screen, R.id.callingName));
-        assertEquals(CONTACT, text(screen, R.id.callingNumber));
-        assertTrue(theme(screen.getWindow().getDecorView()).contains("drawable/gifnumber3"));
+        View shown = screen.getWindow().getDecorView();
+        assertEquals("Adam Reyes", text(shown, R.id.callingName));
+        assertEquals(CONTACT, text(shown, R.id.callingNumber));
+        assertTrue(theme(shown).contains("drawable/gifnumber3"));
         JzzCustCallingScreen unknown = Robolectric.buildActivity(JzzCustCallingScreen.class,
                 new Intent(app, JzzCustCallingScreen.class).putExtra("callingNumber", STRANGER)).setup().get();
-        assertEquals("Unknown Number", text(unknown, R.id.callingName));
+        assertEquals("Unknown Number", text(unknown.getWindow().getDecorView(), R.id.callingName));
 
         sdk(27);
         try {
@@ -359,17 +352,16 @@ public class CallAnnounceTest {
                 if (intent.getBooleanExtra("turnOff", false)) turnedOff.add(intent.getAction());
             }
         };
-        LocalBroadcastManager.getInstance(app).registerReceiver(lights, new IntentFilter("torchLightEvents"));
-        LocalBroadcastManager.getInstance(app).registerReceiver(lights, new IntentFilter("sosLightEvents"));
+        IntentFilter filter = new IntentFilter("torchLightEvents");
+        filter.addAction("sosLightEvents");
+        LocalBroadcastManager.getInstance(app).registerReceiver(lights, filter);
         phoneState(EXTRA_STATE_RINGING, CONTACT);
         idleFor(0);
         assertEquals(Arrays.asList("torchLightEvents", "sosLightEvents"), turnedOff);
-        assertFalse(AppFlags.speakEnabled.get() || AppFlags.ringEnabled.get() || AppFlags.smsEnabled.get());
-        assertFalse(prefs.getBoolean("isEnabled", true));
+        assertFalse(AppFlags.speakEnabled.get() || AppFlags.ringEnabled.get() || AppFlags.smsEnabled.get() || prefs.getBoolean("isEnabled", true));
 
         phoneState(EXTRA_STATE_IDLE, null);
-        assertTrue(AppFlags.speakEnabled.get() && AppFlags.ringEnabled.get() && AppFlags.smsEnabled.get());
-        assertTrue(prefs.getBoolean("isEnabled", false));
+        assertTrue(AppFlags.speakEnabled.get() && AppFlags.ringEnabled.get() && AppFlags.smsEnabled.get() && prefs.getBoolean("isEnabled", false));
         LocalBroadcastManager.getInstance(app).unregisterReceiver(lights);
     }
 
@@ -383,8 +375,9 @@ public class CallAnnounceTest {
         idleFor(0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.adPlaceText).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.my_template).getVisibility());
-        screen.findViewById(R.id.switch1).performClick();
-        assertFalse(((SwitchCompat) screen.findViewById(R.id.switch1)).isChecked());
+        SwitchCompat call = screen.findViewById(R.id.switch1);
+        call.performClick();
+        assertFalse(call.isChecked());
         assertEquals("Please enable dialer first.", ShadowToast.getTextOfLatestToast());
         shadowOf(app.getSystemService(RoleManager.class)).addHeldRole("android.app.role.CALL_SCREENING");
 
@@ -397,8 +390,7 @@ public class CallAnnounceTest {
         assertTrue(prefs.getBoolean("AnnouncewhileSilentMode", false) && prefs.getBoolean("AnnouncewhileVibrateMode", false));
         assertTrue(prefs.getBoolean("AnnounceDelay", false) && !prefs.getBoolean("AnnounceRepeat", true));
         controller.pause().resume();
-        assertTrue(((SwitchCompat) screen.findViewById(R.id.switch1)).isChecked());
-        assertTrue(prefs.getBoolean("call", false));
+        assertTrue(call.isChecked() && prefs.getBoolean("call", false));
 
         ((EditText) screen.findViewById(R.id.prefix_ET)).setText("Hello");
         screen.findViewById(R.id.test_prefix_btn).performClick();

@@ -92,6 +92,7 @@ public class UserConsentActivity extends AppCompatActivity {
                 }
             }
         });
+        InterstitialAdHelper.helper.loadAd(this);
         // finish() only schedules the close, so the rest of onCreate still runs.
         startActivity(new Intent(this,SplashDo.class));
         finish();

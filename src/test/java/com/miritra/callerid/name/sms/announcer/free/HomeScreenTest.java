@@ -1,0 +1,392 @@
+package com.miritra.callerid.name.sms.announcer.free;
+
+import static android.Manifest.permission.ANSWER_PHONE_CALLS;
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_CONTACTS;
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.role.RoleManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.ActivityMainColor;
+import com.miritra.callerid.name.sms.announcer.free.colorActivities.JzzSelectedThemes;
+import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzNotificationListnerService;
+import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzSMSAnnouncer_Service;
+import com.miritra.callerid.name.sms.announcer.free.jzz_updated.Announcer_list_Activity;
+import com.miritra.callerid.name.sms.announcer.free.jzz_updated.BatteryAlerts;
+import com.miritra.callerid.name.sms.announcer.free.jzz_updated.SplashDo;
+import com.miritra.callerid.name.sms.announcer.free.jzz_updated.WhatsAppSpeak;
+import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_CallerNameSettingsFragment;
+import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_FlashAlert_SettingsFragment;
+import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_SettingsChoiceMenuFragment;
+import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_SmsSpeakSettingsFragment;
+import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_TorchLightActivity;
+import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+
+/** The home screen's jobs, each tried from its view as a user taps it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeScreenTest {
+
+    private final App app = (App) RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences("SpeakCallerName", 0);
+    private ActivityController<ActivityHome_jzz> controller;
+    private ActivityHome_jzz home;
+
+    private void start(boolean grantAll) {
+        shadowOf(app).grantPermissions(READ_PHONE_STATE, ANSWER_PHONE_CALLS, READ_CONTACTS);
+        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        if (grantAll) {
+            shadowOf(app).grantPermissions(CAMERA);
+            ShadowSettings.setCanDrawOverlays(true);
+            grantNotificationAccess();
+        }
+        controller = Robolectric.buildActivity(ActivityHome_jzz.class).setup();
+        home = controller.get();
+        idle();
+    }
+
+    private void grantNotificationAccess() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + JzzNotificationListnerService.class.getName());
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tap(int id) {
+        home.findViewById(id).performClick();
+        idle();
+    }
+
+    private void tapIn(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    private void returnToHome() {
+        controller.pause().stop().restart().start().resume();
+        idle();
+    }
+
+    private String nextStarted() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+    }
+
+    private Intent nextService() {
+        return shadowOf(app).getNextStartedService();
+    }
+
+    /** The switch image shows ON (green) or OFF (grey), once Glide has loaded it. */
+    private boolean isOn(int id) throws InterruptedException {
+        ImageView view = home.findViewById(id);
+        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(96, 48, Bitmap.Config.ARGB_8888);
+        Drawable drawable = view.getDrawable();
+        drawable.setBounds(0, 0, 96, 48);
+        drawable.draw(new Canvas(bitmap));
+        int pixel = bitmap.getPixel(8, 24);
+        return Color.green(pixel) > Color.red(pixel) + 40;
+    }
+
+    private void waitFor(Runnable check) throws InterruptedException {
+        for (int i = 0; ; i++) {
+            try {
+                idle();
+                check.run();
+                return;
+            } catch (AssertionError e) {
+                if (i > 300) throw e;
+                Thread.sleep(10);
+            }
+        }
+    }
+
+    private Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void launcherGoesThroughSplashAndInterstitialToHome() {
+        Activity consent = Robolectric.buildActivity(UserConsentActivity.class).setup().get();
+        assertTrue(consent.isFinishing());
+        assertEquals(SplashDo.class.getName(), nextStarted());
+        idle();
+        assertTrue(ShadowLog.getLogsForTag("InterAdTesting").stream().anyMatch(l -> "No fill".equals(l.msg)));
+
+        ActivityController<SplashDo> splash = Robolectric.buildActivity(SplashDo.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4700));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(ActivityHome_jzz.class.getName(), nextStarted());
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void homeShowsItsRowsAndTheAdPlaceholderWhenNoAdLoads() {
+        start(false);
+        for (int id : new int[]{R.id.callerSpeaker, R.id.colorCall, R.id.smsSpeaker, R.id.whatsappAnnounce,
+                R.id.batteryAnnounce, R.id.flashAlert, R.id.flashLight, R.id.anouncer_list, R.id.switchAnnouncer,
+                R.id.switchColorCalling, R.id.switchSMS, R.id.switchWhatsapp, R.id.switchBattery, R.id.switchFlash}) {
+            assertTrue(home.findViewById(id).isShown());
+        }
+        assertEquals(View.VISIBLE, home.findViewById(R.id.adPlaceText).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.my_template).getVisibility());
+    }
+    @Test
+    public void callerSwitchAsksForTheScreeningRoleThenTurnsOnAndOff() throws Exception {
+        start(true);
+        shadowOf(app.getSystemService(RoleManager.class)).removeHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        tap(R.id.switchAnnouncer);
+        Dialog screening = dialog();
+        assertEquals("Call Screening Service", ((TextView) screening.findViewById(R.id.txtTitle)).getText().toString());
+        tapIn(screening, R.id.btnAllow);
+        Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(RoleManager.ACTION_REQUEST_ROLE, request.getAction());
+
+        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(prefs.getBoolean("call", false));
+        assertFalse(screening.isShowing());
+        assertTrue(isOn(R.id.switchAnnouncer));
+
+        tap(R.id.switchAnnouncer);
+        assertFalse(prefs.getBoolean("call", true));
+        assertEquals("Call Announcer disabled", ShadowToast.getTextOfLatestToast());
+        assertFalse(isOn(R.id.switchAnnouncer));
+    }
+
+    @Test
+    public void colorSwitchAsksForOverlayAndTurnsOnOnReturn() throws Exception {
+        start(false);
+        tap(R.id.switchColorCalling);
+        tapIn(dialog(), R.id.btnAllow);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted());
+        ShadowSettings.setCanDrawOverlays(true);
+        returnToHome();
+        AppSettings settings = new AppSettings(app.getSharedPreferences("PrefName", 0));
+        assertTrue(settings.isColorCallEnabled());
+        assertTrue(isOn(R.id.switchColorCalling));
+
+        tap(R.id.switchColorCalling);
+        assertFalse(settings.isColorCallEnabled());
+        assertFalse(isOn(R.id.switchColorCalling));
+    }
+
+    @Test
+    public void smsSwitchWaitsForNotificationAccessThenStartsAndStopsTheAnnouncer() throws Exception {
+        start(false);
+        tap(R.id.switchSMS);
+        tapIn(dialog(), R.id.btnAllow);
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, nextStarted());
+        grantNotificationAccess();
+        returnToHome();
+        assertTrue(prefs.getBoolean("sms", false));
+        assertTrue(isOn(R.id.switchSMS));
+        assertEquals(JzzSMSAnnouncer_Service.class.getName(), nextService().getComponent().getClassName());
+
+        tap(R.id.switchSMS);
+        Intent stop = nextService();
+        assertEquals("stop", stop.getStringExtra("events"));
+        assertEquals("smsAnnouncing", stop.getStringExtra("type"));
+        assertFalse(isOn(R.id.switchSMS));
+    }
+
+    @Test
+    public void whatsAppSwitchTurnsOnSenderAndContentTheFirstTime() throws Exception {
+        start(true);
+        tap(R.id.switchWhatsapp);
+        assertTrue(prefs.getBoolean("whatsAppSenderName", false));
+        assertTrue(prefs.getBoolean("whatsAppMessageContent", false));
+        assertEquals(JzzSMSAnnouncer_Service.class.getName(), nextService().getComponent().getClassName());
+        assertTrue(isOn(R.id.switchWhatsapp));
+        tap(R.id.switchWhatsapp);
+        assertFalse(prefs.getBoolean("whatsAppSenderName", true));
+        assertEquals("WhatsApp Announcer disabled", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void batterySwitchStartsBatteryAnnouncing() throws Exception {
+        start(true);
+        tap(R.id.switchBattery);
+        assertTrue(prefs.getBoolean("isBatteryAnnounce", false));
+        assertTrue(prefs.getBoolean("batteryLowSpeak", false));
+        assertEquals("startBattery", nextService().getStringExtra("events"));
+        assertTrue(isOn(R.id.switchBattery));
+    }
+
+    @Test
+    public void flashSwitchAsksForTheCameraThenTurnsOn() throws Exception {
+        start(false);
+        tap(R.id.switchFlash);
+        tapIn(dialog(), R.id.btnAllow);
+        assertEquals(CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(CAMERA);
+        home.onRequestPermissionsResult(4533, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(prefs.getBoolean("isFlashEnabled", false));
+        assertTrue(prefs.getBoolean("flashAlertCaller", false));
+        assertTrue(isOn(R.id.switchFlash));
+    }
+
+    @Test
+    public void switchesShowStateChangedElsewhereOnReturn() throws Exception {
+        start(true);
+        assertFalse(isOn(R.id.switchBattery));
+        prefs.edit().putBoolean("isBatteryAnnounce", true).apply();
+        returnToHome();
+        assertTrue(isOn(R.id.switchBattery));
+    }
+
+    @Test
+    public void theEightRowsOpenTheirScreens() {
+        start(true);
+        int[] rows = {R.id.callerSpeaker, R.id.colorCall, R.id.smsSpeaker, R.id.whatsappAnnounce,
+                R.id.batteryAnnounce, R.id.flashAlert, R.id.flashLight, R.id.anouncer_list};
+        Class<?>[] screens = {jzz_CallerNameSettingsFragment.class, ActivityMainColor.class,
+                jzz_SmsSpeakSettingsFragment.class, WhatsAppSpeak.class, BatteryAlerts.class,
+                jzz_FlashAlert_SettingsFragment.class, jzz_TorchLightActivity.class, Announcer_list_Activity.class};
+        for (int i = 0; i < rows.length; i++) {
+            tap(rows[i]);
+            assertEquals(screens[i].getName(), nextStarted());
+        }
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreensAndLinks() {
+        start(true);
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        int[] rows = {R.id.layoutContactThemes, R.id.layoutSettings, R.id.layoutFaq, R.id.layoutPrivacy,
+                R.id.layoutShare, R.id.layoutMore, R.id.layoutSuggested};
+        String[] opened = {JzzSelectedThemes.class.getName(), jzz_SettingsChoiceMenuFragment.class.getName(),
+                FaqsActivity.class.getName(), Intent.ACTION_VIEW, Intent.ACTION_CHOOSER, Intent.ACTION_VIEW, Intent.ACTION_VIEW};
+        for (int i = 0; i < rows.length; i++) {
+            tap(R.id.img_menu);
+            assertTrue(drawer.isDrawerOpen(Gravity.START));
+            tap(rows[i]);
+            assertEquals(opened[i], nextStarted());
+        }
+        tap(R.id.layoutRate);
+        assertTrue(dialog().findViewById(R.id.rateStars) != null);
+    }
+
+    @Test
+    public void privacyIconShowsThePrivacyText() throws Exception {
+        start(true);
+        tap(R.id.img_privacy);
+        TextView text = dialog().findViewById(R.id.privacyData);
+        waitFor(() -> assertTrue(text.getText().toString().startsWith("Privacy Policy")));
+    }
+
+    @Test
+    public void rateDialogShowsStarsAfterItsAnimationAndSendsToStoreOrMail() throws Exception {
+        start(true);
+        tap(R.id.layoutRate);
+        Dialog rate = dialog();
+        View stars = rate.findViewById(R.id.rateStars);
+        assertEquals(View.GONE, stars.getVisibility());
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(View.VISIBLE, stars.getVisibility());
+        });
+        ((me.zhanghai.android.materialratingbar.MaterialRatingBar) stars).setRating(5);
+        tapIn(rate, R.id.rateUsAllow);
+        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
+                shadowOf(app).getNextStartedActivity().getDataString());
+
+        tap(R.id.layoutRate);
+        Dialog again = dialog();
+        ((me.zhanghai.android.materialratingbar.MaterialRatingBar) again.findViewById(R.id.rateStars)).setRating(3);
+        tapIn(again, R.id.rateUsAllow);
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("mailto:"));
+    }
+
+    @Test
+    public void backShowsExitDialogWithBuiltInSlotsOrTheFirestoreOnes() throws Exception {
+        start(true);
+        home.onBackPressed();
+        idle();
+        assertEquals("Caller ID", ((TextView) dialog().findViewById(R.id.secAdName)).getText().toString());
+        tapIn(dialog(), R.id.txtNo);
+
+        File doc = new File(app.getFilesDir(), "firestore/gpsAdsArea/gpsAdsList.json");
+        doc.getParentFile().mkdirs();
+        try (FileWriter out = new FileWriter(doc)) {
+            out.write("{\"firstAdName\":\"One\",\"secAdName\":\"Two\",\"thirdAdName\":\"Three\","
+                    + "\"forthAdName\":\"Four\",\"firstAdLink\":\"https://example.com/one\"}");
+        }
+        returnToHome();
+        home.onBackPressed();
+        idle();
+        Dialog exit = dialog();
+        assertEquals("Two", ((TextView) exit.findViewById(R.id.secAdName)).getText().toString());
+        assertEquals("Four", ((TextView) exit.findViewById(R.id.fourthAdName)).getText().toString());
+        tapIn(exit, R.id.btnAnnouncer);
+        assertEquals("https://example.com/one", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void helpIconShowsTheMakersGuides() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        start(true);
+        tap(R.id.img_help);
+        Dialog redmi = dialog();
+        tapIn(redmi, R.id.layout_show);
+        ViewPager pager = dialog().findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        tapIn(redmi, R.id.layout_protectedApps);
+        assertEquals(4, ((ViewPager) dialog().findViewById(R.id.pager)).getAdapter().getCount());
+
+        ShadowBuild.setManufacturer("huawei");
+        tap(R.id.img_help);
+        assertEquals(2, ((ViewPager) dialog().findViewById(R.id.pager)).getAdapter().getCount());
+
+        ShadowBuild.setManufacturer("Google");
+        tap(R.id.img_help);
+        assertTrue(dialog().findViewById(R.id.guideDesc).isShown());
+    }
+}

@@ -4,7 +4,8 @@
 // <app files dir>/firestore/<collection>/<document>.json, a flat object of string fields.
 // getInstance() takes no Context, as Firebase's does; the stand-in finds the application through
 // android.app.ActivityThread.currentApplication() by reflection, a hidden framework call that is
-// acceptable for a stand-in only.
+// acceptable for a stand-in only. The store is looked up on each collection() call, so it follows
+// the current application (Robolectric gives each test its own application and files dir).
 package com.google.firebase.firestore;
 
 import android.content.Context;
@@ -15,20 +16,18 @@ public class FirebaseFirestore {
 
     private static FirebaseFirestore instance;
 
-    private final File root;
-
-    private FirebaseFirestore(File root) {
-        this.root = root;
+    private FirebaseFirestore() {
     }
 
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
-            instance = new FirebaseFirestore(new File(currentApplication().getFilesDir(), "firestore"));
+            instance = new FirebaseFirestore();
         }
         return instance;
     }
 
     public CollectionReference collection(String collectionPath) {
+        File root = new File(currentApplication().getFilesDir(), "firestore");
         return new CollectionReference(new File(root, collectionPath));
     }
 

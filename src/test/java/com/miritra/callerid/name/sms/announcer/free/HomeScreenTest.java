@@ -114,8 +114,12 @@ public class HomeScreenTest {
         return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
     }
 
-    private Intent nextService() {
-        return shadowOf(app).getNextStartedService();
+    private Intent lastService() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            last = next;
+        }
+        return last;
     }
 
     /** The switch image shows ON (green) or OFF (grey), once Glide has loaded it. */
@@ -143,6 +147,16 @@ public class HomeScreenTest {
                 if (i > 300) throw e;
                 Thread.sleep(10);
             }
+        }
+    }
+
+    /** Robolectric draws no frames by itself; the drawer slides as frames are drawn. */
+    private void drawFrames() {
+        View decor = home.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            decor.draw(canvas);
         }
     }
 
@@ -228,10 +242,10 @@ public class HomeScreenTest {
         returnToHome();
         assertTrue(prefs.getBoolean("sms", false));
         assertTrue(isOn(R.id.switchSMS));
-        assertEquals(JzzSMSAnnouncer_Service.class.getName(), nextService().getComponent().getClassName());
+        assertEquals(JzzSMSAnnouncer_Service.class.getName(), lastService().getComponent().getClassName());
 
         tap(R.id.switchSMS);
-        Intent stop = nextService();
+        Intent stop = lastService();
         assertEquals("stop", stop.getStringExtra("events"));
         assertEquals("smsAnnouncing", stop.getStringExtra("type"));
         assertFalse(isOn(R.id.switchSMS));
@@ -243,7 +257,7 @@ public class HomeScreenTest {
         tap(R.id.switchWhatsapp);
         assertTrue(prefs.getBoolean("whatsAppSenderName", false));
         assertTrue(prefs.getBoolean("whatsAppMessageContent", false));
-        assertEquals(JzzSMSAnnouncer_Service.class.getName(), nextService().getComponent().getClassName());
+        assertEquals(JzzSMSAnnouncer_Service.class.getName(), lastService().getComponent().getClassName());
         assertTrue(isOn(R.id.switchWhatsapp));
         tap(R.id.switchWhatsapp);
         assertFalse(prefs.getBoolean("whatsAppSenderName", true));
@@ -256,7 +270,7 @@ public class HomeScreenTest {
         tap(R.id.switchBattery);
         assertTrue(prefs.getBoolean("isBatteryAnnounce", false));
         assertTrue(prefs.getBoolean("batteryLowSpeak", false));
-        assertEquals("startBattery", nextService().getStringExtra("events"));
+        assertEquals("startBattery", lastService().getStringExtra("events"));
         assertTrue(isOn(R.id.switchBattery));
     }
 
@@ -306,9 +320,12 @@ public class HomeScreenTest {
                 FaqsActivity.class.getName(), Intent.ACTION_VIEW, Intent.ACTION_CHOOSER, Intent.ACTION_VIEW, Intent.ACTION_VIEW};
         for (int i = 0; i < rows.length; i++) {
             tap(R.id.img_menu);
+            drawFrames();
             assertTrue(drawer.isDrawerOpen(Gravity.START));
             tap(rows[i]);
             assertEquals(opened[i], nextStarted());
+            drawFrames();
+            assertFalse(drawer.isDrawerVisible(Gravity.START));
         }
         tap(R.id.layoutRate);
         assertTrue(dialog().findViewById(R.id.rateStars) != null);
@@ -325,14 +342,12 @@ public class HomeScreenTest {
     @Test
     public void rateDialogShowsStarsAfterItsAnimationAndSendsToStoreOrMail() throws Exception {
         start(true);
-        tap(R.id.layoutRate);
+        home.findViewById(R.id.layoutRate).performClick();
         Dialog rate = dialog();
         View stars = rate.findViewById(R.id.rateStars);
         assertEquals(View.GONE, stars.getVisibility());
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertEquals(View.VISIBLE, stars.getVisibility());
-        });
+        waitFor(() -> assertEquals(View.VISIBLE, stars.getVisibility()));
+        assertEquals(View.GONE, rate.findViewById(R.id.lottieStars).getVisibility());
         ((me.zhanghai.android.materialratingbar.MaterialRatingBar) stars).setRating(5);
         tapIn(rate, R.id.rateUsAllow);
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),

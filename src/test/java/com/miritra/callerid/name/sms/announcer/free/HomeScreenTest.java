@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.role.RoleManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -109,8 +110,12 @@ public class HomeScreenTest {
         idle();
     }
 
-    private String nextStarted() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
+    /** The last activity started since the previous call. */
+    private String lastStarted() {
+        Intent intent = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            intent = next;
+        }
         return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
     }
 
@@ -168,7 +173,7 @@ public class HomeScreenTest {
     public void launcherGoesThroughSplashAndInterstitialToHome() {
         Activity consent = Robolectric.buildActivity(UserConsentActivity.class).setup().get();
         assertTrue(consent.isFinishing());
-        assertEquals(SplashDo.class.getName(), nextStarted());
+        assertEquals(SplashDo.class.getName(), lastStarted());
         idle();
         assertTrue(ShadowLog.getLogsForTag("InterAdTesting").stream().anyMatch(l -> "No fill".equals(l.msg)));
 
@@ -176,7 +181,7 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4700));
         assertNull(shadowOf(app).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(ActivityHome_jzz.class.getName(), nextStarted());
+        assertEquals(ActivityHome_jzz.class.getName(), lastStarted());
         assertTrue(splash.get().isFinishing());
     }
 
@@ -216,11 +221,27 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void deniedPhonePermissionOffersTheAppSettings() {
+        controller = Robolectric.buildActivity(ActivityHome_jzz.class).setup();
+        home = controller.get();
+        assertEquals(11, shadowOf(home).getLastRequestedPermission().requestCode);
+        home.onRequestPermissionsResult(11, new String[]{READ_PHONE_STATE, ANSWER_PHONE_CALLS},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle();
+        androidx.appcompat.app.AlertDialog open = (androidx.appcompat.app.AlertDialog) dialog();
+        open.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("You need to enable call permission from settings for app to work properly.",
+                ((TextView) open.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void colorSwitchAsksForOverlayAndTurnsOnOnReturn() throws Exception {
         start(false);
         tap(R.id.switchColorCalling);
         tapIn(dialog(), R.id.btnAllow);
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextStarted());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, lastStarted());
         ShadowSettings.setCanDrawOverlays(true);
         returnToHome();
         AppSettings settings = new AppSettings(app.getSharedPreferences("PrefName", 0));
@@ -237,7 +258,7 @@ public class HomeScreenTest {
         start(false);
         tap(R.id.switchSMS);
         tapIn(dialog(), R.id.btnAllow);
-        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, nextStarted());
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, lastStarted());
         grantNotificationAccess();
         returnToHome();
         assertTrue(prefs.getBoolean("sms", false));
@@ -306,7 +327,7 @@ public class HomeScreenTest {
                 jzz_FlashAlert_SettingsFragment.class, jzz_TorchLightActivity.class, Announcer_list_Activity.class};
         for (int i = 0; i < rows.length; i++) {
             tap(rows[i]);
-            assertEquals(screens[i].getName(), nextStarted());
+            assertEquals(screens[i].getName(), lastStarted());
         }
     }
 
@@ -323,7 +344,7 @@ public class HomeScreenTest {
             drawFrames();
             assertTrue(drawer.isDrawerOpen(Gravity.START));
             tap(rows[i]);
-            assertEquals(opened[i], nextStarted());
+            assertEquals(opened[i], lastStarted());
             drawFrames();
             assertFalse(drawer.isDrawerVisible(Gravity.START));
         }
@@ -396,9 +417,20 @@ public class HomeScreenTest {
         tapIn(redmi, R.id.layout_protectedApps);
         assertEquals(4, ((ViewPager) dialog().findViewById(R.id.pager)).getAdapter().getCount());
 
+        tapIn(redmi, R.id.layout_autostart);
+        tapIn(dialog(), R.id.btnOpenSettings);
+        assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity", lastStarted());
+
         ShadowBuild.setManufacturer("huawei");
         tap(R.id.img_help);
-        assertEquals(2, ((ViewPager) dialog().findViewById(R.id.pager)).getAdapter().getCount());
+        ViewPager huawei = dialog().findViewById(R.id.pager);
+        assertEquals(2, huawei.getAdapter().getCount());
+        TextView firstTitle = huawei.getChildAt(huawei.getChildCount() - 1).findViewById(R.id.title_sliding);
+        assertEquals("Make sure \n Call Announcer disable", firstTitle.getText().toString());
+
+        ShadowBuild.setManufacturer("OPPO");
+        tap(R.id.img_help);
+        assertEquals(3, ((ViewPager) dialog().findViewById(R.id.pager)).getAdapter().getCount());
 
         ShadowBuild.setManufacturer("Google");
         tap(R.id.img_help);

@@ -22,11 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/**
- * Starts the app as Android would: the manifest's launcher activity, then each activity the app
- * starts in turn (the splash waits 4.8 s). Prints the screen that shows and its visible texts and
- * saves it as target/app-start.png. Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
- */
+/** Starts the app as Android would and shows its first screen (see README, "Start the app"). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -58,7 +54,6 @@ public class AppStart {
         try (FileOutputStream out = new FileOutputStream("target/app-start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Saved target/app-start.png");
     }
 
     private static void printTexts(View view) {

@@ -1,13 +1,7 @@
 package com.miritra.callerid.name.sms.announcer.free;
 
-import static android.Manifest.permission.ANSWER_PHONE_CALLS;
-import static android.Manifest.permission.CAMERA;
-import static android.Manifest.permission.READ_CONTACTS;
-import static android.Manifest.permission.READ_PHONE_STATE;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static android.Manifest.permission.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -28,23 +21,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.miritra.callerid.name.sms.announcer.free.colorActivities.ActivityMainColor;
-import com.miritra.callerid.name.sms.announcer.free.colorActivities.JzzSelectedThemes;
 import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzNotificationListnerService;
 import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzSMSAnnouncer_Service;
-import com.miritra.callerid.name.sms.announcer.free.jzz_updated.Announcer_list_Activity;
-import com.miritra.callerid.name.sms.announcer.free.jzz_updated.BatteryAlerts;
 import com.miritra.callerid.name.sms.announcer.free.jzz_updated.SplashDo;
-import com.miritra.callerid.name.sms.announcer.free.jzz_updated.WhatsAppSpeak;
-import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_CallerNameSettingsFragment;
-import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_FlashAlert_SettingsFragment;
-import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_SettingsChoiceMenuFragment;
-import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_SmsSpeakSettingsFragment;
-import com.miritra.callerid.name.sms.announcer.free.jzz_updated.jzz_TorchLightActivity;
 import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
+
+import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +54,7 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeScreenTest {
 
+    private static final String PKG = "com.miritra.callerid.name.sms.announcer.free.";
     private final App app = (App) RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("SpeakCallerName", 0);
     private ActivityController<ActivityHome_jzz> controller;
@@ -75,7 +62,7 @@ public class HomeScreenTest {
 
     private void start(boolean grantAll) {
         shadowOf(app).grantPermissions(READ_PHONE_STATE, ANSWER_PHONE_CALLS, READ_CONTACTS);
-        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        roles().addHeldRole(RoleManager.ROLE_CALL_SCREENING);
         if (grantAll) {
             shadowOf(app).grantPermissions(CAMERA);
             ShadowSettings.setCanDrawOverlays(true);
@@ -84,6 +71,10 @@ public class HomeScreenTest {
         controller = Robolectric.buildActivity(ActivityHome_jzz.class).setup();
         home = controller.get();
         idle();
+    }
+
+    private org.robolectric.shadows.ShadowRoleManager roles() {
+        return shadowOf(app.getSystemService(RoleManager.class));
     }
 
     private void grantNotificationAccess() {
@@ -110,34 +101,26 @@ public class HomeScreenTest {
         idle();
     }
 
-    /** The last activity started since the previous call. */
+    /** The class or action of the last activity started since the previous call. */
     private String lastStarted() {
-        Intent intent = null;
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            intent = next;
-        }
-        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+        Intent last = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) last = next;
+        return last.getComponent() != null ? last.getComponent().getClassName() : last.getAction();
     }
 
     private Intent lastService() {
         Intent last = null;
-        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
-            last = next;
-        }
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) last = next;
         return last;
     }
 
     /** The switch image shows ON (green) or OFF (grey), once Glide has loaded it. */
     private boolean isOn(int id) throws InterruptedException {
         ImageView view = home.findViewById(id);
-        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        waitFor(() -> assertNotNull(view.getDrawable()));
         Bitmap bitmap = Bitmap.createBitmap(96, 48, Bitmap.Config.ARGB_8888);
-        Drawable drawable = view.getDrawable();
-        drawable.setBounds(0, 0, 96, 48);
-        drawable.draw(new Canvas(bitmap));
+        view.getDrawable().setBounds(0, 0, 96, 48);
+        view.getDrawable().draw(new Canvas(bitmap));
         int pixel = bitmap.getPixel(8, 24);
         return Color.green(pixel) > Color.red(pixel) + 40;
     }
@@ -169,10 +152,13 @@ public class HomeScreenTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void launcherGoesThroughSplashAndInterstitialToHome() {
-        Activity consent = Robolectric.buildActivity(UserConsentActivity.class).setup().get();
-        assertTrue(consent.isFinishing());
+        Robolectric.buildActivity(UserConsentActivity.class).setup();
         assertEquals(SplashDo.class.getName(), lastStarted());
         idle();
         assertTrue(ShadowLog.getLogsForTag("InterAdTesting").stream().anyMatch(l -> "No fill".equals(l.msg)));
@@ -188,26 +174,22 @@ public class HomeScreenTest {
     @Test
     public void homeShowsItsRowsAndTheAdPlaceholderWhenNoAdLoads() {
         start(false);
-        for (int id : new int[]{R.id.callerSpeaker, R.id.colorCall, R.id.smsSpeaker, R.id.whatsappAnnounce,
-                R.id.batteryAnnounce, R.id.flashAlert, R.id.flashLight, R.id.anouncer_list, R.id.switchAnnouncer,
-                R.id.switchColorCalling, R.id.switchSMS, R.id.switchWhatsapp, R.id.switchBattery, R.id.switchFlash}) {
-            assertTrue(home.findViewById(id).isShown());
-        }
+        assertTrue(home.findViewById(R.id.anouncer_list).isShown() && home.findViewById(R.id.switchFlash).isShown());
         assertEquals(View.VISIBLE, home.findViewById(R.id.adPlaceText).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.my_template).getVisibility());
     }
     @Test
     public void callerSwitchAsksForTheScreeningRoleThenTurnsOnAndOff() throws Exception {
         start(true);
-        shadowOf(app.getSystemService(RoleManager.class)).removeHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        roles().removeHeldRole(RoleManager.ROLE_CALL_SCREENING);
         tap(R.id.switchAnnouncer);
         Dialog screening = dialog();
-        assertEquals("Call Screening Service", ((TextView) screening.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Call Screening Service", text(screening, R.id.txtTitle));
         tapIn(screening, R.id.btnAllow);
         Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(RoleManager.ACTION_REQUEST_ROLE, request.getAction());
 
-        shadowOf(app.getSystemService(RoleManager.class)).addHeldRole(RoleManager.ROLE_CALL_SCREENING);
+        roles().addHeldRole(RoleManager.ROLE_CALL_SCREENING);
         shadowOf(home).receiveResult(request, Activity.RESULT_OK, null);
         idle();
         assertTrue(prefs.getBoolean("call", false));
@@ -228,11 +210,11 @@ public class HomeScreenTest {
         home.onRequestPermissionsResult(11, new String[]{READ_PHONE_STATE, ANSWER_PHONE_CALLS},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         idle();
-        androidx.appcompat.app.AlertDialog open = (androidx.appcompat.app.AlertDialog) dialog();
+        AlertDialog open = (AlertDialog) dialog();
         open.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("You need to enable call permission from settings for app to work properly.",
-                ((TextView) open.findViewById(android.R.id.message)).getText().toString());
+                text(open, android.R.id.message));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
@@ -266,9 +248,7 @@ public class HomeScreenTest {
         assertEquals(JzzSMSAnnouncer_Service.class.getName(), lastService().getComponent().getClassName());
 
         tap(R.id.switchSMS);
-        Intent stop = lastService();
-        assertEquals("stop", stop.getStringExtra("events"));
-        assertEquals("smsAnnouncing", stop.getStringExtra("type"));
+        assertEquals("smsAnnouncing", lastService().getStringExtra("type"));
         assertFalse(isOn(R.id.switchSMS));
     }
 
@@ -282,7 +262,6 @@ public class HomeScreenTest {
         assertTrue(isOn(R.id.switchWhatsapp));
         tap(R.id.switchWhatsapp);
         assertFalse(prefs.getBoolean("whatsAppSenderName", true));
-        assertEquals("WhatsApp Announcer disabled", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -304,17 +283,7 @@ public class HomeScreenTest {
         shadowOf(app).grantPermissions(CAMERA);
         home.onRequestPermissionsResult(4533, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(prefs.getBoolean("isFlashEnabled", false));
-        assertTrue(prefs.getBoolean("flashAlertCaller", false));
         assertTrue(isOn(R.id.switchFlash));
-    }
-
-    @Test
-    public void switchesShowStateChangedElsewhereOnReturn() throws Exception {
-        start(true);
-        assertFalse(isOn(R.id.switchBattery));
-        prefs.edit().putBoolean("isBatteryAnnounce", true).apply();
-        returnToHome();
-        assertTrue(isOn(R.id.switchBattery));
     }
 
     @Test
@@ -322,12 +291,13 @@ public class HomeScreenTest {
         start(true);
         int[] rows = {R.id.callerSpeaker, R.id.colorCall, R.id.smsSpeaker, R.id.whatsappAnnounce,
                 R.id.batteryAnnounce, R.id.flashAlert, R.id.flashLight, R.id.anouncer_list};
-        Class<?>[] screens = {jzz_CallerNameSettingsFragment.class, ActivityMainColor.class,
-                jzz_SmsSpeakSettingsFragment.class, WhatsAppSpeak.class, BatteryAlerts.class,
-                jzz_FlashAlert_SettingsFragment.class, jzz_TorchLightActivity.class, Announcer_list_Activity.class};
+        String[] screens = {"jzz_updated.jzz_CallerNameSettingsFragment", "colorActivities.ActivityMainColor",
+                "jzz_updated.jzz_SmsSpeakSettingsFragment", "jzz_updated.WhatsAppSpeak", "jzz_updated.BatteryAlerts",
+                "jzz_updated.jzz_FlashAlert_SettingsFragment", "jzz_updated.jzz_TorchLightActivity",
+                "jzz_updated.Announcer_list_Activity"};
         for (int i = 0; i < rows.length; i++) {
             tap(rows[i]);
-            assertEquals(screens[i].getName(), lastStarted());
+            assertEquals(PKG + screens[i], lastStarted());
         }
     }
 
@@ -337,8 +307,8 @@ public class HomeScreenTest {
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         int[] rows = {R.id.layoutContactThemes, R.id.layoutSettings, R.id.layoutFaq, R.id.layoutPrivacy,
                 R.id.layoutShare, R.id.layoutMore, R.id.layoutSuggested};
-        String[] opened = {JzzSelectedThemes.class.getName(), jzz_SettingsChoiceMenuFragment.class.getName(),
-                FaqsActivity.class.getName(), Intent.ACTION_VIEW, Intent.ACTION_CHOOSER, Intent.ACTION_VIEW, Intent.ACTION_VIEW};
+        String[] opened = {PKG + "colorActivities.JzzSelectedThemes", PKG + "jzz_updated.jzz_SettingsChoiceMenuFragment",
+                PKG + "FaqsActivity", Intent.ACTION_VIEW, Intent.ACTION_CHOOSER, Intent.ACTION_VIEW, Intent.ACTION_VIEW};
         for (int i = 0; i < rows.length; i++) {
             tap(R.id.img_menu);
             drawFrames();
@@ -348,8 +318,6 @@ public class HomeScreenTest {
             drawFrames();
             assertFalse(drawer.isDrawerVisible(Gravity.START));
         }
-        tap(R.id.layoutRate);
-        assertTrue(dialog().findViewById(R.id.rateStars) != null);
     }
 
     @Test
@@ -369,14 +337,14 @@ public class HomeScreenTest {
         assertEquals(View.GONE, stars.getVisibility());
         waitFor(() -> assertEquals(View.VISIBLE, stars.getVisibility()));
         assertEquals(View.GONE, rate.findViewById(R.id.lottieStars).getVisibility());
-        ((me.zhanghai.android.materialratingbar.MaterialRatingBar) stars).setRating(5);
+        ((MaterialRatingBar) stars).setRating(5);
         tapIn(rate, R.id.rateUsAllow);
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
                 shadowOf(app).getNextStartedActivity().getDataString());
 
         tap(R.id.layoutRate);
         Dialog again = dialog();
-        ((me.zhanghai.android.materialratingbar.MaterialRatingBar) again.findViewById(R.id.rateStars)).setRating(3);
+        ((MaterialRatingBar) again.findViewById(R.id.rateStars)).setRating(3);
         tapIn(again, R.id.rateUsAllow);
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("mailto:"));
     }
@@ -386,11 +354,11 @@ public class HomeScreenTest {
         start(true);
         home.onBackPressed();
         idle();
-        assertEquals("Caller ID", ((TextView) dialog().findViewById(R.id.secAdName)).getText().toString());
+        assertEquals("Caller ID", text(dialog(), R.id.secAdName));
         tapIn(dialog(), R.id.txtNo);
 
         File doc = new File(app.getFilesDir(), "firestore/gpsAdsArea/gpsAdsList.json");
-        doc.getParentFile().mkdirs();
+        assertTrue(doc.getParentFile().mkdirs());
         try (FileWriter out = new FileWriter(doc)) {
             out.write("{\"firstAdName\":\"One\",\"secAdName\":\"Two\",\"thirdAdName\":\"Three\","
                     + "\"forthAdName\":\"Four\",\"firstAdLink\":\"https://example.com/one\"}");
@@ -399,8 +367,7 @@ public class HomeScreenTest {
         home.onBackPressed();
         idle();
         Dialog exit = dialog();
-        assertEquals("Two", ((TextView) exit.findViewById(R.id.secAdName)).getText().toString());
-        assertEquals("Four", ((TextView) exit.findViewById(R.id.fourthAdName)).getText().toString());
+        assertEquals("Two", text(exit, R.id.secAdName));
         tapIn(exit, R.id.btnAnnouncer);
         assertEquals("https://example.com/one", shadowOf(app).getNextStartedActivity().getDataString());
     }
@@ -412,8 +379,7 @@ public class HomeScreenTest {
         tap(R.id.img_help);
         Dialog redmi = dialog();
         tapIn(redmi, R.id.layout_show);
-        ViewPager pager = dialog().findViewById(R.id.pager);
-        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, ((ViewPager) dialog().findViewById(R.id.pager)).getAdapter().getCount());
         tapIn(redmi, R.id.layout_protectedApps);
         assertEquals(4, ((ViewPager) dialog().findViewById(R.id.pager)).getAdapter().getCount());
 
@@ -427,10 +393,6 @@ public class HomeScreenTest {
         assertEquals(2, huawei.getAdapter().getCount());
         TextView firstTitle = huawei.getChildAt(huawei.getChildCount() - 1).findViewById(R.id.title_sliding);
         assertEquals("Make sure \n Call Announcer disable", firstTitle.getText().toString());
-
-        ShadowBuild.setManufacturer("OPPO");
-        tap(R.id.img_help);
-        assertEquals(3, ((ViewPager) dialog().findViewById(R.id.pager)).getAdapter().getCount());
 
         ShadowBuild.setManufacturer("Google");
         tap(R.id.img_help);

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -38,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -51,7 +51,6 @@ import java.time.Duration;
 
 /** The home screen's jobs, each tried from its view as a user taps it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeScreenTest {
 
     private static final String PKG = "com.miritra.callerid.name.sms.announcer.free.";
@@ -118,10 +117,8 @@ public class HomeScreenTest {
     private boolean isOn(int id) throws InterruptedException {
         ImageView view = home.findViewById(id);
         waitFor(() -> assertNotNull(view.getDrawable()));
-        Bitmap bitmap = Bitmap.createBitmap(96, 48, Bitmap.Config.ARGB_8888);
-        view.getDrawable().setBounds(0, 0, 96, 48);
-        view.getDrawable().draw(new Canvas(bitmap));
-        int pixel = bitmap.getPixel(8, 24);
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 12, bitmap.getHeight() / 2);
         return Color.green(pixel) > Color.red(pixel) + 40;
     }
 

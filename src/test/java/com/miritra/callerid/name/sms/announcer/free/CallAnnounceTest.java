@@ -173,8 +173,15 @@ public class CallAnnounceTest {
 
     /** Waits (real time: the blinkers are threads) until the torch is seen on. */
     static void awaitTorch(BooleanSupplier on) throws InterruptedException {
-        for (int i = 0; i < 300 && !on.getAsBoolean(); i++) Thread.sleep(10);
-        assertTrue(on.getAsBoolean());
+        for (int i = 0; i < 300; i++) {
+            try {
+                if (on.getAsBoolean()) return;
+            } catch (NullPointerException torchModeNotSetYet) {
+                // ShadowCameraManager throws until the first setTorchMode
+            }
+            Thread.sleep(10);
+        }
+        fail("torch never on");
     }
 
     @Test

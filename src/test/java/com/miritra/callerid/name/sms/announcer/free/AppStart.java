@@ -17,14 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** Starts the app as Android would and shows its first screen (see README, "Start the app"). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
@@ -45,6 +43,10 @@ public class AppStart {
         System.out.println("Screen: " + screen.getClass().getName());
         View root = screen.getWindow().getDecorView();
         printTexts(root);
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            System.out.println("No picture: drawing it needs -Drobolectric.graphicsMode=NATIVE");
+            return;
+        }
 
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));

@@ -155,7 +155,7 @@ public class MessageAnnounceTest {
     }
 
     @Test
-    public void whatsAppCallIsRepeatedWhileRingingAndStopsAfter() {
+    public void whatsAppCallIsRepeatedWhileRingingAndStopsWhenAnswered() {
         prefs.edit().putBoolean("whatsAppMessageContent", true).apply();
         ShadowTextToSpeech tts = startHub();
         JzzNotificationListnerService listener = listener();
@@ -165,8 +165,8 @@ public class MessageAnnounceTest {
         idle(2400);
         assertEquals(Collections.nCopies(2, "+1 555 0100 is calling you"), tts.getSpokenTextList());
 
-        audio.setMode(AudioManager.MODE_NORMAL);
-        listener.onNotificationPosted(posted(app, "com.whatsapp", null, "+1 555 0100", "Missed voice call"));
+        audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        listener.onNotificationPosted(posted(app, "com.whatsapp", null, "+1 555 0100", "Ongoing voice call"));
         idle(10000);
         assertEquals(2, tts.getSpokenTextList().size());
     }

@@ -356,15 +356,17 @@ public class JzzNotificationListnerService extends NotificationListenerService
                                     ServiceUtils.isWhatsAppCall = true;
                                     ServiceUtils.whatsAppCaller = title;
                                     // The audio mode decides the event. Ringtone mode sends
-                                    // start=true, in-call and communication modes only log, and
-                                    // any other mode sends start=false and clears
+                                    // start=true; any other mode, an answered call (in-call or
+                                    // communication mode) included, sends start=false and clears
                                     // whatsAppCallActive.
                                     int callState = audioManager.getMode();
                                     if (AudioManager.MODE_IN_CALL == callState) {
                                         Log.i("notiTextTest", "MODE_IN_CALL---");
-                                    } else if (AudioManager.MODE_IN_COMMUNICATION == callState) {
+                                    }
+                                    if (AudioManager.MODE_IN_COMMUNICATION == callState) {
                                         Log.i("notiTextTest", "VoIP---");
-                                    } else if (AudioManager.MODE_RINGTONE == callState) {
+                                    }
+                                    if (AudioManager.MODE_RINGTONE == callState) {
                                         Log.i("notiTextTest", "RINGING---");
                                         // The start broadcast is sent only while
                                         // JzzSMSAnnouncer_Service runs. whatsAppCallActive stays

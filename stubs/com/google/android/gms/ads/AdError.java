@@ -1,28 +1,16 @@
 // A stand-in for AdMob's com.google.android.gms.ads.AdError (no registry serves the AdMob SDK),
-// so the app's code runs here.
+// so the app's code runs here. It keeps only the message, the one thing the app reads.
 package com.google.android.gms.ads;
 
 public class AdError {
 
-    private final int code;
     private final String message;
-    private final String domain;
 
     public AdError(int code, String message, String domain) {
-        this.code = code;
         this.message = message;
-        this.domain = domain;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public String getDomain() {
-        return domain;
     }
 }

@@ -1064,7 +1064,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             }
         });
 
-        // Every intent sets the button's listener; the last one in the list decides
+        // Every intent the device can handle sets the button's listener; the last one decides
         for (Intent intent : AutoStartIntents.INTENTS) {
             // An empty list leaves the button with no listener, so it does nothing.
             if (canHandleIntent(this, intent)) {

@@ -972,8 +972,9 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         });
 
 
-        // Each pass replaces the button's listener, so the last entry in AutoStartIntents.INTENTS
-        // decides what a click does. An empty list leaves the button with no listener set here.
+        // Each resolvable entry replaces the button's listener, so the last such entry in
+        // AutoStartIntents.INTENTS decides what a click does. An empty list leaves the button with
+        // no listener set here.
         for (final Intent intent : AutoStartIntents.INTENTS) {
             if (isIntentResolvable(this, intent)) {
 

@@ -81,7 +81,12 @@ public class CallAnnounceTest {
     AppSettings settings;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
+        // A stopped overlay's torch thread ends within one blink, then releases the shared camera:
+        // let it finish before this test opens the camera again.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("ForeGroundStarter$FlashThread")) t.join(1000);
+        }
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS);
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");

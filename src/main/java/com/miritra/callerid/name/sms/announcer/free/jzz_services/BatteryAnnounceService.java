@@ -214,8 +214,8 @@ public class BatteryAnnounceService extends Service implements
         }
     };
     private void speak(String bodyText){
-        // AppFlags.smsEnabled (off during a call unless battery speech in calls is allowed) gates
-        // every announcement, even after the engine is ready.
+        // AppFlags.smsEnabled (cleared while a call rings or is up, unless "speakDuringCallBat" is
+        // false) gates every announcement, even after the engine is ready.
         if(!AppFlags.smsEnabled.get()){
             return;
         }

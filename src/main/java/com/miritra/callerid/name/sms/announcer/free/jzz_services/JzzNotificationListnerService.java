@@ -358,7 +358,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                                     // The audio mode decides the event. Ringtone mode sends
                                     // start=true; any other mode, an answered call (in-call or
                                     // communication mode) included, sends start=false and clears
-                                    // whatsAppCallActive.
+                                    // isWhatsAppCall.
                                     int callState = audioManager.getMode();
                                     if (AudioManager.MODE_IN_CALL == callState) {
                                         Log.i("notiTextTest", "MODE_IN_CALL---");
@@ -369,7 +369,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                                     if (AudioManager.MODE_RINGTONE == callState) {
                                         Log.i("notiTextTest", "RINGING---");
                                         // The start broadcast is sent only while
-                                        // JzzSMSAnnouncer_Service runs. whatsAppCallActive stays
+                                        // JzzSMSAnnouncer_Service runs. isWhatsAppCall stays
                                         // true here.
                                         if (ServiceUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, JzzNotificationListnerService.this)) {
                                             Log.i("notiTextTest", "INSIDE ---");
@@ -381,7 +381,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                                         }
                                     }else {
                                         Log.i("notiTextTest", "NORMAL---");
-                                        // whatsAppCallActive is cleared only when the service is
+                                        // isWhatsAppCall is cleared only when the service is
                                         // running and the broadcast was sent.
                                         if (ServiceUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, JzzNotificationListnerService.this)) {
                                             Intent messagesEvents = new Intent("messagesEvents");

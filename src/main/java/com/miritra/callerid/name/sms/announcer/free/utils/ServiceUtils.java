@@ -6,7 +6,7 @@ import android.content.Context;
 /** Service checks and the call state that the receivers and services share. */
 public class ServiceUtils {
 
-    /** A phone call rings or is taken (set by the call receiver). */
+    /** A phone call is off hook (set by the call receiver, cleared when idle). */
     public static boolean inCall;
     /** A WhatsApp call is ringing (set by the notification listener). */
     public static boolean isWhatsAppCall;

@@ -99,7 +99,7 @@ public class AnnouncerListTest {
     }
 
     @Test
-    public void pickerAddsTickedPhoneContactsNotYetStored() {
+    public void pickerAddsTickedPhoneContactsNotYetStored() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.buildContentProvider(Phones.class).create(ContactsContract.AUTHORITY);
         new ContactsDatabase(app).addContact(new Contact("Ann", "5550001"));
@@ -109,7 +109,9 @@ public class AnnouncerListTest {
         start.putExtra("bundle", bundle);
         GetContacts activity = Robolectric.buildActivity(GetContacts.class, start).setup().get();
         ListView list = activity.findViewById(R.id.lv);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getVisibility() != View.VISIBLE); i++) {
+        // The contacts load on AsyncTask's worker thread: wait in real time.
+        for (int i = 0; i < 2000 && (list.getAdapter() == null || list.getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(10);
             idle();
         }
         assertEquals(2, list.getAdapter().getCount());

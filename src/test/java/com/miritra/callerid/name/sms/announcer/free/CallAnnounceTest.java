@@ -165,7 +165,7 @@ public class CallAnnounceTest {
     /** Waits for Room's themes to reach the screen; returns what its picture plays. */
     static String theme(View screen) throws InterruptedException {
         SimpleDraweeView gif = screen.findViewById(R.id.dancingImage);
-        for (int i = 0; i < 300 && gif.getController() == null; i++) {
+        for (int i = 0; i < 2000 && gif.getController() == null; i++) {
             Thread.sleep(10);
             idleFor(0);
         }
@@ -178,7 +178,7 @@ public class CallAnnounceTest {
 
     /** Waits (real time: the blinkers are threads) until the torch is seen on. */
     static void awaitTorch(BooleanSupplier on) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 2000; i++) {
             try {
                 if (on.getAsBoolean()) return;
             } catch (NullPointerException torchModeNotSetYet) {

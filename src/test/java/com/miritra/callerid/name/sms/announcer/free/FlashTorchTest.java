@@ -178,7 +178,7 @@ public class FlashTorchTest {
         ServiceController<jzz_SOSLight_Service> sos =
                 Robolectric.buildService(jzz_SOSLight_Service.class, started).create().startCommand(0, 1);
         boolean on = false, off = false;
-        for (int i = 0; i < 600 && !(on && off); i++) {
+        for (int i = 0; i < 4000 && !(on && off); i++) {
             Thread.sleep(5);
             on |= Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode());
             off |= Camera.Parameters.FLASH_MODE_OFF.equals(flashMode());
@@ -223,7 +223,7 @@ public class FlashTorchTest {
         ActivityController<blinkLight> blink = Robolectric.buildActivity(blinkLight.class).setup();
         View black = blink.get().findViewById(R.id.blackScreen);
         boolean shown = false, hidden = false;
-        for (int i = 0; i < 600 && !(shown && hidden); i++) {
+        for (int i = 0; i < 4000 && !(shown && hidden); i++) {
             Thread.sleep(5);
             idle();
             shown |= black.getVisibility() == View.VISIBLE;

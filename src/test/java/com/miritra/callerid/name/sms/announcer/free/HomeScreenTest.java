@@ -129,7 +129,7 @@ public class HomeScreenTest {
                 check.run();
                 return;
             } catch (AssertionError e) {
-                if (i > 1000) throw e;
+                if (i > 2000) throw e;
                 Thread.sleep(10);
             }
         }

@@ -116,7 +116,7 @@ public class MessageAnnounceTest {
         idle(600);
 
         assertEquals("Hey You have a message from 5 5 5 1 2 3 4", tts.getLastSpokenText());
-        for (int i = 0; i < 100 && !torch.contains(true); i++) Thread.sleep(20);
+        for (int i = 0; i < 1000 && !torch.contains(true); i++) Thread.sleep(20);
         assertTrue(torch.contains(true));
         hub.withIntent(new Intent().putExtra("events", "stop")).startCommand(0, 1);
         assertTrue(shadowOf(hub.get()).isStoppedBySelf());

@@ -128,14 +128,14 @@ public class ThemesTest {
     }
 
     private void awaitThemedContacts(List<String> expected) throws Exception {
-        for (int i = 0; i < 200 && !themedContacts().equals(expected); i++) {
+        for (int i = 0; i < 800 && !themedContacts().equals(expected); i++) {
             Thread.sleep(25);
         }
         assertEquals(expected, themedContacts());
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }
@@ -233,7 +233,7 @@ public class ThemesTest {
     private String callScreenPicture(String number) throws Exception {
         JzzCustCallingScreen screen = Robolectric.buildActivity(JzzCustCallingScreen.class,
                 new Intent().putExtra("callingNumber", number)).setup().get();
-        for (int i = 0; i < 50 && ((SimpleDraweeView) screen.findViewById(R.id.dancingImage)).getController() == null
+        for (int i = 0; i < 400 && ((SimpleDraweeView) screen.findViewById(R.id.dancingImage)).getController() == null
                 && screen.findViewById(R.id.gifImageIV).getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             idle();

@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +59,17 @@ public class AnnouncerListTest {
         activity.findViewById(R.id.layoutAnnouncerAdd).performClick();
         assertEquals(Announcer_List_Add.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyListSaysToTapItAndTappingItOpensThePicker() {
+        Announcer_List_Add activity = Robolectric.buildActivity(Announcer_List_Add.class).setup().get();
+        ViewGroup empty = activity.findViewById(R.id.nothing_found);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.add_contacts).getVisibility());
+        assertEquals("No contacts in the list. Tap here to add.", ((TextView) empty.getChildAt(0)).getText().toString());
+        empty.performClick();
+        assertEquals(GetContacts.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class CallAnnounceTest {
         ReflectionHelpers.setStaticField(JzzContactsRoomDatabase.class, "instance", null);
         prefs = app.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("call", true).putBoolean("isFlashEnabled", true).putBoolean("flashAlertCaller", true).commit();
-        settings = new AppSettings(app.getSharedPreferences("PrefName", Context.MODE_PRIVATE));
+        settings = new AppSettings(app.getSharedPreferences("PrefName", Context.MODE_PRIVATE), app.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE));
     }
 
     /** Telecom screens the call, the phone rings; returns what the screening started. */
@@ -247,6 +247,32 @@ public class CallAnnounceTest {
         assertTrue(overlays().isEmpty());
         assertTrue(shadowOf(overlay.get()).isStoppedBySelf());
         overlay.destroy();
+    }
+
+    /** Whether a call's screen flashes: the overlay (P+) and the below-P screen must agree. */
+    boolean callScreensFlash() throws InterruptedException {
+        ShadowChoreographer.setPaused(true); // no frames: a started animation stays on its view
+        ServiceController<?> overlay = run(ForeGroundStarter.class, new Intent().putExtra("start", true).putExtra("callingNumber", STRANGER));
+        View layout = overlays().get(overlays().size() - 1).findViewById(R.id.mainCallLayout);
+        // A started flash timer animates the view from its own thread: wait in real time.
+        for (int i = 0; i < 2000 && layout.getAnimation() == null && ReflectionHelpers.getField(overlay.get(), "flashTimer") != null; i++) {
+            Thread.sleep(10);
+            idleFor(0);
+        }
+        boolean flashed = layout.getAnimation() != null;
+        overlay.destroy();
+        JzzCustCallingScreen screen = Robolectric.buildActivity(JzzCustCallingScreen.class,
+                new Intent().putExtra("callingNumber", STRANGER)).setup().get();
+        assertEquals(flashed, screen.findViewById(R.id.mainCallLayout).getAnimation() != null);
+        return flashed;
+    }
+
+    @Test
+    public void callScreensFlashOnlyWithCallFlashAlertsOn() throws Exception {
+        assertTrue(callScreensFlash());
+        // Flash alerts for messages only.
+        prefs.edit().putBoolean("flashAlertCaller", false).putBoolean("flashAlertSMS", true).commit();
+        assertFalse(callScreensFlash());
     }
 
     @Test

@@ -223,7 +223,7 @@ public class HomeScreenTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, lastStarted());
         ShadowSettings.setCanDrawOverlays(true);
         returnToHome();
-        AppSettings settings = new AppSettings(app.getSharedPreferences("PrefName", 0));
+        AppSettings settings = new AppSettings(app.getSharedPreferences("PrefName", 0), app.getSharedPreferences("SpeakCallerName", 0));
         assertTrue(settings.isColorCallEnabled());
         assertTrue(isOn(R.id.switchColorCalling));
 

@@ -205,7 +205,8 @@ public class ForeGroundStarter extends LifecycleService {
                 if (flashState == 0) {
                     Animation fadeAnimation =
                             AnimationUtils.loadAnimation(ForeGroundStarter.this, R.anim.screen_call_flash);
-                    mainCallLayout.startAnimation(fadeAnimation);
+                    // The timer runs on its own thread; the view is animated on the main thread.
+                    flashHandler.post(() -> mainCallLayout.startAnimation(fadeAnimation));
                     flashState = 1;
                 }
             }
@@ -656,7 +657,7 @@ public class ForeGroundStarter extends LifecycleService {
                 }
                 try {
                     // The torch blinks only when both isFlashEnabled and flashAlertCaller are set.
-                    // This is separate from the screen flash, which follows AppSettings.
+                    // The screen flash above reads the same two flags through AppSettings.
                     if (prefs.getBoolean("isFlashEnabled", false)) {
                         if (prefs.getBoolean("flashAlertCaller", false)) {
                             new FlashThread().start();

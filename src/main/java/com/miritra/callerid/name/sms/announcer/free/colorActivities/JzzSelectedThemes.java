@@ -143,6 +143,8 @@ public class JzzSelectedThemes extends AppCompatActivity {
                     contacts.clear();
                     Log.d("contactSize", "size : " + jzzContactsRoomModels.size());
                     contacts.addAll(jzzContactsRoomModels);
+                    // Rows are stored with isSelected set; the list starts with nothing ticked.
+                    adapter.deselectAll();
                     for (int i = 0; i < contacts.size(); i++) {
                         JzzGifModel model = new JzzGifModel();
                         model.setContact_Id(contacts.get(i).getContactsId());

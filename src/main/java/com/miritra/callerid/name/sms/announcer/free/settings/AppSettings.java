@@ -4,7 +4,8 @@ import android.content.SharedPreferences;
 
 /**
  * The app's feature flags, kept in the "PrefName" preferences it is built from. Each flag is one
- * stored value; some callers know the same flag under another method name.
+ * stored value; some callers know the same flag under another method name. The flash alert flags
+ * are read from the "SpeakCallerName" preferences, where the flash alert switches store them.
  */
 public class AppSettings {
 
@@ -16,12 +17,15 @@ public class AppSettings {
     private static final String GUIDE_SHOWN = "guideShown";
     private static final String RATED = "rated";
     private static final String FLASH = "isFlashEnabled";
+    private static final String CALL_FLASH = "flashAlertCaller";
     private static final String NOTIFICATION_SERVICE_RUNNING = "notiServiceRun";
 
     private final SharedPreferences preferences;
+    private final SharedPreferences callerPreferences;
 
-    public AppSettings(SharedPreferences preferences) {
+    public AppSettings(SharedPreferences preferences, SharedPreferences callerPreferences) {
         this.preferences = preferences;
+        this.callerPreferences = callerPreferences;
     }
 
     private boolean flag(String key) {
@@ -108,8 +112,9 @@ public class AppSettings {
         put(RATED, rated);
     }
 
+    /** Flash alerts on incoming calls: the master flash switch and the caller switch are both on. */
     public boolean isFlashEnabled() {
-        return flag(FLASH);
+        return callerPreferences.getBoolean(FLASH, false) && callerPreferences.getBoolean(CALL_FLASH, false);
     }
 
     public void setNotificationServiceRunning(boolean running) {

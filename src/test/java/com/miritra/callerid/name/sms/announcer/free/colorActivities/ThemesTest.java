@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +33,10 @@ import com.miritra.callerid.name.sms.announcer.free.colorActivities.colorCalling
 import com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.JzzContactsRoomDatabase;
 import com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase.JzzContactsRoomModel;
 import com.miritra.callerid.name.sms.announcer.free.settings.AppSettings;
+
+import java.awt.Font;
+import java.awt.font.FontRenderContext;
+import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +55,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest {
@@ -185,6 +191,39 @@ public class ThemesTest {
         }
     }
 
+    private static TextView label(View tile, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        tile.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return (TextView) found.get(0);
+    }
+
+    /** The label's text width in px as a phone draws it: Roboto, Android's default font, at its size. */
+    private static int drawnWidth(TextView label) throws Exception {
+        try (InputStream roboto = ThemesTest.class.getResourceAsStream("/fonts/Roboto-Regular.ttf")) {
+            return (int) Math.ceil(Font.createFont(Font.TRUETYPE_FONT, roboto).deriveFont(label.getTextSize())
+                    .getStringBounds(label.getText().toString(), new FontRenderContext(null, true, true)).getWidth());
+        }
+    }
+
+    @Test
+    public void themeTilesOnBothTabsHaveRoomForTheirCallButtonWordsOnOneLine() throws Exception {
+        write(new File(app.getFilesDir(), "LetItGoImages"), "mine.gif");
+        // Robolectric's screen is 320dp wide, as small as phones come.
+        ActivityMainColor activity = Robolectric.buildActivity(ActivityMainColor.class).setup().get();
+        idle();
+        for (Fragment page : activity.getSupportFragmentManager().getFragments().subList(0, 2)) {
+            RecyclerView grid = page.getView().findViewById(R.id.recycleViewScreen);
+            View tile = grid.findViewHolderForAdapterPosition(0).itemView;
+            TextView decline = label(tile, "Decline"), answer = label(tile, "Answer");
+            View buttons = (View) decline.getParent().getParent();
+            int room = buttons.getWidth() - buttons.getPaddingLeft() - buttons.getPaddingRight();
+            int needed = decline.getPaddingLeft() + drawnWidth(decline) + decline.getPaddingRight()
+                    + ((ViewGroup.MarginLayoutParams) decline.getLayoutParams()).rightMargin
+                    + answer.getPaddingLeft() + drawnWidth(answer) + answer.getPaddingRight();
+            assertTrue(page + ": needs " + needed + " px of " + room, needed <= room);
+        }
+    }
+
     @Test
     public void customScreenTabCopiesPickedImageSelectsDeletesAndBackLeavesSelection() throws Exception {
         Gallery.picture = write(new File(app.getCacheDir(), "camera"), "holiday.jpg");
@@ -205,6 +244,13 @@ public class ThemesTest {
         RecyclerView list = root.findViewById(R.id.recycleViewScreen);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.GONE, root.findViewById(R.id.layoutNoItems).getVisibility());
+        // Preview it and set it for all calls.
+        row(list, 0).findViewById(R.id.allDataRel).performClick();
+        JzzDownloadGifActivity preview = Robolectric.buildActivity(JzzDownloadGifActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.setAllRel).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.doneApplyDone).performClick();
+        assertEquals("holiday.jpg", settings().getGifName());
 
         row(list, 0).findViewById(R.id.allDataRel).performLongClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.btnDelete).getVisibility());
@@ -221,12 +267,13 @@ public class ThemesTest {
         await(() -> root.findViewById(R.id.layoutNoItems).getVisibility() == View.VISIBLE);
         assertFalse(copy.exists());
         assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(callScreenPicture("0300111").contains("drawable/gifnumber1"));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 
     private AppSettings settings() {
-        return new AppSettings(app.getSharedPreferences("PrefName", Context.MODE_PRIVATE));
+        return new AppSettings(app.getSharedPreferences("PrefName", Context.MODE_PRIVATE), app.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE));
     }
 
     /** What the call screen below P shows for a call from this number. */
@@ -299,14 +346,30 @@ public class ThemesTest {
         assertTrue(callScreenPicture("0300999").contains("drawable/gifnumber3"));
     }
 
+    /** Themes both phone contacts with /pics/a.gif through the contact picker, ticked as tick does. */
+    private void themeThroughPicker(Consumer<JzzGetAllContacts> tick) throws Exception {
+        JzzGetAllContacts picker = Robolectric.buildActivity(JzzGetAllContacts.class,
+                new Intent().putExtra("gifPath", "/pics").putExtra("gifName", "a.gif")).setup().get();
+        RecyclerView contacts = picker.findViewById(R.id.recyclerViewDone);
+        await(() -> contacts.getAdapter().getItemCount() == 2);
+        tick.accept(picker);
+        picker.findViewById(R.id.contactsDone).performClick();
+        awaitThemedContacts(List.of("0300111 Ann /pics/a.gif", "0300222 Bob /pics/a.gif"));
+    }
+
+    private static void tick(JzzGetAllContacts picker, int position) {
+        row(picker.findViewById(R.id.recyclerViewDone), position).findViewById(R.id.layoutList).performClick();
+    }
+
     @Test
-    public void contactThemesListsThemOpensOnesPictureAndDeletesOnlyTheTickedOnes() throws Exception {
-        themeContact("0300111", "Ann", "/pics", "a.gif");
-        themeContact("0300222", "Bob", "/pics", "b.gif");
-        themeContact("0300333", "Cid", "/pics", "c.gif");
+    public void contactThemesStartUntickedOpenOnesPictureAndDeleteOnlyTheTickedOnes() throws Exception {
+        themeThroughPicker(picker -> {
+            tick(picker, 0);
+            tick(picker, 1);
+        });
         JzzSelectedThemes screen = Robolectric.buildActivity(JzzSelectedThemes.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerViewSelect);
-        await(() -> list.getAdapter().getItemCount() == 3);
+        await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(View.GONE, screen.findViewById(R.id.emptyRel).getVisibility());
 
         row(list, 1).findViewById(R.id.layoutList).performClick();
@@ -314,28 +377,23 @@ public class ThemesTest {
         assertEquals(JzzDisplayUserData.class.getName(), open.getComponent().getClassName());
         JzzDisplayUserData shown = Robolectric.buildActivity(JzzDisplayUserData.class, open).setup().get();
         assertTrue(String.valueOf(((SimpleDraweeView) shown.findViewById(R.id.gifImage)).getController())
-                .contains("/pics/b.gif"));
+                .contains("/pics/a.gif"));
 
         row(list, 0).findViewById(R.id.layoutList).performLongClick();
-        row(list, 0).findViewById(R.id.layoutList).performClick();
-        row(list, 2).findViewById(R.id.layoutList).performClick();
+        row(list, 1).findViewById(R.id.layoutList).performClick();
         screen.findViewById(R.id.deleteThemes).performClick();
-        awaitThemedContacts(List.of("0300222 Bob /pics/b.gif"));
+        awaitThemedContacts(List.of("0300111 Ann /pics/a.gif"));
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(row(list, 0).findViewById(R.id.layoutList).performLongClick());
     }
 
     @Test
     public void selectAllThemesEveryContactAndDeletesEveryTheme() throws Exception {
-        JzzGetAllContacts picker = Robolectric.buildActivity(JzzGetAllContacts.class,
-                new Intent().putExtra("gifPath", "/pics").putExtra("gifName", "a.gif")).setup().get();
-        RecyclerView contacts = picker.findViewById(R.id.recyclerViewDone);
-        await(() -> contacts.getAdapter().getItemCount() == 2);
-        row(contacts, 0).findViewById(R.id.layoutList).performClick();
-        picker.findViewById(R.id.select_all).performClick();
-        idle();
-        picker.findViewById(R.id.contactsDone).performClick();
-        awaitThemedContacts(List.of("0300111 Ann /pics/a.gif", "0300222 Bob /pics/a.gif"));
+        themeThroughPicker(picker -> {
+            tick(picker, 0);
+            picker.findViewById(R.id.select_all).performClick();
+            idle();
+        });
 
         JzzSelectedThemes screen = Robolectric.buildActivity(JzzSelectedThemes.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerViewSelect);

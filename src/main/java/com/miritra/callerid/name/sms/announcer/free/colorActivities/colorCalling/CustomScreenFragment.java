@@ -479,11 +479,14 @@ public class CustomScreenFragment extends Fragment implements ActivityMainColor.
             Log.d("deletingTesting", "original path : " + imageDir.getAbsolutePath());
             if (file.exists()) {
                 // When the image being deleted is the current call screen, the saved choice falls
-                // back to the default name and the app's drawable resource path, so the caller
-                // screen never points at a missing file.
+                // back to the default name and the app's drawable resource path, here and in the
+                // AppSettings the call screens read, so the caller screen never points at a
+                // missing file.
                 if (preferences.getString("callScreenName", "").equals(gifs.get(i).getGif_Name())) {
                     preferences.edit().putString("callScreenPath", "android.resource://" + context.getPackageName() + "/drawable/").apply();
                     preferences.edit().putString("callScreenName", "gifnumber1").apply();
+                    ((ActivityMainColor) context).themeSource.get().setGifPath("android.resource://" + context.getPackageName() + "/drawable/");
+                    ((ActivityMainColor) context).themeSource.get().setCallScreenName("gifnumber1");
 
                 }
                 file.delete();

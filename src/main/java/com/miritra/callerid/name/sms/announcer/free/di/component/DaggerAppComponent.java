@@ -77,7 +77,7 @@ public final class DaggerAppComponent implements ActivityInjector {
 
     // Not wrapped in DoubleCheck, so each get() builds a new AppSettings; only the per-injection
     // Lazy below caches it.
-    this.contactsRepositoryProvider = ContactsRepositoryFactory.create(sharedPreferencesProvider);
+    this.contactsRepositoryProvider = ContactsRepositoryFactory.create(sharedPreferencesProvider, contextProvider);
 
     // Cached, so the connectivity check runs on the first get() and that same Boolean is returned
     // for the rest of the component's lifetime.

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -249,21 +250,26 @@ public class CallAnnounceTest {
         overlay.destroy();
     }
 
+    /** Whether a flash animation has started playing on the view. */
+    static boolean flashed(View layout) {
+        return shadowOf(layout).getAnimations().stream().anyMatch(Animation::hasStarted);
+    }
+
     /** Whether a call's screen flashes: the overlay (P+) and the below-P screen must agree. */
     boolean callScreensFlash() throws InterruptedException {
-        ShadowChoreographer.setPaused(true); // no frames: a started animation stays on its view
         ServiceController<?> overlay = run(ForeGroundStarter.class, new Intent().putExtra("start", true).putExtra("callingNumber", STRANGER));
         View layout = overlays().get(overlays().size() - 1).findViewById(R.id.mainCallLayout);
-        // A started flash timer animates the view from its own thread: wait in real time.
-        for (int i = 0; i < 2000 && layout.getAnimation() == null && ReflectionHelpers.getField(overlay.get(), "flashTimer") != null; i++) {
+        // A started flash timer ticks on its own thread: wait in real time for its first tick.
+        for (int i = 0; i < 2000 && ReflectionHelpers.getField(overlay.get(), "flashTimer") != null
+                && (int) ReflectionHelpers.getField(overlay.get(), "flashState") == 0; i++) {
             Thread.sleep(10);
-            idleFor(0);
         }
-        boolean flashed = layout.getAnimation() != null;
+        idleFor(100);
+        boolean flashed = flashed(layout);
         overlay.destroy();
         JzzCustCallingScreen screen = Robolectric.buildActivity(JzzCustCallingScreen.class,
                 new Intent().putExtra("callingNumber", STRANGER)).setup().get();
-        assertEquals(flashed, screen.findViewById(R.id.mainCallLayout).getAnimation() != null);
+        assertEquals(flashed, flashed(screen.findViewById(R.id.mainCallLayout)));
         return flashed;
     }
 

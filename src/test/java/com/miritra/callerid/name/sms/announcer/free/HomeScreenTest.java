@@ -378,7 +378,11 @@ public class HomeScreenTest {
         tapIn(redmi, R.id.layout_show);
         assertEquals(3, ((ViewPager) dialog().findViewById(R.id.pager)).getAdapter().getCount());
         tapIn(redmi, R.id.layout_protectedApps);
-        assertEquals(4, ((ViewPager) dialog().findViewById(R.id.pager)).getAdapter().getCount());
+        ViewPager guide = dialog().findViewById(R.id.pager);
+        assertEquals(4, guide.getAdapter().getCount());
+        guide.setCurrentItem(3, false);
+        idle();
+        assertEquals(2, guide.getChildCount());
 
         tapIn(redmi, R.id.layout_autostart);
         tapIn(dialog(), R.id.btnOpenSettings);

@@ -13,9 +13,13 @@ import android.widget.LinearLayout;
  */
 public class blinkLight extends androidx.appcompat.app.AppCompatActivity {
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     boolean lightOn = false;
+
+    /** The user's level and mode, read on resume and written back on pause. */
+    private int savedBrightness = 140;
+    private int savedMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 
     /**
      * show=true makes the overlay GONE and show=false makes it VISIBLE. The change is posted with
@@ -108,9 +112,10 @@ public class blinkLight extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Below API 23 this does nothing. On API 23 and above it writes only when the app may change
-     * system settings, and otherwise silently skips.
+     * system settings, and otherwise silently skips. The level is written before the mode; in
+     * manual mode automatic brightness does not override it.
      */
-    public void setBrightness(int brightness) {
+    public void setBrightness(int brightness, int mode) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(getApplicationContext())) {
@@ -118,6 +123,8 @@ public class blinkLight extends androidx.appcompat.app.AppCompatActivity {
                         Settings.System.SCREEN_BRIGHTNESS,
                         brightness
                 );
+                Settings.System.putInt(getApplicationContext().getContentResolver(),
+                        Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
             }
         }
     }
@@ -150,16 +157,15 @@ public class blinkLight extends androidx.appcompat.app.AppCompatActivity {
     protected void onPause() {
         super.onPause();
         try {
-            // Brightness is on a 0–255 scale. Unlike the pre-M branch, the API 23+ path does not
-            // switch to manual mode.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) setBrightness(140);
+            // The user's level and mode read on resume are written back.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) setBrightness(savedBrightness, savedMode);
             else {
                 Settings.System.putInt(getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS_MODE,
-                        Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+                        savedMode);
 
                 Settings.System.putInt(getApplicationContext().getContentResolver(),
-                        Settings.System.SCREEN_BRIGHTNESS, 140);
+                        Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,8 +178,10 @@ public class blinkLight extends androidx.appcompat.app.AppCompatActivity {
         super.onResume();
 
         try {
+            savedBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
+            savedMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, savedMode);
             // 255 is the top of the 0–255 brightness scale.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) setBrightness(255);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) setBrightness(255, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             else setLegacyBrightness(255);
         } catch (Exception e) {
             e.printStackTrace();

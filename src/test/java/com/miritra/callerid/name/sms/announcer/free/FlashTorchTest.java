@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -184,6 +185,8 @@ public class FlashTorchTest {
             off |= Camera.Parameters.FLASH_MODE_OFF.equals(flashMode());
         }
         assertTrue(on && off);
+        // The CPU stays awake while the flash blinks.
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         ring(jzz_SOSLight_Service.class);
         assertTrue(shadowOf(sos.get()).isStoppedBySelf());
@@ -210,8 +213,22 @@ public class FlashTorchTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
 
-        Robolectric.buildActivity(jzz_ScreenBrightnessControl.class).setup();
-        assertEquals(255, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        userBrightness(100, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        ActivityController<jzz_ScreenBrightnessControl> light =
+                Robolectric.buildActivity(jzz_ScreenBrightnessControl.class).setup();
+        assertBrightness(255, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        light.pause();
+        assertBrightness(100, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+    }
+
+    private void userBrightness(int level, int mode) {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, level);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
+    }
+
+    private void assertBrightness(int level, int mode) {
+        assertEquals(level, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(mode, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
     }
 
     @Test
@@ -220,6 +237,7 @@ public class FlashTorchTest {
         click(screen, R.id.led_blink);
         assertEquals(blinkLight.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
+        userBrightness(100, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         ActivityController<blinkLight> blink = Robolectric.buildActivity(blinkLight.class).setup();
         View black = blink.get().findViewById(R.id.blackScreen);
         boolean shown = false, hidden = false;
@@ -230,8 +248,8 @@ public class FlashTorchTest {
             hidden |= shown && black.getVisibility() == View.GONE;
         }
         assertTrue(shown && hidden);
-        assertEquals(255, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertBrightness(255, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         blink.pause().stop().destroy();
-        assertEquals(140, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertBrightness(100, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
     }
 }

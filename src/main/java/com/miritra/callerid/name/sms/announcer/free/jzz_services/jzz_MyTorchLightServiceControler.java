@@ -225,7 +225,7 @@ public class jzz_MyTorchLightServiceControler extends Service {
                 this.camera.setParameters(this.cameraParameters);
             }
         } catch (Exception e) {
-
+            stopSelf();
         }
 
     }

@@ -37,7 +37,7 @@ public class jzz_SOSLight_Service extends Service {
     NotificationManager notificationManager;
     Notification notification;
     NotificationCompat.Builder notificationBuilder;
-    boolean running = true;
+    volatile boolean running = true;
     private Camera cam;
     private Camera.Parameters p;
     /**
@@ -147,6 +147,7 @@ public class jzz_SOSLight_Service extends Service {
             if (wakeLock == null) {
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NotifFlashlight");
+                wakeLock.acquire();
             }
 
             if (cam == null) {
@@ -175,7 +176,7 @@ public class jzz_SOSLight_Service extends Service {
      * Called both at the end of the flash thread and from onDestroy; nulling cam makes the second
      * call skip the camera, and the wake lock is released only if held.
      */
-    private void releaseCamera() {
+    private synchronized void releaseCamera() {
         try {
             if (cam != null) {
                 cam.stopPreview();
@@ -194,7 +195,7 @@ public class jzz_SOSLight_Service extends Service {
      * Writes the mode for the current phase, then flips it; with no camera open the phase does not
      * advance.
      */
-    private void toggleFlash() {
+    private synchronized void toggleFlash() {
         try {
             if (cam != null) {
                 p = cam.getParameters();
@@ -264,6 +265,7 @@ public class jzz_SOSLight_Service extends Service {
                     }
                 }
                 releaseCamera();
+                stopSelf();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -12,22 +12,26 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Full-screen torch screen that sets the global system brightness to 255 while resumed and to 140
- * when paused; the user's earlier level is not kept.
+ * Full-screen torch screen that sets the global system brightness to 255 in manual mode while
+ * resumed, and gives back the user's earlier level and mode when paused.
  */
 public class jzz_ScreenBrightnessControl extends AppCompatActivity {
 
     PowerManager powerManager;
     PowerManager.WakeLock wakeLock;
+    /** The user's level and mode, read on resume and written back on pause. */
+    int savedBrightness = 140;
+    int savedMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 
     public jzz_ScreenBrightnessControl() {
     }
 
     /**
      * Acts only from API 23 and only when WRITE_SETTINGS has been granted; otherwise the call does
-     * nothing. SCREEN_BRIGHTNESS takes 0 to 255.
+     * nothing. SCREEN_BRIGHTNESS takes 0 to 255. The level is written before the mode; in manual
+     * mode automatic brightness does not override it.
      */
-    public void setScreenBrightness(int brightness) {
+    public void setScreenBrightness(int brightness, int mode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(getApplicationContext())) {
                 // Get the content resolver
@@ -35,6 +39,7 @@ public class jzz_ScreenBrightnessControl extends AppCompatActivity {
 
                 // Apply the brightness change
                 Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
+                Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
             }
         }
     }
@@ -55,13 +60,13 @@ public class jzz_ScreenBrightnessControl extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(com.miritra.callerid.name.sms.announcer.free.R.layout.jzz_torch_screen);
 
-        // The wake lock exists only below API 23; on newer releases only the brightness setting is
+        // The wake lock exists only below API 23; on newer releases only the brightness settings are
         // changed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 if (powerManager != null) {
-                    wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, ":My Tag");
+                    wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, ":My Tag");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -91,15 +96,13 @@ public class jzz_ScreenBrightnessControl extends AppCompatActivity {
         super.onPause();
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                setScreenBrightness(140);
+                setScreenBrightness(savedBrightness, savedMode);
             } else {
                 if (wakeLock != null && wakeLock.isHeld()) {
                     wakeLock.release();
                 }
-                // Manual mode is set first so automatic brightness does not override the written
-                // level.
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                Settings.System.putInt(getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 140);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, savedMode);
+                Settings.System.putInt(getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -110,8 +113,10 @@ public class jzz_ScreenBrightnessControl extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try {
+            savedBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
+            savedMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, savedMode);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                setScreenBrightness(255);
+                setScreenBrightness(255, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             } else {
                 android.provider.Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 android.provider.Settings.System.putInt(getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);

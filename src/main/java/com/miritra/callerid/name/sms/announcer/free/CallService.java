@@ -60,7 +60,7 @@ public class CallService extends Service implements TextToSpeech.OnUtteranceComp
   /**
    * Read by FlashBlinker on every toggle; onDestroy clears it to stop blinking early.
    */
-  boolean running = true;
+  volatile boolean running = true;
   // flag so that doesn't do it again
   boolean firstStart = true;
   private SharedPreferences prefs;
@@ -526,7 +526,7 @@ public class CallService extends Service implements TextToSpeech.OnUtteranceComp
               }
             } else {
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-              } else if (!JzzIncomingCallReceiver.shouldAnnounce) {
+              } else if (JzzIncomingCallReceiver.shouldAnnounce) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
                 tts.speak(

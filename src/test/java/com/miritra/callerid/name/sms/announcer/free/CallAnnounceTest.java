@@ -332,6 +332,7 @@ public class CallAnnounceTest {
         assertArrayEquals(new String[]{"Adam Reyes is calling you", "Adam Reyes is calling you",
                 "Adam Reyes is calling you."}, announced(1, CONTACT));
         assertArrayEquals(nobody, announced(1, STRANGER));
+        assertArrayEquals(nobody, announced(1, "411"));
         assertArrayEquals(nobody, announced(2, CONTACT));
     }
 
@@ -382,6 +383,18 @@ public class CallAnnounceTest {
             shadowOf(app).getNextStartedService();
             assertEquals("stopServ", shadowOf(app).getNextStartedService().getAction());
             assertNull(JzzIncomingCallReceiver.callerNumber);
+
+            // A hidden number without the contacts permission: the screen and the stop still follow.
+            phoneState(EXTRA_STATE_IDLE, null);
+            idleFor(850);
+            shadowOf(app).clearNextStartedActivities();
+            shadowOf(app).clearStartedServices();
+            shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+            phoneState(EXTRA_STATE_RINGING, null);
+            shadowOf(app).getNextStartedService();
+            assertEquals("stopServ", shadowOf(app).getNextStartedService().getAction());
+            idleFor(850);
+            assertEquals(JzzCustCallingScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         } finally {
             sdk(35);
         }

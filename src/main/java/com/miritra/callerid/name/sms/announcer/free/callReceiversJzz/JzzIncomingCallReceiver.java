@@ -465,7 +465,7 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
                   .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
               customScreenIntent.putExtra("callingNumber", number);
               // callingName is added only when the lookup changed the text.
-              if (!finalNumberName1.equals(finalNumber1)) {
+              if (finalNumberName1 != null && !finalNumberName1.equals(finalNumber1)) {
                 customScreenIntent.putExtra("callingName", finalNumberName1);
               }
 
@@ -522,7 +522,7 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
                   ContactsDatabase contactsDatabase = new ContactsDatabase(context);
                   if (!callerNumber.isEmpty()) {
                     if (contactsDatabase.hasNumber(callerNumber) || contactsDatabase.hasNumber(PhoneNumberUtils.formatNumber(callerNumber)) ||
-                        contactsDatabase.hasNumberSuffix(callerNumber.substring(4))) {
+                        (callerNumber.length() > 4 && contactsDatabase.hasNumberSuffix(callerNumber.substring(4)))) {
                       shouldAnnounce = true;
                     } else {
                       shouldAnnounce = false;

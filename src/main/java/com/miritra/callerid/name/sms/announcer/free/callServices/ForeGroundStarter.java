@@ -499,7 +499,7 @@ public class ForeGroundStarter extends LifecycleService {
         super.onDestroy();
     }
 
-    boolean running = true;
+    volatile boolean running = true;
     /**
      * Auto-dismiss
      */
@@ -642,7 +642,7 @@ public class ForeGroundStarter extends LifecycleService {
                         // branch.
                         if (intent.getStringExtra("callingNumber") == null) {
                             Log.d("contactExists", "contactExists: " + shouldAnnounce);
-                        } else if (contactsDatabase.hasNumber(intent.getStringExtra("callingNumber")) || contactsDatabase.hasNumber(PhoneNumberUtils.formatNumber(intent.getStringExtra("callingNumber"))) || contactsDatabase.hasNumberSuffix(intent.getStringExtra("callingNumber").substring(4))) {
+                        } else if (contactsDatabase.hasNumber(intent.getStringExtra("callingNumber")) || contactsDatabase.hasNumber(PhoneNumberUtils.formatNumber(intent.getStringExtra("callingNumber"))) || (intent.getStringExtra("callingNumber").length() > 4 && contactsDatabase.hasNumberSuffix(intent.getStringExtra("callingNumber").substring(4)))) {
                             shouldAnnounce = true;
                         } else {
                             shouldAnnounce = false;

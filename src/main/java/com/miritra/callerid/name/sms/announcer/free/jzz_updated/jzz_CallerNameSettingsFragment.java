@@ -291,6 +291,9 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
             Toast.makeText(getApplicationContext(), "Please Enter Text", Toast.LENGTH_SHORT).show();
         } else {
             if (Build.VERSION.SDK_INT >= 28) {
+                if (callTextToSpeech != null) {
+                    callTextToSpeech.shutdown();
+                }
                 callTextToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
                     @Override
                     public void onInit(int status) {

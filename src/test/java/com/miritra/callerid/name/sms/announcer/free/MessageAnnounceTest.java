@@ -140,6 +140,23 @@ public class MessageAnnounceTest {
     }
 
     @Test
+    public void smsWithoutColonInTickerOrWithTextLinesSpeaksTheTitle() {
+        prefs.edit().putBoolean("sms", true).apply();
+        ShadowTextToSpeech tts = startHub();
+        JzzNotificationListnerService listener = listener();
+
+        listener.onNotificationPosted(posted(app, SMS_APP, "New message", "Alice", "see you"));
+        idle(600);
+        assertEquals("You have a message from Alice", tts.getLastSpokenText());
+
+        Notification inbox = new Notification.Builder(app, "c").setContentTitle("Dan")
+                .setStyle(new Notification.InboxStyle().addLine("Dan: hi").addLine("Dan: see you")).build();
+        listener.onNotificationPosted(new StatusBarNotification(SMS_APP, SMS_APP, 2, null, 0, 0, inbox, Process.myUserHandle(), null, 0));
+        idle(600);
+        assertEquals("You have a message from Dan", tts.getLastSpokenText());
+    }
+
+    @Test
     public void whatsAppMessageSpeaksTheSender() {
         prefs.edit().putBoolean("whatsAppSenderName", true).apply();
         ShadowTextToSpeech tts = startHub();
@@ -148,6 +165,20 @@ public class MessageAnnounceTest {
         idle(600);
 
         assertEquals("You have a new whatsApp message from annlee", tts.getLastSpokenText());
+    }
+
+    @Test
+    public void secondWhatsAppMessageIsSpokenToo() {
+        prefs.edit().putBoolean("whatsAppSenderName", true).apply();
+        ShadowTextToSpeech tts = startHub();
+        JzzNotificationListnerService listener = listener();
+
+        listener.onNotificationPosted(posted(app, "com.whatsapp", "Message from Ann", "Ann", "hi"));
+        idle(600);
+        listener.onNotificationPosted(posted(app, "com.whatsapp", "Message from Bob", "Bob", "hey"));
+        idle(600);
+
+        assertEquals("You have a new whatsApp message from bob", tts.getLastSpokenText());
     }
 
     @Test

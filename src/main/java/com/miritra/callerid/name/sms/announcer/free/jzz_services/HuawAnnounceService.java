@@ -54,8 +54,8 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
     boolean flashEnabled = true;
     /**
      * Static counter shared across notifications. Only the posting that brings it to 1 (or 2 on
-     * Xiaomi) starts speech. Later postings only overwrite AppFlags until a completion resets it
-     * to 0.
+     * Xiaomi) starts speech. Later postings only overwrite AppFlags until a completion, or an
+     * announcement that speaks nothing, resets it to 0.
      */
     public static int announceCount;
     int repeatCount = 0;
@@ -68,13 +68,17 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
 
     /**
      * Used only below KitKat, where Telephony.Sms.getDefaultSmsPackage does not exist. It reads
-     * the secure setting and returns the package of the resolved launcher activity.
+     * the secure setting and returns the package of the resolved launcher activity, or null when
+     * the setting is unset.
      */
     public static String getDefaultSmsPackage(Context context) {
         // Get the default SMS app package name from the settings
         String defaultPackage = Settings.Secure.getString(
                 context.getContentResolver(),
                 "sms_default_application");
+        if (defaultPackage == null) {
+            return null;
+        }
 
         PackageManager packageManager = context.getApplicationContext().getPackageManager();
 
@@ -118,8 +122,8 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
     }
 
     /**
-     * Handles one posted notification. Text comes from tickerText as "sender:message" when
-     * present, otherwise from the notification extras. Any exception ends handling through the
+     * Handles one posted notification. Text comes from tickerText as "sender:message" when it
+     * holds a ':', otherwise from the notification extras. Any exception ends handling through the
      * catch at the bottom, and nothing is spoken.
      */
     void handleNotification(Context context, StatusBarNotification sbn) {
@@ -157,15 +161,14 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
 
                 Log.i("checkMIUI", "onNotificationPosted: yes default package" + smsPackage);
                 String str1 = "";
-                if (sbn.getNotification() != null && sbn.getNotification().tickerText != null && sbn.getNotification().tickerText.toString().length() > 0) {
+                if (sbn.getNotification() != null && sbn.getNotification().tickerText != null && sbn.getNotification().tickerText.toString().contains(":")) {
                     str2 = sbn.getNotification().tickerText.toString();
                     Log.i("checkMIUI", "onNotificationPosted: inside >> 000" + str2);
                     if (str2.length() > 0) {
                         Log.i("checkMIUI", "onNotificationPosted: inside  str2>>000");
                         // Splits at the first ':'. "Alice: hi" gives sender "Alice" and message "
-                        // hi", keeping the leading space. A ticker with no ':' makes indexOf
-                        // return -1 and substring throw, so the outer catch drops the
-                        // notification.
+                        // hi", keeping the leading space. A ticker with no ':' is read from the
+                        // extras below instead.
                         str1 = str2.substring(0, str2.indexOf(":"));
                         str2 = str2.substring(str2.indexOf(":") + 1);
 
@@ -356,7 +359,7 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                                 i++;
                             }
                         }
-                        title = null;
+                        title = bundle.getString(Notification.EXTRA_TITLE);
                     } else if (Build.VERSION.SDK_INT <= 20) {
                         if (bundle == null) {
                             title = null;
@@ -370,7 +373,7 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                             }
                             finalMessage = text.trim();
                         }
-                    } else if (bundle == null || bundle.getCharSequence(Notification.EXTRA_BIG_TEXT) == null) {
+                    } else if (bundle == null || bundle.getCharSequence(Notification.EXTRA_TEXT) == null) {
                         title = null;
                         finalMessage = null;
                     } else {
@@ -545,10 +548,11 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
     /**
      * Speaks the sender passed in, which is AppFlags.pendingText, and adds the message body when
      * "smscontent" is on. If speakEnabled is off, nothing is queued and no completion callback
-     * follows. onDestroy still shuts the engine down.
+     * follows, so the count is reset here. onDestroy still shuts the engine down.
      */
     public void speakMessage(String number) {
         if (!AppFlags.speakEnabled.get()) {
+            announceCount = 0;
             return;
         }
         Log.i("instDone", "getContactName: 12871287" + number);
@@ -592,6 +596,7 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
             }
         } else {
             Log.i("checkNumber", "getContactName: nulllllllllllllllllllllll");
+            announceCount = 0;
         }
     }
 
@@ -662,10 +667,11 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                 e.printStackTrace();
             }
             // If the language data is missing or unsupported, nothing is spoken, and the
-            // completion cleanup never runs.
+            // completion cleanup never runs, so the count is reset here.
             if (result == TextToSpeech.LANG_MISSING_DATA
                     || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 Log.i("checkFlash", "onNotificationPosted: insideeee outtttt ");
+                announceCount = 0;
             } else if (prefs.getBoolean("sms", true) || prefs.getBoolean("smscontent", false)) {
 
 
@@ -683,6 +689,7 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
             }
         } else if (status == TextToSpeech.ERROR) {
             Log.i("iaminn", "notiiiiiii  successss = " + AppFlags.pendingText);
+            announceCount = 0;
 
         }
     }

@@ -41,8 +41,8 @@ public class JzzNotificationListnerService extends NotificationListenerService
     Handler handler;
     Runnable resetTask;
     /**
-     * resetState does not clear this counter, so it carries over between WhatsApp posts and is
-     * cleared only inside handleWhatsAppNotification.
+     * resetState clears this counter before each WhatsApp post, so every post with a usable ticker
+     * counts as the first.
      */
     public int whatsAppCounter = 0;
     HuawAnnounceService huawAnnouncer = new HuawAnnounceService();
@@ -71,6 +71,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
         Log.d("notiRemovingTest", "removed");
         repeatCount = 0;
         notifyCount = 0;
+        whatsAppCounter = 0;
         senderName = null;
         messageContent = null;
         whatsAppName = null;
@@ -95,15 +96,14 @@ public class JzzNotificationListnerService extends NotificationListenerService
                 Log.i("iaminn", "onNotificationPosted: createeeeee 555");
                 Log.i("checkMIUI", "onNotificationPosted: yes default package"+smsPackage);
 
-                if (sbn.getNotification() != null && sbn.getNotification().tickerText !=  null && sbn.getNotification().tickerText.toString().length() > 0) {
+                if (sbn.getNotification() != null && sbn.getNotification().tickerText !=  null && sbn.getNotification().tickerText.toString().contains(":")) {
                     String str2 = sbn.getNotification().tickerText.toString();
                     Log.i("checkMIUI", "onNotificationPosted: inside >> 000"+str2);
                     if(str2.length() > 0) {
                         Log.i("checkMIUI", "onNotificationPosted: inside  str2>>000");
                         // The ticker is split at the first ':'. For example, "Sender: hi" gives
                         // pendingText "Sender" and pendingName " hi", keeping the leading space.
-                        // With no ':', indexOf is -1 and substring(0, -1) throws. The outer catch
-                        // then ends handling and nothing is announced.
+                        // A ticker with no ':' is read from the extras below instead.
                         AppFlags.pendingText = str2.substring(0, str2.indexOf(":"));    //sender name
                         AppFlags.pendingName = str2.substring(str2.indexOf(":") + 1);   //message
                         notifyCount++;
@@ -243,6 +243,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                                 i = i + 1;
                             }
                         }
+                        name = extras.getString("android.title");   //sender name
                     } else {
                         // Up to API 20, title and text are read whenever extras exist. If
                         // "android.text" is missing, toString throws and the outer catch ends
@@ -258,10 +259,10 @@ public class JzzNotificationListnerService extends NotificationListenerService
                                 message = text.trim();
                             }
                         } else if (extras != null) {
-                            // Above API 20, title and text are read only when "android.bigText" is
+                            // Above API 20, title and text are read only when "android.text" is
                             // present. Otherwise name and message stay null and null is what gets
                             // announced.
-                            if (extras.getCharSequence("android.bigText") != null) {
+                            if (extras.getCharSequence("android.text") != null) {
                                 Log.i("inside", "create: ");
                                 name = extras.getString("android.title");
                                 String text = " " + extras.getCharSequence("android.text").toString();

@@ -88,9 +88,14 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
     /**
      * Speaks nothing while AppFlags.ringEnabled is false. The ticker is first sorted into message,
      * missed call or other. The result picks both the wording and the preference that gates it.
+     * Where nothing is spoken, onUtteranceCompleted (which acts up to P) is called at once, as no
+     * completion follows.
      */
     private void speak(String pendingText) {
-        if (!AppFlags.ringEnabled.get()) return;
+        if (!AppFlags.ringEnabled.get()) {
+            onUtteranceCompleted(null);
+            return;
+        }
         Log.d("WhatsappTesting", "inside Speak");
         String ID = "stringId";
         HashMap<String, String> params = new HashMap<>();
@@ -134,6 +139,8 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
 
                         tts.speak("You have a new whatsApp missed call from" + pendingText.replace("", " "), TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
                     }
+                } else {
+                    onUtteranceCompleted(null);
                 }
             } else {
                 if (prefs.getBoolean("whatsAppSenderName", false) && pendingText != null) {
@@ -143,6 +150,8 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
 
                         tts.speak("You have a new whatsApp Message from" + pendingText.replace("", " "), TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
                     }
+                } else {
+                    onUtteranceCompleted(null);
                 }
             }
 
@@ -158,6 +167,8 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
 
                         tts.speak("You have a new whatsApp message from " + pendingText, TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
                     }
+                } else {
+                    onUtteranceCompleted(null);
                 }
             } else {
                 if (prefs.getBoolean("whatsAppMessageContent", false)) {
@@ -178,6 +189,8 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
                             tts.speak("You have a new whatsApp " + pendingText, TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
                         }
                     }
+                } else {
+                    onUtteranceCompleted(null);
                 }
             }
         }
@@ -195,7 +208,10 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             // From Q the language is fixed to Locale.US. speakTask is posted only when that
-            // language is available.
+            // language is available. The previous engine is shut down before it is replaced.
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -232,13 +248,19 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
 
 
                     // After each utterance the engine is stopped and shut down, so every
-                    // notification needs a new engine.
+                    // notification needs a new engine. The count is cleared and the ringer mode
+                    // and music volume are restored, as up to P.
                     if (canRestore && tts != null) {
 
                         if (handler != null)
                             handler.removeCallbacks(speakTask);
                         tts.stop();
                         tts.shutdown();
+                        pendingCount = 0;
+                        if (audioManager != null) {
+                            audioManager.setRingerMode(ringerModeAtStart);
+                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+                        }
                     }
 
 
@@ -342,7 +364,8 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
                                 Log.i("mttsDone", "onStart:doneeeee innn");
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prefs.getInt("mediaVolume", maxVolume), 0);
                             }
-                            // Created on every version, but its onInit acts only up to P.
+                            // Created on every version, but its onInit acts only up to P and shuts
+                            // it down from Q.
                             legacyTts = new TextToSpeech(context, this);
                         }
                     } else {
@@ -381,7 +404,8 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
                 tts.stop();
                 tts.shutdown();
             }
-            if (audioManager != null) {
+            // savedVolume is captured only with pendingText, so nothing is restored without it.
+            if (audioManager != null && pendingText != null) {
                 audioManager.setRingerMode(ringerModeAtStart);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
             }
@@ -395,7 +419,7 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
     public void onInit(int status) {
 
 
-        // From Q on this callback does nothing; speech is driven by tts and speakTask.
+        // From Q on this callback only shuts legacyTts down; speech is driven by tts and speakTask.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (status == TextToSpeech.SUCCESS) {
                 int result = -10;
@@ -420,9 +444,10 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
                     e.printStackTrace();
                 }
                 legacyTts.setOnUtteranceCompletedListener(this);
-                // With missing or unsupported language data nothing is spoken.
+                // With missing or unsupported language data nothing is spoken, so the completion
+                // cleanup runs at once.
                 if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-
+                    onUtteranceCompleted(null);
                 } else {
 
                     if (prefs.getBoolean("whatsAppSenderName", false) || prefs.getBoolean("whatsAppMessageContent", false)) {
@@ -431,6 +456,7 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
                         // one.
                         if (ringerModeAtStart == AudioManager.RINGER_MODE_SILENT) {
                             if (!prefs.getBoolean("AnnouncewhileSilentModeWhats", false)) {
+                                onUtteranceCompleted(null);
                                 return;
                             }
                             if (prefs.getBoolean("whatsAppSenderName", false) || prefs.getBoolean("whatsAppMessageContent", false)) {
@@ -438,6 +464,7 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
                             }
                         } else if (ringerModeAtStart == AudioManager.RINGER_MODE_VIBRATE) {
                             if (!prefs.getBoolean("AnnouncewhileVibrateModeWhats", false)) {
+                                onUtteranceCompleted(null);
                                 return;
                             }
                             if (prefs.getBoolean("whatsAppSenderName", false) || prefs.getBoolean("whatsAppMessageContent", false)) {
@@ -459,8 +486,11 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
 
             } else if (status == TextToSpeech.ERROR) {
                 Log.i("iaminn", "notiiiiiii  successss = errrorrrrrrrrr " + AppFlags.pendingText);
+                onUtteranceCompleted(null);
             }
 
+        } else {
+            legacyTts.shutdown();
         }
 
 

@@ -5,17 +5,21 @@ import static com.miritra.callerid.name.sms.announcer.free.MessageAnnounceTest.p
 import static com.miritra.callerid.name.sms.announcer.free.MessageAnnounceTest.ready;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.PowerManager;
+import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
@@ -90,6 +94,34 @@ public class MessageBelowOAndScreensTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** The announcer takes the SMS with a new engine, which speaks and finishes. */
+    private String spokenSms(JzzNotificationListnerService listener, StatusBarNotification sbn) {
+        TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        listener.huawAnnouncer.handleNotification(listener, sbn);
+        assertNotSame(before, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        ShadowTextToSpeech tts = ready(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        idle(100);
+        return tts.getLastSpokenText();
+    }
+
+    @Test
+    public void belowOSmsUnspokenInACallDoesNotBlockTheNextAndTickerlessSmsIsReadFromTheExtras() {
+        prefs.edit().putBoolean("sms", true).putBoolean("smscontent", false).apply();
+        JzzNotificationListnerService listener = listener();
+        AppFlags.speakEnabled.set(false);
+        assertEquals(null, spokenSms(listener, posted(app, "com.android.messaging", "Alice: hi", "Alice", "hi")));
+        AppFlags.speakEnabled.set(true);
+        assertEquals("You have a message from Bob",
+                spokenSms(listener, posted(app, "com.android.messaging", "Bob: hey", "Bob", "hey")));
+
+        assertEquals("You have a message from Carol",
+                spokenSms(listener, posted(app, "com.android.messaging", null, "Carol", "hi")));
+        Notification inbox = new Notification.Builder(app, "c").setContentTitle("Dan")
+                .setStyle(new Notification.InboxStyle().addLine("Dan: hi").addLine("Dan: see you")).build();
+        assertEquals("You have a message from Dan", spokenSms(listener, new StatusBarNotification(
+                "com.android.messaging", "com.android.messaging", 2, null, 0, 0, inbox, Process.myUserHandle(), null, 0)));
+    }
+
     @Test
     public void belowOWhatsAppMessageIsSpokenThroughTheListenersContext() {
         prefs.edit().putBoolean("whatsAppSenderName", true).apply();
@@ -101,6 +133,40 @@ public class MessageBelowOAndScreensTest {
             listener.whatsAppAnnouncer.handleNotification(listener, sbn);
             TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
             assertEquals("You have a new whatsApp message from bob", ready(tts).getLastSpokenText());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    /** Hands a WhatsApp ticker to the announcer below O; true when nothing was spoken and all was undone. */
+    private boolean unspokenAndUndone(JzzNotificationListnerService listener, AudioManager audio, String ticker) {
+        TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        listener.whatsAppAnnouncer.handleNotification(listener, posted(app, "com.whatsapp", ticker, "Ann", "hi"));
+        assertNotSame(before, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        ShadowTextToSpeech tts = ready(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        return tts.getLastSpokenText() == null && tts.isShutdown() && audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 3;
+    }
+
+    @Test
+    public void belowOWhatsAppTickerLeftUnspokenRestoresTheVolumeAndLetsTheNextOneThrough() {
+        prefs.edit().putBoolean("whatsAppSenderName", true).putBoolean("whatsAppMessageContent", false).apply();
+        JzzNotificationListnerService listener = listener();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            AppFlags.ringEnabled.set(false); // in a call
+            assertTrue(unspokenAndUndone(listener, audio, "Message from Ann"));
+            AppFlags.ringEnabled.set(true);
+            assertTrue(unspokenAndUndone(listener, audio, "Missed call from Ann")); // calls switched off
+            prefs.edit().putString("speakingLocale", "de").apply(); // no German voice
+            assertTrue(unspokenAndUndone(listener, audio, "Message from Ann"));
+            prefs.edit().putString("speakingLocale", "us").apply();
+
+            listener.whatsAppAnnouncer.handleNotification(listener, posted(app, "com.whatsapp", "Message from Cy", "Cy", "hi"));
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            assertEquals("You have a new whatsApp message from cy", ready(tts).getLastSpokenText());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -173,6 +175,36 @@ public class BatteryAnnounceTest {
         tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertNull(shadowOf(tts).getLastSpokenText());
+        service.destroy();
+    }
+
+    /** Below O: a new event replaces the engine; the volume goes back after speaking (also after a first unannounced state) and when silent mode keeps it quiet. */
+    @Test
+    public void belowOServicePutsTheMediaVolumeBack() {
+        prefs.edit().putBoolean("isBatteryAnnounce", true).putBoolean("batteryLowSpeak", true).apply();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        ServiceController<BatteryAnnounceService> service =
+                Robolectric.buildService(BatteryAnnounceService.class).create();
+
+        battery(16, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        battery(15, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        assertTrue(shadowOf(first).isShutdown());
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Battery low. Please connect your charger", shadowOf(tts).getLastSpokenText());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        battery(14, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertNull(shadowOf(tts).getLastSpokenText());
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(shadowOf(tts).isShutdown());
         service.destroy();
     }
 }

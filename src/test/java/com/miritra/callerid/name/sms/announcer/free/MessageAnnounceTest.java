@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -23,6 +24,8 @@ import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzNotification
 import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzRebootReceiver;
 import com.miritra.callerid.name.sms.announcer.free.jzz_services.JzzSMSAnnouncer_Service;
 import com.miritra.callerid.name.sms.announcer.free.utils.ServiceUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +154,23 @@ public class MessageAnnounceTest {
     }
 
     @Test
+    public void pendingWhatsAppMessageIsDroppedWhenTheHubStopsOrIsDestroyed() {
+        prefs.edit().putBoolean("whatsAppSenderName", true).apply();
+        ShadowTextToSpeech tts = startHub();
+
+        listener().onNotificationPosted(posted(app, "com.whatsapp", "Message from Ann Lee", "Ann Lee", "hi"));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("messagesEvents").putExtra("events", "stop"));
+        idle(600);
+        assertTrue(tts.getSpokenTextList().isEmpty());
+
+        listener().onNotificationPosted(posted(app, "com.whatsapp", "Message from Ann Lee", "Ann Lee", "hi"));
+        idle(0);
+        hub.destroy();
+        hub = null;
+        idle(600);
+    }
+
+    @Test
     public void whatsAppCallIsRepeatedWhileRingingAndStopsWhenAnswered() {
         prefs.edit().putBoolean("whatsAppMessageContent", true).apply();
         ShadowTextToSpeech tts = startHub();
@@ -165,6 +185,24 @@ public class MessageAnnounceTest {
         listener.onNotificationPosted(posted(app, "com.whatsapp", null, "+1 555 0100", "Ongoing voice call"));
         idle(10000);
         assertEquals(2, tts.getSpokenTextList().size());
+    }
+
+    @Test
+    public void batteryFullAfterAnsweredWhatsAppCallIsSpokenOnce() {
+        prefs.edit().putBoolean("whatsAppMessageContent", true).putBoolean("isBatteryAnnounce", true)
+                .putBoolean("batteryFullSpeak", true).apply();
+        ShadowTextToSpeech tts = startHub();
+        hub.withIntent(new Intent().putExtra("events", "startBattery")).startCommand(0, 1);
+
+        audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        listener().onNotificationPosted(posted(app, "com.whatsapp", null, "+1 555 0100", "Ongoing voice call"));
+        idle(0);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        idle(2400);
+        assertEquals(Collections.singletonList("Battery fully charged. Please unplug your charger"),
+                tts.getSpokenTextList());
     }
 
     @Test

@@ -41,8 +41,8 @@ public class BatteryAnnounceService extends Service implements
     public int defaultVolume;
     int savedRingerMode;
   /**
-   * Counts battery events since the last finished utterance or destroy. The volume to restore is
-   * captured only while this is 1.
+   * Counts announced battery events since the last finished utterance or destroy. The volume to
+   * restore is captured only while this is 1.
    */
   int eventCount=0;
     /**
@@ -98,6 +98,9 @@ public class BatteryAnnounceService extends Service implements
     @Override
     public void onDestroy() {
         eventCount=0;
+        if(tts!=null){
+            tts.shutdown();
+        }
         // Undoes the registration made in onCreate.
         if(batteryReceiver!=null){
             unregisterReceiver(batteryReceiver);
@@ -133,7 +136,6 @@ public class BatteryAnnounceService extends Service implements
             // The field is shared with onInit, so it holds whatever text the most recent event
             // set.
             announcement = null;
-            eventCount++;
                     prefs = context.getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
                     // A missing level (ACTION_POWER_CONNECTED has no extras) reads as 0, which
                     // the low-battery check skips.
@@ -159,7 +161,7 @@ public class BatteryAnnounceService extends Service implements
                             // Only the first event of a run saves the media volume. Later events
                             // in the same run would otherwise save the already raised level and
                             // restore that instead.
-                            if(eventCount==1){
+                            if(++eventCount==1){
                                 savedVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                             }
                             savedRingerMode=audioManager.getRingerMode();
@@ -171,8 +173,11 @@ public class BatteryAnnounceService extends Service implements
                                 Log.i("mttsDone","onStart:doneeeee innn");
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prefs.getInt("mediaVolume", defaultVolume), 0);
                             }
-                            // Each qualifying event creates a new engine. Speech starts only in
-                            // onInit, once the engine is ready.
+                            // Each qualifying event creates a new engine in place of the previous
+                            // one. Speech starts only in onInit, once the engine is ready.
+                            if(tts!=null){
+                                tts.shutdown();
+                            }
                             tts = new TextToSpeech(context, BatteryAnnounceService.this);
                         }
                     } else if (isFullyCharged) {
@@ -181,7 +186,7 @@ public class BatteryAnnounceService extends Service implements
                         if (prefs!=null && prefs.getBoolean("batteryFullSpeak",false)&&prefs.getBoolean("isBatteryAnnounce",false)){
                     announcement   = "Battery fully charged";
                             audioManager = (AudioManager) context.getSystemService(AUDIO_SERVICE);
-                            if(eventCount==1){
+                            if(++eventCount==1){
                                 savedVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);}
                             savedRingerMode=audioManager.getRingerMode();
                             int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -190,6 +195,9 @@ public class BatteryAnnounceService extends Service implements
                                 Log.i("mttsDone","onStart:doneeeee innn");
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prefs.getInt("mediaVolume", defaultVolume), 0);
                             }
+                            if(tts!=null){
+                                tts.shutdown();
+                            }
                             tts = new TextToSpeech(context, BatteryAnnounceService.this);
                         }
                     } else if (level > 0 && level < 20 &&!usbCharge &&!acCharge ) {
@@ -197,7 +205,7 @@ public class BatteryAnnounceService extends Service implements
                         if (prefs!=null && prefs.getBoolean("batteryLowSpeak",false)&&prefs.getBoolean("isBatteryAnnounce",false)){
                             announcement = "Battery low. Please connect your charger";
                             audioManager = (AudioManager) context.getSystemService(AUDIO_SERVICE);
-                            if(eventCount==1){
+                            if(++eventCount==1){
                                 savedVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                             }
                             savedRingerMode=audioManager.getRingerMode();
@@ -207,23 +215,26 @@ public class BatteryAnnounceService extends Service implements
                                 Log.i("mttsDone","onStart:doneeeee innn");
                                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, prefs.getInt("mediaVolume", defaultVolume), 0);
                             }
+                            if(tts!=null){
+                                tts.shutdown();
+                            }
                             tts = new TextToSpeech(context, BatteryAnnounceService.this);
                              }
                     }
 
         }
     };
-    private void speak(String bodyText){
+    private boolean speak(String bodyText){
         // AppFlags.smsEnabled (cleared while a call rings or is up, unless "speakDuringCallBat" is
         // false) gates every announcement, even after the engine is ready.
         if(!AppFlags.smsEnabled.get()){
-            return;
+            return false;
         }
         HashMap<String,String> idMap = new HashMap<>();
         // The completion callback that restores volume fires only for utterances that carry an ID.
         idMap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "stringId");
         // QUEUE_FLUSH drops anything still queued, so only the latest announcement is heard.
-        tts.speak(bodyText, TextToSpeech.QUEUE_FLUSH, idMap);
+        return tts.speak(bodyText, TextToSpeech.QUEUE_FLUSH, idMap)==TextToSpeech.SUCCESS;
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -240,6 +251,9 @@ public class BatteryAnnounceService extends Service implements
     }
     @Override
     public void onInit(int status) {
+        // Without an utterance no completion callback comes, so the volume and ringer mode are put
+        // back and the engine shut down at the end.
+        boolean spoken=false;
         if(status == TextToSpeech.SUCCESS){
             int result;
             try {
@@ -272,18 +286,21 @@ public class BatteryAnnounceService extends Service implements
                     // preference, and any other mode always speaks.
                     if (savedRingerMode == 0) {
                         if (prefs.getBoolean("AnnouncewhileSilentModeBat", false)) {
-                            speak(announcement);
+                            spoken=speak(announcement);
                         }
                     } else if (savedRingerMode == 1) {
                         if (prefs.getBoolean("AnnouncewhileVibrateModeBat", false)) {
-                            speak(announcement);
+                            spoken=speak(announcement);
                         }
                     } else {
-                        speak(announcement);}
+                        spoken=speak(announcement);}
                 }
             }
     }else if (status == TextToSpeech.ERROR) {
             Log.i("iaminn","notiiiiiii  successss = errrorrrrrrrrr "+AppFlags.pendingText);
+        }
+        if(!spoken){
+            onUtteranceCompleted(null);
         }
     }
 

@@ -38,8 +38,8 @@ public class JzzRebootReceiver extends BroadcastReceiver {
             if (prefs.getBoolean("whatsAppSenderName", false) || prefs.getBoolean("whatsAppMessageContent", false)
                     || prefs.getBoolean("sms", false) || prefs.getBoolean("smscontent", false) || prefs.getBoolean("isBatteryAnnounce", false)) {
                 Intent pathwayServiceIntent = null;
-                // Either branch stops here when BatteryAnnounceService is already running, so a
-                // second copy is never started.
+                // The battery branch stops here when BatteryAnnounceService is already running,
+                // the other branch when JzzSMSAnnouncer_Service is.
                 if (prefs.getBoolean("isBatteryAnnounce", false)) {
                     if (isServiceRunning(BatteryAnnounceService.class, context)) {
                         return;
@@ -56,7 +56,7 @@ public class JzzRebootReceiver extends BroadcastReceiver {
 
 
                 } else {
-                    if (isServiceRunning(BatteryAnnounceService.class, context)) {
+                    if (isServiceRunning(JzzSMSAnnouncer_Service.class, context)) {
                         return;
                     }
                     // Below Android O nothing is started when battery announcing is off.

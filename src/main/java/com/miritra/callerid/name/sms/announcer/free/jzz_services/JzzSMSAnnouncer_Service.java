@@ -93,6 +93,11 @@ public class JzzSMSAnnouncer_Service extends Service implements TextToSpeech.OnI
         Log.d("smsAnnouncerService", "destroyed");
         // Matches the registration in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(eventReceiver);
+        try {
+            unregisterReceiver(batteryReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered: only "startBattery" registers it.
+        }
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -107,8 +112,9 @@ public class JzzSMSAnnouncer_Service extends Service implements TextToSpeech.OnI
             prefs = null;
         }
 
-        if (handler != null && smsRunnable != null) {
+        if (handler != null) {
             handler.removeCallbacks(smsRunnable);
+            handler.removeCallbacks(whatsAppRunnable);
             handler = null;
         }
 
@@ -232,11 +238,13 @@ public class JzzSMSAnnouncer_Service extends Service implements TextToSpeech.OnI
                                 break;
 
                             // A finished call utterance schedules the next one 2000 ms later, so
-                            // the number is repeated until stopSpeaking removes the callback. If
-                            // callSpeechRunnable speaks nothing, no onDone follows and the loop
-                            // ends.
+                            // the number is repeated until stopSpeaking removes the callback and
+                            // clears callHandler. If callSpeechRunnable speaks nothing, no onDone
+                            // follows and the loop ends.
                             case "WhatsAppCall":
-                                scheduleCallSpeech(true);
+                                if (callHandler != null) {
+                                    scheduleCallSpeech(true);
+                                }
                                 break;
                         }
                     }
@@ -291,7 +299,8 @@ public class JzzSMSAnnouncer_Service extends Service implements TextToSpeech.OnI
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Every utterance uses the same utterance ID and onDone ignores it, switching on
             // eventType instead. Battery speech therefore also runs the onDone branch of the last
-            // event type; after a "WhatsAppCall" event it schedules another call announcement.
+            // event type; while a "WhatsAppCall" is announced it schedules another call
+            // announcement.
             tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
         }
     }
@@ -383,23 +392,13 @@ public class JzzSMSAnnouncer_Service extends Service implements TextToSpeech.OnI
                         eventType = type;
                         Log.d("smsAnnouncerService", "type : " + eventType);
                         switch (type) {
-                            // Shuts the engine down and stops the service; onDestroy then
-                            // unregisters this receiver.
+                            // Drops pending SMS and WhatsApp announcements, shuts the engine
+                            // down and stops the service; onDestroy then unregisters this receiver.
                             case "stop":
-                                switch (eventType) {
-                                    case "SMSAnnouncer":
-                                        if (handler != null) {
-                                            handler.removeCallbacks(smsRunnable);
-                                            handler = null;
-                                        }
-                                        break;
-
-                                    case "WhatsAppAnnouncer":
-                                        if (handler != null) {
-                                            handler.removeCallbacks(whatsAppRunnable);
-                                            handler = null;
-                                        }
-                                        break;
+                                if (handler != null) {
+                                    handler.removeCallbacks(smsRunnable);
+                                    handler.removeCallbacks(whatsAppRunnable);
+                                    handler = null;
                                 }
                                 if (tts != null) {
                                     tts.stop();

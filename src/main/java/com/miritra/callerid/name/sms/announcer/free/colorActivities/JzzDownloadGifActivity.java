@@ -485,6 +485,9 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
         if (confirmDialog != null && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
         }
+        if (applyDialog != null && applyDialog.isShowing()) {
+            applyDialog.dismiss();
+        }
         super.onDestroy();
     }
 

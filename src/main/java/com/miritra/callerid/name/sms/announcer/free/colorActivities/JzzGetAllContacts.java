@@ -39,7 +39,7 @@ import java.util.concurrent.ExecutionException;
 /**
  * Screen for choosing phone contacts and assigning the GIF passed in the "gifPath" and "gifName"
  * extras to each one. allContacts and selectedCount are static, so they are shared by every
- * instance and outlive the activity; onCreate resets allContacts and the Add button resets
+ * instance and outlive the activity; onCreate resets both, and the Add button resets
  * selectedCount.
  */
 public class JzzGetAllContacts extends AppCompatActivity {
@@ -60,12 +60,12 @@ public class JzzGetAllContacts extends AppCompatActivity {
     boolean allSelected = false;
 
     /**
-     * Fills the static allContacts from the phone's contacts, sorted by sort_key. "data4" is the
+     * Fills the given list from the phone's contacts, sorted by sort_key. "data4" is the
      * Phone column for the normalized number. Rows with a null number, a repeated number, or a "+"
      * number that fails to parse are never added. Any exception is logged and the rows read so far
      * are kept.
      */
-    private static void loadContacts(JzzGetAllContacts m_ListContactsFragment) {
+    private static void loadContacts(JzzGetAllContacts m_ListContactsFragment, ArrayList<JzzGifModel> contacts) {
         ContentResolver contentResolver = m_ListContactsFragment.getContentResolver();
         try {
             Cursor rawQuery = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "sort_key ASC");
@@ -99,12 +99,12 @@ public class JzzGetAllContacts extends AppCompatActivity {
                                     // Its country code is 92, so it becomes "03001234567".
                                     contactModel.setUser_number(contactModel.getUser_number().replace("+" + c, "0"));
                                 }
-                                allContacts.add(contactModel);
+                                contacts.add(contactModel);
                             } catch (NumberParseException e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            allContacts.add(contactModel);
+                            contacts.add(contactModel);
                         }
                     }
                 }
@@ -126,6 +126,7 @@ public class JzzGetAllContacts extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_get_contacts);
         allContacts = new ArrayList<>();
+        selectedCount = 0;
         contactList = new ArrayList<>();
         savedContacts = new ArrayList<>();
         savedModels = new ArrayList<>();
@@ -217,8 +218,8 @@ public class JzzGetAllContacts extends AppCompatActivity {
         recyclerView = recyclerView2;
         recyclerView2.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        // The adapter is given the same list object that loadContacts fills. Rows added in the
-        // background appear once the adapter is refreshed after loading.
+        // The adapter is given allContacts, which the load task fills on the main thread once
+        // loading ends, and then refreshes.
         adapter = new ContactsAdapter(this, allContacts,true);
         recyclerView.setAdapter(adapter);
         loadTask = new LoadContactsTask(this, adapter);
@@ -319,7 +320,7 @@ public class JzzGetAllContacts extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Cancelling with interruption means onPostExecute is not run, so it never touches the
-        // views of a destroyed activity.
+        // views of a destroyed activity nor adds its contacts to the list of a newer one.
         LoadContactsTask loadContactsTask = loadTask;
         if (loadContactsTask != null) {
             loadContactsTask.cancel(true);
@@ -347,9 +348,7 @@ public class JzzGetAllContacts extends AppCompatActivity {
         protected final List<JzzGifModel> doInBackground(List<JzzGifModel>... params) {
             ContactsAdapter adapter = adapterRef.get();
             List<JzzGifModel> decisionList = new ArrayList<>();
-            adapter.enableAll();
             adapter.selectAll();
-            adapter.notifyDataSetChanged();
             // params[0] is allContacts. The adapter was built on this same list, so the flags just
             // set are visible here.
             for (int i = 0; i < params[0].size(); i++) {
@@ -364,6 +363,10 @@ public class JzzGetAllContacts extends AppCompatActivity {
         protected void onPostExecute(List<JzzGifModel> decisionList){
             Button selectButton = buttonRef.get();
             TextView textView = textViewRef.get();
+            // The rows are enabled and redrawn here, on the main thread.
+            ContactsAdapter adapter = adapterRef.get();
+            adapter.enableAll();
+            adapter.notifyDataSetChanged();
             if(decisionList.size() > 0){
                 selectButton.setText("Add ("+ decisionList.size() + ")");
                 // This assigns the same value the click handler already stored after get().
@@ -393,9 +396,7 @@ public class JzzGetAllContacts extends AppCompatActivity {
         protected final List<JzzGifModel> doInBackground(List<JzzGifModel>... params) {
             ContactsAdapter adapter = adapterRef.get();
             List<JzzGifModel> decisionList = new ArrayList<>();
-            adapter.disableAll();
             adapter.deselectAll();
-            adapter.notifyDataSetChanged();
             // Collect the contacts that are still selected
             for (int i = 0; i < params[0].size(); i++) {
                 if (params[0].get(i).isSelected()) {
@@ -411,6 +412,8 @@ public class JzzGetAllContacts extends AppCompatActivity {
             ContactsAdapter adapter = adapterRef.get();
             TextView showText = textViewRef.get();
             Button button = buttonRef.get();
+            adapter.disableAll();
+            adapter.notifyDataSetChanged();
             if(selectedCount > 0){
                 showText.setText("Select All");
                 adapter.deselectAll();
@@ -435,6 +438,8 @@ public class JzzGetAllContacts extends AppCompatActivity {
         private WeakReference<JzzGetAllContacts> activityRef;
         private WeakReference<ContactsAdapter> adapterRef;
         ProgressDialog progressDialog;
+        // Filled off the main thread; moved into allContacts only in onPostExecute.
+        ArrayList<JzzGifModel> loaded = new ArrayList<>();
 
         LoadContactsTask(JzzGetAllContacts activity, ContactsAdapter adapter) {
             activityRef = new WeakReference<>(activity);
@@ -447,7 +452,7 @@ public class JzzGetAllContacts extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             // Load all contacts in the background
-            loadContacts(activityRef.get());
+            loadContacts(activityRef.get(), loaded);
             return null;
         }
 
@@ -455,6 +460,7 @@ public class JzzGetAllContacts extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            allContacts.addAll(loaded);
             // An empty result shows emptyRel in place of the list. The adapter is refreshed only
             // when there is at least one contact.
             if (allContacts != null && allContacts.size() > 0) {

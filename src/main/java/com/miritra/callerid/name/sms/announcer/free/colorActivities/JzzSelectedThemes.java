@@ -291,9 +291,7 @@ public class JzzSelectedThemes extends AppCompatActivity {
             // list.
             SelectedThemeAdapter adapter = adapterRef.get();
             List<JzzContactsRoomModel> selectedList = new ArrayList<>();
-            adapter.enableAll();
             adapter.selectAll();
-            adapter.notifyDataSetChanged();
             for (int i = 0; i < lists[0].size(); i++) {
                 if (lists[0].get(i).isSelected()) {
                     selectedList.add(lists[0].get(i));
@@ -305,6 +303,10 @@ public class JzzSelectedThemes extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<JzzContactsRoomModel> list) {
             ImageView image = imageRef.get();
+            // The rows are enabled and redrawn here, on the main thread.
+            SelectedThemeAdapter adapter = adapterRef.get();
+            adapter.enableAll();
+            adapter.notifyDataSetChanged();
             // The delete button appears only if at least one item ended up selected; an empty list
             // leaves it as it was.
             if (list.size() > 0) {
@@ -335,9 +337,7 @@ public class JzzSelectedThemes extends AppCompatActivity {
         protected final List<JzzContactsRoomModel> doInBackground(List<JzzContactsRoomModel>... lists) {
             SelectedThemeAdapter adapter = adapterRef.get();
             List<JzzContactsRoomModel> selectedList = new ArrayList<>();
-            adapter.disableAll();
             adapter.deselectAll();
-            adapter.notifyDataSetChanged();
             for (int i = 0; i < lists[0].size(); i++) {
                 if (lists[0].get(i).isSelected()) {
                     selectedList.add(lists[0].get(i));
@@ -351,6 +351,8 @@ public class JzzSelectedThemes extends AppCompatActivity {
             SelectedThemeAdapter adapter = adapterRef.get();
             ImageView image = imageRef.get();
             TextView text = textRef.get();
+            adapter.disableAll();
+            adapter.notifyDataSetChanged();
             // The reset runs only while the delete button is on screen; otherwise the label and
             // count are left untouched.
             if (image.isShown()) {

@@ -44,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -52,8 +54,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -62,12 +66,23 @@ public class ThemesTest {
 
     private final App app = (App) RuntimeEnvironment.getApplication();
 
-    /** The phone's contacts, as the contacts provider gives them. */
+    /** The phone's contacts, as the contacts provider gives them; a test may hold the reader after Ann, as a slow phone does. */
     public static class Phones extends ContentProvider {
+        static CountDownLatch paused = new CountDownLatch(0), resume = new CountDownLatch(0);
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             if (!uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) return null;
-            MatrixCursor c = new MatrixCursor(new String[]{"display_name", "data4"});
+            MatrixCursor c = new MatrixCursor(new String[]{"display_name", "data4"}) {
+                @Override public boolean onMove(int from, int to) {
+                    if (to == 1) {
+                        paused.countDown();
+                        while (resume.getCount() > 0) {
+                            try { resume.await(); } catch (InterruptedException ignored) { }
+                        }
+                    }
+                    return true;
+                }
+            };
             c.addRow(new Object[]{"Ann", "0300111"});
             c.addRow(new Object[]{"Bob", "0300222"});
             return c;
@@ -272,6 +287,25 @@ public class ThemesTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void customScreenKeepsATickedImageTickedWhenTheScreenComesBack() throws Exception {
+        File images = new File(app.getFilesDir(), "LetItGoImages");
+        write(images, "a.jpg");
+        write(images, "b.jpg");
+        ActivityController<ActivityMainColor> screen = Robolectric.buildActivity(ActivityMainColor.class).setup();
+        idle();
+        View root = screen.get().getSupportFragmentManager().getFragments().get(1).getView();
+        RecyclerView list = root.findViewById(R.id.recycleViewScreen);
+        row(list, 0).findViewById(R.id.allDataRel).performLongClick();
+        row(list, 0).findViewById(R.id.allDataRel).performClick();
+        screen.pause().resume();
+        assertEquals(R.drawable.ic_tick_checked_blue, row(list, 0).findViewById(R.id.selected_mark).getTag());
+        row(list, 0).findViewById(R.id.allDataRel).performClick();
+        root.findViewById(R.id.btnDelete).performClick();
+        assertEquals("Please select a file", ShadowToast.getTextOfLatestToast());
+        screen.get().onBackPressed(); // leaves selection mode
+    }
+
     private AppSettings settings() {
         return new AppSettings(app.getSharedPreferences("PrefName", Context.MODE_PRIVATE), app.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE));
     }
@@ -359,6 +393,33 @@ public class ThemesTest {
 
     private static void tick(JzzGetAllContacts picker, int position) {
         row(picker.findViewById(R.id.recyclerViewDone), position).findViewById(R.id.layoutList).performClick();
+    }
+
+    private static int listed(JzzGetAllContacts picker) {
+        return ((RecyclerView) picker.findViewById(R.id.recyclerViewDone)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void contactPickerTurnedWhileLoadingListsEachContactOnceAndReopenedCountsTicksFromZero() throws Exception {
+        Phones.paused = new CountDownLatch(1);
+        Phones.resume = new CountDownLatch(1);
+        ActivityController<JzzGetAllContacts> picker = Robolectric.buildActivity(JzzGetAllContacts.class).setup();
+        try {
+            assertTrue(Phones.paused.await(20, TimeUnit.SECONDS));
+            assertEquals(0, listed(picker.get()));
+            picker.recreate();
+        } finally {
+            Phones.resume.countDown();
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, listed(picker.get()));
+        tick(picker.get(), 0);
+        picker.get().findViewById(R.id.img_back).performClick();
+
+        JzzGetAllContacts reopened = Robolectric.buildActivity(JzzGetAllContacts.class).setup().get();
+        await(() -> listed(reopened) == 2);
+        tick(reopened, 0);
+        assertEquals("Add (1)", ((TextView) reopened.findViewById(R.id.contactsDone)).getText().toString());
     }
 
     @Test

@@ -307,7 +307,7 @@ public class CustomScreenFragment extends Fragment implements ActivityMainColor.
 
     /**
      * Fills or empties the shared selectedGifs off the main thread, then rebinds on the main
-     * thread so rows redraw their ticks from allSelected.
+     * thread so rows redraw their ticks from it.
      */
     private static class SelectAllTask extends AsyncTask<Void, Void, Void> {
         GifListAdapter adapter;
@@ -793,8 +793,12 @@ public class CustomScreenFragment extends Fragment implements ActivityMainColor.
 
             }
             // This runs after the per-item check above and overwrites its drawable, so on every
-            // bind the drawn tick and the tag follow allSelected.
-            if (allSelected) {
+            // bind the drawn tick and the tag follow the names in selectedGifs.
+            boolean picked = false;
+            for (int i = 0; i < selectedGifs.size(); i++) {
+                picked = picked || selectedGifs.get(i).getGif_Name().equals(gifs.get(position).getGif_Name());
+            }
+            if (picked) {
                 holder.selectedMark.setImageResource(R.drawable.ic_tick_checked_blue);
                 // The tag mirrors the drawable because an ImageView cannot report which resource
                 // it shows. The click handler reads this tag to decide between tick and untick.
@@ -930,9 +934,8 @@ public class CustomScreenFragment extends Fragment implements ActivityMainColor.
     public static String getRealPathFromUri(Context context, Uri contentUri) {
 
         String result = null;
-        try {
-            String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+        String[] proj = {MediaStore.Images.Media.DATA};
+        try (Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null)) {
             int column_index = 0;
             if (cursor != null) {
                 column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -942,9 +945,6 @@ public class CustomScreenFragment extends Fragment implements ActivityMainColor.
             }
             if (cursor != null) {
                 result = cursor.getString(column_index);
-            }
-            if (cursor != null) {
-                cursor.close();
             }
         } catch (Exception e) {
             Log.i("error", "getRealPathFromUri: error");

@@ -30,6 +30,7 @@ public final class ExifRotation {
 
         if (inputStream != null) {
           exifInterface = new ExifInterface(inputStream);
+          inputStream.close();
         }
       } catch (final IOException ex) {
         ex.printStackTrace();

@@ -450,13 +450,11 @@ public class GetContacts extends AppCompatActivity {
         @SafeVarargs
         protected final List<CallerInfo> doInBackground(final List<CallerInfo>... contacts) {
             // The adapter is selected in full first, and the result is then taken from the
-            // contacts whose spam flag reads enabled.
+            // contacts whose spam flag reads enabled. The list is redrawn in onPostExecute.
             final SelectListAdapter adapter = adapterRef.get();
             List<CallerInfo> selectedContacts = new ArrayList<>();
-            adapter.showAllTicks();
             adapter.selectAll();
 
-            adapter.notifyDataSetChanged();
             for (int i = 0; i < contacts[0].size(); i++) {
                 if (contacts[0].get(i).isSpamEnabled()) {
                     selectedContacts.add(contacts[0].get(i));
@@ -469,6 +467,10 @@ public class GetContacts extends AppCompatActivity {
         protected void onPostExecute(final List<CallerInfo> selectedContacts) {
             final Button button = buttonRef.get();
             final TextView text = textRef.get();
+            // On the main thread, which owns the list's views.
+            final SelectListAdapter adapter = adapterRef.get();
+            adapter.showAllTicks();
+            adapter.notifyDataSetChanged();
             // An empty result leaves the button text unchanged.
             if (selectedContacts.size() > 0) {
                 button.setText("Add (" + selectedContacts.size() + ")");
@@ -504,9 +506,7 @@ public class GetContacts extends AppCompatActivity {
             final SelectListAdapter adapter = adapterRef.get();
             List<CallerInfo> selectedContacts = new ArrayList<>();
 
-            adapter.hideAllTicks();
             adapter.deselectAll();
-            adapter.notifyDataSetChanged();
             for (int i = 0; i < contacts[0].size(); i++) {
                 if (contacts[0].get(i).isSpamEnabled()) {
                     selectedContacts.add(contacts[0].get(i));
@@ -524,6 +524,9 @@ public class GetContacts extends AppCompatActivity {
             final SelectListAdapter adapter = adapterRef.get();
             final TextView text = textRef.get();
             final Button button = buttonRef.get();
+            // On the main thread, which owns the list's views.
+            adapter.hideAllTicks();
+            adapter.notifyDataSetChanged();
             if (selectedCount > 0) {
                 text.setText("Select All");
                 adapter.deselectAll();

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Who is announced, the stored announcer list and the phone-contact picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +92,8 @@ public class AnnouncerListTest {
         assertEquals("Select All", selectAll.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_delete).getVisibility());
 
-        drawn(); // select all works on a laid-out screen, its list changed from a worker thread
+        drawn(); // select all works on a laid-out screen, its list changed on the main thread only
+        AtomicInteger offMain = offMainChanges(list);
         selectAll.performClick();
         idle();
         assertEquals("Unselect All", selectAll.getText().toString());
@@ -98,6 +101,7 @@ public class AnnouncerListTest {
         idle();
         assertEquals("Select All", selectAll.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.add_contacts).getVisibility());
+        assertEquals(0, offMain.get());
 
         // Tick one row, delete it after confirming.
         tickRow(list, 0);
@@ -131,9 +135,11 @@ public class AnnouncerListTest {
         tickRow(list, 0);
         TextView selectAll = activity.findViewById(R.id.select_all);
         drawn();
+        AtomicInteger offMain = offMainChanges(list);
         selectAll.performClick();
         idle();
         assertEquals("Add (2)", ((TextView) activity.findViewById(R.id.btnAdd)).getText().toString());
+        assertEquals(0, offMain.get());
         activity.findViewById(R.id.btnAdd).performClick();
 
         List<String> stored = new ArrayList<>();
@@ -162,6 +168,17 @@ public class AnnouncerListTest {
     private static void tickRow(ListView list, int row) {
         shadowOf(list).populateItems();
         list.getChildAt(row).findViewById(R.id.layoutList).performClick();
+    }
+
+    /** Counts the list's changes told off the main thread, which alone may touch its views. */
+    private static AtomicInteger offMainChanges(ListView list) {
+        AtomicInteger off = new AtomicInteger();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() {
+                if (Looper.myLooper() != Looper.getMainLooper()) off.incrementAndGet();
+            }
+        });
+        return off;
     }
 
     private static void drawn() {

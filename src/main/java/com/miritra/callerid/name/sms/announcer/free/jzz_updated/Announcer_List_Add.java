@@ -349,9 +349,7 @@ public class Announcer_List_Add extends AppCompatActivity{
             ContactListAdapter adapter = adapterRef.get();
             List<Contact> selectedContacts = new ArrayList<>();
 
-            adapter.showAllTicks();
             adapter.selectAll();
-            adapter.notifyDataSetChanged();
 
             for (int i = 0; i < params[0].size(); i++) {
                 if (params[0].get(i).isMuted()) {
@@ -368,6 +366,11 @@ public class Announcer_List_Add extends AppCompatActivity{
             ImageView cancelButton = cancelButtonRef.get();
             ImageView addButton = addButtonRef.get();
             TextView selectAllText = selectAllTextRef.get();
+
+            // The list is redrawn here, on the main thread that owns its views.
+            ContactListAdapter adapter = adapterRef.get();
+            adapter.showAllTicks();
+            adapter.notifyDataSetChanged();
 
             // An empty result leaves the buttons as they are.
             if (selectedContacts.size() > 0) {
@@ -415,9 +418,7 @@ public class Announcer_List_Add extends AppCompatActivity{
             ContactListAdapter adapter = adapterRef.get();
             List<Contact> selectedContacts = new ArrayList<>();
 
-            adapter.hideAllTicks();
             adapter.deselectAll();
-            adapter.notifyDataSetChanged();
 
             for (int i = 0; i < params[0].size(); i++) {
                 if (params[0].get(i).isMuted()) {
@@ -435,6 +436,10 @@ public class Announcer_List_Add extends AppCompatActivity{
             ImageView cancelButton = cancelButtonRef.get();
             ImageView addButton = addButtonRef.get();
             TextView selectAllText = selectAllTextRef.get();
+
+            // The list is redrawn here, on the main thread that owns its views.
+            adapter.hideAllTicks();
+            adapter.notifyDataSetChanged();
 
             // Resets only while the delete button is on screen; it also zeroes the outer class's
             // static selectedCount.

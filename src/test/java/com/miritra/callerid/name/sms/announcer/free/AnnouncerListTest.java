@@ -7,8 +7,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.DataSetObserver;
 import android.database.MatrixCursor;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +57,9 @@ public class AnnouncerListTest {
         assertEquals(Manifest.permission.READ_CONTACTS,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(2, prefs.getInt("AnnouncerList", -1));
         activity.findViewById(R.id.radio_all_calls).performClick();
         activity.findViewById(R.id.radio_unknown_number).performClick();
         assertEquals(2, prefs.getInt("AnnouncerList", -1));
@@ -61,6 +67,24 @@ public class AnnouncerListTest {
         activity.findViewById(R.id.layoutAnnouncerAdd).performClick();
         assertEquals(Announcer_List_Add.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void belowApi23UnknownNumbersAndAddNeedNoRequest() {
+        // The contacts permission comes with the install there: the choice is stored, the picker opens.
+        new ContactsDatabase(app).addContact(new Contact("Ann", "5550001"));
+        Announcer_list_Activity choice = Robolectric.buildActivity(Announcer_list_Activity.class).setup().get();
+        Announcer_List_Add list = Robolectric.buildActivity(Announcer_List_Add.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            choice.findViewById(R.id.radio_unknown_number).performClick();
+            list.findViewById(R.id.add_contacts).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(2, app.getSharedPreferences("SpeakCallerName", 0).getInt("AnnouncerList", -1));
+        assertEquals(GetContacts.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -259,15 +259,17 @@ public class Announcer_List_Add extends AppCompatActivity{
         });
 
         addButton.setOnClickListener((View view) -> {
-            // Below API 23 the click has no effect. Status 0 is PackageManager.PERMISSION_GRANTED;
-            // when it is not granted, the request is made and the picker does not open on this
-            // tap.
+            // Below API 23 the permission comes with the install and the picker opens. Status 0
+            // is PackageManager.PERMISSION_GRANTED; when it is not granted, the request is made
+            // and the picker does not open on this tap.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_CONTACTS") != 0) {
                     requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 1);
                 } else {
                     openGetContacts(1);
                 }
+            } else {
+                openGetContacts(1);
             }
         });
         selectAllText.setOnClickListener(view -> {

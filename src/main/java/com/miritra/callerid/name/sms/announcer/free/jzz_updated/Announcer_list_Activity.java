@@ -2,6 +2,7 @@ package com.miritra.callerid.name.sms.announcer.free.jzz_updated;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -76,8 +77,9 @@ public class Announcer_list_Activity extends AppCompatActivity {
                         prefsEditor.putInt("AnnouncerList", 1).apply();
                         return;
                     case R.id.radio_unknown_number:
-                        // Below API 23 this choice stores nothing. With a non-zero result it asks
-                        // for READ_CONTACTS with request code 1 and this path stores nothing.
+                        // Below API 23 the permission comes with the install, so the choice is
+                        // stored. With a non-zero result it asks for READ_CONTACTS with request
+                        // code 1, and onRequestPermissionsResult stores the choice once granted.
                         if (Build.VERSION.SDK_INT >= 23) {
                             if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_CONTACTS) != 0) {
                                 requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, 1);
@@ -87,6 +89,7 @@ public class Announcer_list_Activity extends AppCompatActivity {
                                 return;
                             }
                         }
+                        prefsEditor.putInt("AnnouncerList", 2).apply();
                         return;
                     default:
                         return;
@@ -117,6 +120,14 @@ public class Announcer_list_Activity extends AppCompatActivity {
         setupViews();
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            prefs.edit().putInt("AnnouncerList", 2).apply();
+        }
+    }
 
     @Override
     protected void onDestroy() {

@@ -9,7 +9,8 @@ import android.preference.PreferenceManager;
 
 /**
  * Settings screen built from R.xml.preferences. On pause and on resume it copies the saved
- * ringtone, notification and alarm choices into the system defaults.
+ * ringtone, notification and alarm choices into the system defaults; a tone never chosen here
+ * leaves its system default alone.
  */
 public class jzz_PreferencesEdit extends PreferenceActivity {
 
@@ -29,19 +30,21 @@ public class jzz_PreferencesEdit extends PreferenceActivity {
         super.onPause();
         SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(this);
-        // A key never saved yields the literal "<unset>", which is parsed and written on
-        // unchanged.
+        // A key never saved yields the literal "<unset>", and its system default is left as is.
         String r = prefs.getString("ringtone", "<unset>");
         final Uri dd = Uri.parse(r);
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
+        if (prefs.contains("ringtone"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
             RingtoneManager.TYPE_RINGTONE, dd);
         r = prefs.getString("notification", "<unset>");
         final Uri dd2 = Uri.parse(r);
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
+        if (prefs.contains("notification"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
         RingtoneManager.TYPE_NOTIFICATION, dd2);
         r = prefs.getString("alarm", "<unset>");
         final Uri dd4 = Uri.parse(r);
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
+        if (prefs.contains("alarm"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
         RingtoneManager.TYPE_ALARM, dd4);
     }
 
@@ -55,15 +58,18 @@ public class jzz_PreferencesEdit extends PreferenceActivity {
             PreferenceManager.getDefaultSharedPreferences(this);
         String r = prefs.getString("ringtone", "<unset>");
         final Uri dd = Uri.parse(r);
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
+        if (prefs.contains("ringtone"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
             RingtoneManager.TYPE_RINGTONE, dd);
         r = prefs.getString("notification", "<unset>");
         final Uri dd2 = Uri.parse(r);
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
+        if (prefs.contains("notification"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
         RingtoneManager.TYPE_NOTIFICATION, dd2);
         r = prefs.getString("alarm", "<unset>");
         final Uri dd4 = Uri.parse(r);
-        RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
+        if (prefs.contains("alarm"))
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
         RingtoneManager.TYPE_ALARM, dd4);
     }
 }

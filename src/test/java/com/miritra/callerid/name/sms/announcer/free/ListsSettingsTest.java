@@ -139,10 +139,17 @@ public class ListsSettingsTest {
     public void soundPreferencesScreenFromManifest() throws Exception {
         Class<?> screen = Class.forName(app.getPackageManager().getActivityInfo(
                 new android.content.ComponentName(app, jzz_PreferencesEdit.class), 0).name);
-        PreferenceActivity activity = (PreferenceActivity) Robolectric.buildActivity(screen.asSubclass(PreferenceActivity.class)).setup().get();
+        String tone = "content://media/internal/audio/media/7";
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, tone);
+        org.robolectric.android.controller.ActivityController<? extends PreferenceActivity> controller =
+                Robolectric.buildActivity(screen.asSubclass(PreferenceActivity.class)).setup();
+        PreferenceActivity activity = controller.get();
         for (String key : new String[]{"ringtone", "notification", "alarm"}) {
             assertTrue(activity.findPreference(key) instanceof RingtonePreference);
         }
+        // No tone chosen here: the phone's own stays.
+        controller.pause();
+        assertEquals(tone, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
     }
 
     private static void idle() {

@@ -972,9 +972,9 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         });
 
 
-        // Each resolvable entry replaces the button's listener, so the last such entry in
-        // AutoStartIntents.INTENTS decides what a click does. An empty list leaves the button with
-        // no listener set here.
+        // The first resolvable entry in AutoStartIntents.INTENTS sets the button's listener and
+        // ends the loop; an entry that does not resolve sets the fallback below, which the next
+        // resolvable one replaces. An empty list leaves the button with no listener set here.
         for (final Intent intent : AutoStartIntents.INTENTS) {
             if (isIntentResolvable(this, intent)) {
 
@@ -1010,6 +1010,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
 
                     }
                 });
+                break;
 
             } else {
                 // Reached when the current entry does not resolve. The manufacturer checks here

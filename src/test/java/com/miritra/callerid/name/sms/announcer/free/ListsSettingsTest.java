@@ -123,6 +123,14 @@ public class ListsSettingsTest {
         faq.findViewById(R.id.protectedApps).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOpenSettings).performClick();
         assertEquals("com.iqoo.secure", shadowOf(faq).getNextStartedActivity().getComponent().getPackageName());
+        // An unlisted maker whose auto-start screen is on the phone (not the list's last) gets that screen.
+        android.content.ComponentName letv = new android.content.ComponentName(
+                "com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(letv);
+        ShadowBuild.setManufacturer("LeMobile");
+        faq.findViewById(R.id.protectedApps).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOpenSettings).performClick();
+        assertEquals(letv, shadowOf(faq).getNextStartedActivity().getComponent());
 
         // Notification access: off shows the dialog, on says so.
         faq.findViewById(R.id.question5).performClick();

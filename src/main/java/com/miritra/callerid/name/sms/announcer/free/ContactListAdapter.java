@@ -148,9 +148,9 @@ public  class ContactListAdapter extends BaseAdapter {
         holder.phoneNumber.setText(contacts.get(position).getPhone());
 
        final ViewHolder clickHolder = holder;
-        // Flips the muted flag and reports it with fromUser=true. Only tick visibility is updated
-        // here; the checked or unchecked image changes on the next getView. listener must be set
-        // before any row is clicked.
+        // Flips the muted flag and reports it with fromUser=true. Selecting shows the tick;
+        // deselecting shows the unchecked image, visible as the announce flag says. listener must
+        // be set before any row is clicked.
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +166,8 @@ public  class ContactListAdapter extends BaseAdapter {
                 {
                     contacts.get(position).setMuted(false);
                     listener.onSelectionChanged(contacts, true, position, false);
-                    clickHolder.tickImage.setVisibility(View.GONE);
+                    clickHolder.tickImage.setVisibility(contacts.get(position).isAnnounce() ? View.VISIBLE : View.INVISIBLE);
+                    clickHolder.tickImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_tick_unchecked));
                     Log.d("testingSelected","unselect");
                 }
             }

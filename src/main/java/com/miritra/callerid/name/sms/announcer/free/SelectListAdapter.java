@@ -160,9 +160,9 @@ public  class SelectListAdapter extends BaseAdapter {
         clickHolder.nameView.setText(items.get(position).getName());
         clickHolder.phoneView.setText(items.get(position).getNumber());
 
-       // Flips the spam flag and reports it with fromUser=true. Only tick visibility is updated
-       // here; the checked or unchecked image changes on the next getView. listener must be set
-       // before any row is clicked.
+       // Flips the spam flag and reports it with fromUser=true. Selecting shows the tick;
+       // deselecting shows the unchecked image, visible as the blocked flag says. listener must
+       // be set before any row is clicked.
        clickHolder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,8 @@ public  class SelectListAdapter extends BaseAdapter {
                 {
                     items.get(position).setSpam(false);
                     listener.onSelectionChanged(items, true, position, false);
-                    clickHolder.tickImage.setVisibility(View.GONE);
+                    clickHolder.tickImage.setVisibility(items.get(position).isBlocked() ? View.VISIBLE : View.INVISIBLE);
+                    clickHolder.tickImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_tick_unchecked));
                     Log.d("testingSelected","unselect");
                 }
 

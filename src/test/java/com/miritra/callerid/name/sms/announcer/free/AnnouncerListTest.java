@@ -7,7 +7,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -28,9 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Who is announced, the stored announcer list and the phone-contact picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,9 @@ public class AnnouncerListTest {
         assertEquals(Manifest.permission.READ_CONTACTS,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(2, prefs.getInt("AnnouncerList", -1));
         activity.findViewById(R.id.radio_all_calls).performClick();
         activity.findViewById(R.id.radio_unknown_number).performClick();
         assertEquals(2, prefs.getInt("AnnouncerList", -1));
@@ -59,6 +67,24 @@ public class AnnouncerListTest {
         activity.findViewById(R.id.layoutAnnouncerAdd).performClick();
         assertEquals(Announcer_List_Add.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void belowApi23UnknownNumbersAndAddNeedNoRequest() {
+        // The contacts permission comes with the install there: the choice is stored, the picker opens.
+        new ContactsDatabase(app).addContact(new Contact("Ann", "5550001"));
+        Announcer_list_Activity choice = Robolectric.buildActivity(Announcer_list_Activity.class).setup().get();
+        Announcer_List_Add list = Robolectric.buildActivity(Announcer_List_Add.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            choice.findViewById(R.id.radio_unknown_number).performClick();
+            list.findViewById(R.id.add_contacts).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(2, app.getSharedPreferences("SpeakCallerName", 0).getInt("AnnouncerList", -1));
+        assertEquals(GetContacts.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -90,7 +116,8 @@ public class AnnouncerListTest {
         assertEquals("Select All", selectAll.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_delete).getVisibility());
 
-        drawn(); // select all works on a laid-out screen, its list changed from a worker thread
+        drawn(); // select all works on a laid-out screen, its list changed on the main thread only
+        AtomicInteger offMain = offMainChanges(list);
         selectAll.performClick();
         idle();
         assertEquals("Unselect All", selectAll.getText().toString());
@@ -98,6 +125,7 @@ public class AnnouncerListTest {
         idle();
         assertEquals("Select All", selectAll.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.add_contacts).getVisibility());
+        assertEquals(0, offMain.get());
 
         // Tick one row, delete it after confirming.
         tickRow(list, 0);
@@ -131,9 +159,11 @@ public class AnnouncerListTest {
         tickRow(list, 0);
         TextView selectAll = activity.findViewById(R.id.select_all);
         drawn();
+        AtomicInteger offMain = offMainChanges(list);
         selectAll.performClick();
         idle();
         assertEquals("Add (2)", ((TextView) activity.findViewById(R.id.btnAdd)).getText().toString());
+        assertEquals(0, offMain.get());
         activity.findViewById(R.id.btnAdd).performClick();
 
         List<String> stored = new ArrayList<>();
@@ -162,6 +192,17 @@ public class AnnouncerListTest {
     private static void tickRow(ListView list, int row) {
         shadowOf(list).populateItems();
         list.getChildAt(row).findViewById(R.id.layoutList).performClick();
+    }
+
+    /** Counts the list's changes told off the main thread, which alone may touch its views. */
+    private static AtomicInteger offMainChanges(ListView list) {
+        AtomicInteger off = new AtomicInteger();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() {
+                if (Looper.myLooper() != Looper.getMainLooper()) off.incrementAndGet();
+            }
+        });
+        return off;
     }
 
     private static void drawn() {

@@ -123,6 +123,14 @@ public class ListsSettingsTest {
         faq.findViewById(R.id.protectedApps).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOpenSettings).performClick();
         assertEquals("com.iqoo.secure", shadowOf(faq).getNextStartedActivity().getComponent().getPackageName());
+        // An unlisted maker whose auto-start screen is on the phone (not the list's last) gets that screen.
+        android.content.ComponentName letv = new android.content.ComponentName(
+                "com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(letv);
+        ShadowBuild.setManufacturer("LeMobile");
+        faq.findViewById(R.id.protectedApps).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOpenSettings).performClick();
+        assertEquals(letv, shadowOf(faq).getNextStartedActivity().getComponent());
 
         // Notification access: off shows the dialog, on says so.
         faq.findViewById(R.id.question5).performClick();
@@ -139,10 +147,17 @@ public class ListsSettingsTest {
     public void soundPreferencesScreenFromManifest() throws Exception {
         Class<?> screen = Class.forName(app.getPackageManager().getActivityInfo(
                 new android.content.ComponentName(app, jzz_PreferencesEdit.class), 0).name);
-        PreferenceActivity activity = (PreferenceActivity) Robolectric.buildActivity(screen.asSubclass(PreferenceActivity.class)).setup().get();
+        String tone = "content://media/internal/audio/media/7";
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, tone);
+        org.robolectric.android.controller.ActivityController<? extends PreferenceActivity> controller =
+                Robolectric.buildActivity(screen.asSubclass(PreferenceActivity.class)).setup();
+        PreferenceActivity activity = controller.get();
         for (String key : new String[]{"ringtone", "notification", "alarm"}) {
             assertTrue(activity.findPreference(key) instanceof RingtonePreference);
         }
+        // No tone chosen here: the phone's own stays.
+        controller.pause();
+        assertEquals(tone, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
     }
 
     private static void idle() {

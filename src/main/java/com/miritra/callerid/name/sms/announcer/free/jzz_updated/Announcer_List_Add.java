@@ -259,15 +259,17 @@ public class Announcer_List_Add extends AppCompatActivity{
         });
 
         addButton.setOnClickListener((View view) -> {
-            // Below API 23 the click has no effect. Status 0 is PackageManager.PERMISSION_GRANTED;
-            // when it is not granted, the request is made and the picker does not open on this
-            // tap.
+            // Below API 23 the permission comes with the install and the picker opens. Status 0
+            // is PackageManager.PERMISSION_GRANTED; when it is not granted, the request is made
+            // and the picker does not open on this tap.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_CONTACTS") != 0) {
                     requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 1);
                 } else {
                     openGetContacts(1);
                 }
+            } else {
+                openGetContacts(1);
             }
         });
         selectAllText.setOnClickListener(view -> {
@@ -349,9 +351,7 @@ public class Announcer_List_Add extends AppCompatActivity{
             ContactListAdapter adapter = adapterRef.get();
             List<Contact> selectedContacts = new ArrayList<>();
 
-            adapter.showAllTicks();
             adapter.selectAll();
-            adapter.notifyDataSetChanged();
 
             for (int i = 0; i < params[0].size(); i++) {
                 if (params[0].get(i).isMuted()) {
@@ -368,6 +368,11 @@ public class Announcer_List_Add extends AppCompatActivity{
             ImageView cancelButton = cancelButtonRef.get();
             ImageView addButton = addButtonRef.get();
             TextView selectAllText = selectAllTextRef.get();
+
+            // The list is redrawn here, on the main thread that owns its views.
+            ContactListAdapter adapter = adapterRef.get();
+            adapter.showAllTicks();
+            adapter.notifyDataSetChanged();
 
             // An empty result leaves the buttons as they are.
             if (selectedContacts.size() > 0) {
@@ -415,9 +420,7 @@ public class Announcer_List_Add extends AppCompatActivity{
             ContactListAdapter adapter = adapterRef.get();
             List<Contact> selectedContacts = new ArrayList<>();
 
-            adapter.hideAllTicks();
             adapter.deselectAll();
-            adapter.notifyDataSetChanged();
 
             for (int i = 0; i < params[0].size(); i++) {
                 if (params[0].get(i).isMuted()) {
@@ -435,6 +438,10 @@ public class Announcer_List_Add extends AppCompatActivity{
             ImageView cancelButton = cancelButtonRef.get();
             ImageView addButton = addButtonRef.get();
             TextView selectAllText = selectAllTextRef.get();
+
+            // The list is redrawn here, on the main thread that owns its views.
+            adapter.hideAllTicks();
+            adapter.notifyDataSetChanged();
 
             // Resets only while the delete button is on screen; it also zeroes the outer class's
             // static selectedCount.

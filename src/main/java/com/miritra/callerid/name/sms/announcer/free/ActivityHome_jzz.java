@@ -1064,7 +1064,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             }
         });
 
-        // Every intent the device can handle sets the button's listener; the last one decides
+        // The first intent the device can handle sets the button's listener and ends the loop
         for (Intent intent : AutoStartIntents.INTENTS) {
             // An empty list leaves the button with no listener, so it does nothing.
             if (canHandleIntent(this, intent)) {
@@ -1093,6 +1093,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
                         }
                     }
                 });
+                break;
             } else {
                 // The same fixed component is used when the intent doesn't resolve, so that
                 // manufacturer always gets its own screen.

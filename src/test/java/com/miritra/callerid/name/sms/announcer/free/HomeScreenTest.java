@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.role.RoleManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -395,8 +396,13 @@ public class HomeScreenTest {
         TextView firstTitle = huawei.getChildAt(huawei.getChildCount() - 1).findViewById(R.id.title_sliding);
         assertEquals("Make sure \n Call Announcer disable", firstTitle.getText().toString());
 
+        // A maker's auto-start screen that is on the phone, not the list's last, is the one opened.
+        String letv = "com.letv.android.letvsafe.AutobootManageActivity";
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.letv.android.letvsafe", letv));
         ShadowBuild.setManufacturer("Google");
         tap(R.id.img_help);
         assertTrue(dialog().findViewById(R.id.guideDesc).isShown());
+        tapIn(dialog(), R.id.btnOpenSettings);
+        assertEquals(letv, lastStarted());
     }
 }

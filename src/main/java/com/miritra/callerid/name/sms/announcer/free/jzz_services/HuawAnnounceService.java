@@ -47,7 +47,8 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
     int originalRingerMode;
     public String message;
     public String sender;
-    public int originalVolume;
+    /** -1 until speakMessage saves the user's volume; onDestroy restores only a saved one. */
+    public int originalVolume = -1;
     AudioManager audioManager;
     boolean stopAfterSpeech = true;
     public int maxVolume;
@@ -621,7 +622,7 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                 tts.stop();
                 tts.shutdown();
             }
-            if (audioManager != null) {
+            if (audioManager != null && originalVolume >= 0) {
                 audioManager.setRingerMode(originalRingerMode);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
 

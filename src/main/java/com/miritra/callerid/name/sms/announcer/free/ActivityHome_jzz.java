@@ -695,11 +695,11 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             BufferedReader in =
                     new BufferedReader(new InputStreamReader(getAssets().open("privacy.txt")));
 
-            String str;
+            String line;
             // readLine drops line breaks, so lines are joined directly: "a\nb" becomes "ab". The
             // text is rendered as HTML, where layout comes from tags rather than newlines.
-            while ((str = in.readLine()) != null) {
-                privacyText.append(str);
+            while ((line = in.readLine()) != null) {
+                privacyText.append(line);
             }
             in.close();
         } catch (IOException e) {
@@ -1263,7 +1263,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         // A one-element array lets the anonymous listeners below update the counter, since
         // captured locals must be effectively final.
         final int[] i = {0};
-        ArrayList<ModelSlider> slider1 = new ArrayList<>();
+        ArrayList<ModelSlider> slides = new ArrayList<>();
 
         CheckBox checkBox = viewDialog.findViewById(R.id.checkbox);
         ImageView imgExit = viewDialog.findViewById(R.id.imgExit);
@@ -1314,12 +1314,12 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             }
         });
 
-        slider1.add(new ModelSlider(R.drawable.oppo_1, "GO RECENTS", "When you drag three option will be shown in recent"));
-        slider1.add(new ModelSlider(R.drawable.oppo_2, "GO RECENTS", "Go to recent and drag app from bottom to top"));
-        slider1.add(new ModelSlider(R.drawable.oppo_3, "GO RECENTS", "Click lock icon and your app is pin in recent"));
+        slides.add(new ModelSlider(R.drawable.oppo_1, "GO RECENTS", "When you drag three option will be shown in recent"));
+        slides.add(new ModelSlider(R.drawable.oppo_2, "GO RECENTS", "Go to recent and drag app from bottom to top"));
+        slides.add(new ModelSlider(R.drawable.oppo_3, "GO RECENTS", "Click lock icon and your app is pin in recent"));
 
         final ViewPager pager = viewDialog.findViewById(R.id.pager);
-        SliderPagerAdapter pagerAdapter = new SliderPagerAdapter(this, slider1);
+        SliderPagerAdapter pagerAdapter = new SliderPagerAdapter(this, slides);
         pager.setAdapter(pagerAdapter);
 
         CircleIndicator indicator = viewDialog.findViewById(R.id.indicator);
@@ -1470,7 +1470,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         builder.setView(viewDialog);
 
         final int[] i = {0};
-        ArrayList<ModelSlider> slider1 = new ArrayList<>();
+        ArrayList<ModelSlider> slides = new ArrayList<>();
 
         Button button = viewDialog.findViewById(R.id.btnOpenSettings);
 
@@ -1509,12 +1509,12 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             }
         });
 
-        slider1.add(new ModelSlider(R.drawable.img1, "Click on \n Other Permission", "Click on other permission of app to select show on lock screen"));
-        slider1.add(new ModelSlider(R.drawable.img2, "Click on \n Show Lock Screen", "Select show lock screen to allow access to this app"));
-        slider1.add(new ModelSlider(R.drawable.img3, "Allow \n Show on lock screen", "Allow show on lock screen for Call Announcer app to work properly."));
+        slides.add(new ModelSlider(R.drawable.img1, "Click on \n Other Permission", "Click on other permission of app to select show on lock screen"));
+        slides.add(new ModelSlider(R.drawable.img2, "Click on \n Show Lock Screen", "Select show lock screen to allow access to this app"));
+        slides.add(new ModelSlider(R.drawable.img3, "Allow \n Show on lock screen", "Allow show on lock screen for Call Announcer app to work properly."));
 
         final ViewPager pager = viewDialog.findViewById(R.id.pager);
-        SliderPagerAdapter pagerAdapter = new SliderPagerAdapter(this, slider1);
+        SliderPagerAdapter pagerAdapter = new SliderPagerAdapter(this, slides);
         pager.setAdapter(pagerAdapter);
 
         CircleIndicator indicator = viewDialog.findViewById(R.id.indicator);
@@ -1583,7 +1583,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         builder.setView(viewDialog);
 
         final int[] i = {0};
-        ArrayList<ModelSlider> slider1 = new ArrayList<>();
+        ArrayList<ModelSlider> slides = new ArrayList<>();
 
         Button button = viewDialog.findViewById(R.id.btnOpenSettings);
 
@@ -1629,13 +1629,13 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             }
         });
 
-        slider1.add(new ModelSlider(R.drawable.protected_1, "Click on \n Other Settings", "Open Security App and click settings icon."));
-        slider1.add(new ModelSlider(R.drawable.protected_2, "Select \n Boost Speed", "Select boost speed option to enable protected apps"));
-        slider1.add(new ModelSlider(R.drawable.protected_3, "Select \n Lock Apps", "Select lock apps option to enable protected apps."));
-        slider1.add(new ModelSlider(R.drawable.protected_4, "Enable \n Caller Name Announcer", "Enable Call Announcer app to work properly."));
+        slides.add(new ModelSlider(R.drawable.protected_1, "Click on \n Other Settings", "Open Security App and click settings icon."));
+        slides.add(new ModelSlider(R.drawable.protected_2, "Select \n Boost Speed", "Select boost speed option to enable protected apps"));
+        slides.add(new ModelSlider(R.drawable.protected_3, "Select \n Lock Apps", "Select lock apps option to enable protected apps."));
+        slides.add(new ModelSlider(R.drawable.protected_4, "Enable \n Caller Name Announcer", "Enable Call Announcer app to work properly."));
 
         final ViewPager pager = viewDialog.findViewById(R.id.pager);
-        SliderPagerAdapter pagerAdapter = new SliderPagerAdapter(this, slider1);
+        SliderPagerAdapter pagerAdapter = new SliderPagerAdapter(this, slides);
         pager.setAdapter(pagerAdapter);
 
         CircleIndicator indicator = viewDialog.findViewById(R.id.indicator);
@@ -1784,10 +1784,10 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
 
                         TextView no = viewDialog.findViewById(R.id.txtNo);
                         TextView yes = viewDialog.findViewById(R.id.txtYes);
-                        LinearLayout adLayout = viewDialog.findViewById(R.id.btnAnnouncer);
-                        LinearLayout callerIdLayout = viewDialog.findViewById(R.id.btnCallerID);
-                        LinearLayout callerAppLayout = viewDialog.findViewById(R.id.btnCallerApp);
-                        LinearLayout puzzleAppLayout = viewDialog.findViewById(R.id.btnAnnouncer2);
+                        LinearLayout firstAdLayout = viewDialog.findViewById(R.id.btnAnnouncer);
+                        LinearLayout secondAdLayout = viewDialog.findViewById(R.id.btnCallerID);
+                        LinearLayout thirdAdLayout = viewDialog.findViewById(R.id.btnCallerApp);
+                        LinearLayout forthAdLayout = viewDialog.findViewById(R.id.btnAnnouncer2);
 
                         TextView firstAdNameText = viewDialog.findViewById(R.id.firstAdName);
                         TextView secondAdNameText = viewDialog.findViewById(R.id.secAdName);
@@ -1827,52 +1827,52 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
                             }
                         });
 
-                        adLayout.setOnClickListener(new View.OnClickListener() {
+                        firstAdLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
                                     Uri uri = Uri.parse(firstAdLink);
-                                    Intent rate = new Intent(Intent.ACTION_VIEW, uri);
-                                    startActivity(rate);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                    startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         });
 
-                        callerIdLayout.setOnClickListener(new View.OnClickListener() {
+                        secondAdLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
                                     Uri uri = Uri.parse(secondAdLink);
-                                    Intent rate = new Intent(Intent.ACTION_VIEW, uri);
-                                    startActivity(rate);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                    startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         });
 
-                        callerAppLayout.setOnClickListener(new View.OnClickListener() {
+                        thirdAdLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
                                     Uri uri = Uri.parse(thirdAdLink);
-                                    Intent rate = new Intent(Intent.ACTION_VIEW, uri);
-                                    startActivity(rate);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                    startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         });
 
-                        puzzleAppLayout.setOnClickListener(new View.OnClickListener() {
+                        forthAdLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 try {
                                     Uri uri = Uri.parse(forthAdLink);
-                                    Intent rate = new Intent(Intent.ACTION_VIEW, uri);
-                                    startActivity(rate);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                    startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2317,7 +2317,7 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
         builder.setView(viewDialog);
 
         final int[] i = {0};
-        ArrayList<ModelSlider> slider1 = new ArrayList<>();
+        ArrayList<ModelSlider> slides = new ArrayList<>();
 
         Button button = viewDialog.findViewById(R.id.btnOpenSettings);
         CheckBox checkBox = viewDialog.findViewById(R.id.checkbox);
@@ -2385,11 +2385,11 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             }
         });
 
-        slider1.add(new ModelSlider(R.drawable.huawei2, "Make sure \n Call Announcer disable", "You need to disable call announcer from protected apps for app to work properly"));
-        slider1.add(new ModelSlider(R.drawable.huawei1, "Enable All", "Make sure to all all of them."));
+        slides.add(new ModelSlider(R.drawable.huawei2, "Make sure \n Call Announcer disable", "You need to disable call announcer from protected apps for app to work properly"));
+        slides.add(new ModelSlider(R.drawable.huawei1, "Enable All", "Make sure to all all of them."));
 
         final ViewPager pager = viewDialog.findViewById(R.id.pager);
-        SliderPagerAdapter pagerAdapter = new SliderPagerAdapter(this, slider1);
+        SliderPagerAdapter pagerAdapter = new SliderPagerAdapter(this, slides);
         pager.setAdapter(pagerAdapter);
 
         CircleIndicator indicator = viewDialog.findViewById(R.id.indicator);
@@ -2716,8 +2716,8 @@ public class ActivityHome_jzz extends AppCompatActivity implements NavigationVie
             @Override
             public void onClick(View v) {
                 try {
-                    Intent rate = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example%20Apps&hl=en"));
-                    startActivity(rate);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example%20Apps&hl=en"));
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -341,7 +341,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         // A one-element array because the Runnable and the page listener must update the position,
         // and anonymous classes may only capture effectively final locals.
         int[] clickPosition = {0};
-        ArrayList<ModelSlider> adjusted = new ArrayList<>();
+        ArrayList<ModelSlider> slides = new ArrayList<>();
 
         Button openSettingsButton = (Button) dialogView.findViewById(R.id.btnOpenSettings);
 
@@ -389,17 +389,17 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
 
         // The three slides give page positions 0 to 2. The wrap value 3 below and the button
         // checks depend on this count.
-        adjusted.add(new ModelSlider(R.drawable.img1,
+        slides.add(new ModelSlider(R.drawable.img1,
                 "Click on \n Other Permission", "Click on other permission of app to select show on lock screen"));
 
-        adjusted.add(new ModelSlider(R.drawable.img2,
+        slides.add(new ModelSlider(R.drawable.img2,
                 "Click on \n Show Lock Screen", "Select show lock screen to allow access to this app"));
 
-        adjusted.add(new ModelSlider(R.drawable.img3,
+        slides.add(new ModelSlider(R.drawable.img3,
                 "Allow \n Show on lock screen", "Allow show on lock screen for Call Announcer app to work properly."));
 
         ViewPager pager = dialogView.findViewById(R.id.pager);
-        pager.setAdapter(new SliderPagerAdapter(this, adjusted));
+        pager.setAdapter(new SliderPagerAdapter(this, slides));
 
         CircleIndicator indicator = dialogView.findViewById(R.id.indicator);
         indicator.setViewPager(pager);
@@ -467,7 +467,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
                 null);
         builder.setView(dialogView);
         int[] clickPosition = {0};
-        ArrayList<ModelSlider> adjusted = new ArrayList<>();
+        ArrayList<ModelSlider> slides = new ArrayList<>();
 
         Button openSettingsButton = (Button) dialogView.findViewById(R.id.btnOpenSettings);
 
@@ -513,20 +513,20 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        adjusted.add(new ModelSlider(R.drawable.protected_1,
+        slides.add(new ModelSlider(R.drawable.protected_1,
                 "Click on \n Other Settings", "Open Security App and click settings icon."));
 
-        adjusted.add(new ModelSlider(R.drawable.protected_2,
+        slides.add(new ModelSlider(R.drawable.protected_2,
                 "Select \n Boost Speed", "Select boost speed option to enable protected apps"));
 
-        adjusted.add(new ModelSlider(R.drawable.protected_3,
+        slides.add(new ModelSlider(R.drawable.protected_3,
                 "Select \n Lock Apps", "Select lock apps option to enable protected apps."));
 
-        adjusted.add(new ModelSlider(R.drawable.protected_4,
+        slides.add(new ModelSlider(R.drawable.protected_4,
                 "Enable \n Caller Name Announcer", "Enable Call Announcer app to work properly."));
 
         ViewPager pager = dialogView.findViewById(R.id.pager);
-        pager.setAdapter(new SliderPagerAdapter(this, adjusted));
+        pager.setAdapter(new SliderPagerAdapter(this, slides));
 
         CircleIndicator indicator = dialogView.findViewById(R.id.indicator);
         indicator.setViewPager(pager);
@@ -763,7 +763,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
                 null);
         builder.setView(dialogView);
         int[] clickPosition = {0};
-        ArrayList<ModelSlider> adjusted = new ArrayList<>();
+        ArrayList<ModelSlider> slides = new ArrayList<>();
 
         CheckBox checkBox = dialogView.findViewById(R.id.checkbox);
         ImageView exitImage = (ImageView) dialogView.findViewById(R.id.imgExit);
@@ -806,8 +806,8 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         // not write it back to prefs.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     guidePrefs.edit().putBoolean("showAgain", false).apply();
                 } else {
                     guidePrefs.edit().putBoolean("showAgain", true).apply();
@@ -815,17 +815,17 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        adjusted.add(new ModelSlider(R.drawable.oppo_1,
+        slides.add(new ModelSlider(R.drawable.oppo_1,
                 "GO RECENTS", "When you drag three option will be shown in recent"));
 
-        adjusted.add(new ModelSlider(R.drawable.oppo_2,
+        slides.add(new ModelSlider(R.drawable.oppo_2,
                 "GO RECENTS", "Go to recent and drag app from bottom to top"));
 
-        adjusted.add(new ModelSlider(R.drawable.oppo_3,
+        slides.add(new ModelSlider(R.drawable.oppo_3,
                 "GO RECENTS", "Click lock icon and your app is pin in recent"));
 
         ViewPager pager = dialogView.findViewById(R.id.pager);
-        pager.setAdapter(new SliderPagerAdapter(this, adjusted));
+        pager.setAdapter(new SliderPagerAdapter(this, slides));
 
         CircleIndicator indicator = dialogView.findViewById(R.id.indicator);
         indicator.setViewPager(pager);
@@ -962,8 +962,8 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
         // the saved state must not write it back.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     guidePrefs.edit().putBoolean("showAgain", false).apply();
                 } else {
                     guidePrefs.edit().putBoolean("showAgain", true).apply();
@@ -993,12 +993,12 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
                         if ("huawei".equalsIgnoreCase(Build.MANUFACTURER) &&
                                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                            Intent redmiIntent =
+                            Intent huaweiIntent =
                                     new Intent().setComponent(new ComponentName(
                                             "com.huawei.systemmanager",
                                             "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
 
-                            startActivity(redmiIntent);
+                            startActivity(huaweiIntent);
                         } else {
                             try {
                                 startActivity(intent);
@@ -1145,7 +1145,7 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
                 null);
         builder.setView(dialogView);
         int[] clickPosition = {0};
-        ArrayList<ModelSlider> adjusted = new ArrayList<>();
+        ArrayList<ModelSlider> slides = new ArrayList<>();
 
         CheckBox checkBox = dialogView.findViewById(R.id.checkbox);
         Button openSettingsButton = (Button) dialogView.findViewById(R.id.btnOpenSettings);
@@ -1187,8 +1187,8 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     guidePrefs.edit().putBoolean("showAgain", false).apply();
                 } else {
                     guidePrefs.edit().putBoolean("showAgain", true).apply();
@@ -1218,15 +1218,15 @@ public class FaqsActivity extends AppCompatActivity implements View.OnClickListe
 
         // Two slides give positions 0 and 1. The wrap value 2 and the ip == 2 check below match
         // this count.
-        adjusted.add(new ModelSlider(R.drawable.huawei2,
+        slides.add(new ModelSlider(R.drawable.huawei2,
                 "Make sure \n Call Announcer disable", "You need to disable call announcer from " +
                 "protected apps for app to work properly"));
 
-        adjusted.add(new ModelSlider(R.drawable.huawei1,
+        slides.add(new ModelSlider(R.drawable.huawei1,
                 "Enable All", "Make sure to all all of them."));
 
         ViewPager pager = dialogView.findViewById(R.id.pager);
-        pager.setAdapter(new SliderPagerAdapter(this, adjusted));
+        pager.setAdapter(new SliderPagerAdapter(this, slides));
 
         CircleIndicator indicator = dialogView.findViewById(R.id.indicator);
         indicator.setViewPager(pager);

@@ -187,7 +187,7 @@ public class CustomScreenFragment extends Fragment implements ActivityMainColor.
                 // Up to API 28 the picked image is copied by its file path, which needs
                 // READ_EXTERNAL_STORAGE. Later versions read it through the content resolver and
                 // skip the permission request.
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     if (hasStoragePermission()) {
                         openImagePicker();
                     } else {
@@ -210,7 +210,7 @@ public class CustomScreenFragment extends Fragment implements ActivityMainColor.
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     if (hasStoragePermission()) {
                         openImagePicker();
                     } else {
@@ -235,9 +235,9 @@ public class CustomScreenFragment extends Fragment implements ActivityMainColor.
         if (getActivity() == null) {
             return;
         }
-        File model = new File(getActivity().getFilesDir(), "LetItGoImages");
-        if (model.isDirectory()) {
-            galleryFiles = model.listFiles();
+        File imageFolder = new File(getActivity().getFilesDir(), "LetItGoImages");
+        if (imageFolder.isDirectory()) {
+            galleryFiles = imageFolder.listFiles();
             for (File file : galleryFiles) {
                 JzzGifModel gifModel = new JzzGifModel();
                 gifModel.setGif_url(file.getAbsolutePath());
@@ -328,9 +328,9 @@ public class CustomScreenFragment extends Fragment implements ActivityMainColor.
         @Override
         protected Void doInBackground(Void... voids) {
             if (selectAll) {
-                for (JzzGifModel file : gifList) {
+                for (JzzGifModel gif : gifList) {
                     JzzGifModel model = new JzzGifModel();
-                    model.setGif_Name(file.getGif_Name());
+                    model.setGif_Name(gif.getGif_Name());
                     selectedGifs.add(model);
                 }
             } else {
@@ -512,7 +512,7 @@ public class CustomScreenFragment extends Fragment implements ActivityMainColor.
             try {
                 selectedUri = data.getData();
 
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     // A null path from getRealPathFromUri makes the File constructor throw. That
                     // lands in the catch below and shows the error toast.
                     srcFile = new File(getRealPathFromUri(getActivity(), selectedUri));

@@ -120,7 +120,7 @@ public class CallService extends Service implements TextToSpeech.OnUtteranceComp
    * one passed to the builder.
    */
   private void startForegroundNotification() {
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       RemoteViews remoteViews =
           new RemoteViews(getPackageName(), R.layout.call_servicenoti_layout);
       notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "CHANNEL_ID");
@@ -223,8 +223,8 @@ public class CallService extends Service implements TextToSpeech.OnUtteranceComp
         }
         // Default announce volume is half the music maximum plus two. For example, a max of 15
         // gives 7.5, then 7 + 2 = 9.
-        double maxVols = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2.0;
-        maxVolume = 2 + Double.valueOf(maxVols).intValue();
+        double halfMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2.0;
+        maxVolume = 2 + Double.valueOf(halfMaxVolume).intValue();
         // Restored after every utterance and again in onDestroy.
         savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
       }
@@ -285,7 +285,7 @@ public class CallService extends Service implements TextToSpeech.OnUtteranceComp
                               audioManager.setStreamVolume(
                                   AudioManager.STREAM_MUSIC, (int) (streamMax - 1), 0);
                               if (prefs.getBoolean("AnnouncewhileSilentMode", false)) {
-                                if (Build.VERSION.SDK_INT >= 28) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 } else {
                                   announceCaller(JzzIncomingCallReceiver.callerNumber);
                                 }
@@ -298,7 +298,7 @@ public class CallService extends Service implements TextToSpeech.OnUtteranceComp
                             if (!prefs.getBoolean("AnnouncewhileVibrateMode", false)) {
 
                             } else {
-                              if (Build.VERSION.SDK_INT >= 28) {
+                              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                               } else {
                                 announceCaller(JzzIncomingCallReceiver.callerNumber);
                               }
@@ -306,7 +306,7 @@ public class CallService extends Service implements TextToSpeech.OnUtteranceComp
                             break;
 
                           case AudioManager.RINGER_MODE_NORMAL:
-                            if (Build.VERSION.SDK_INT < 28) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                               announceCaller(JzzIncomingCallReceiver.callerNumber);
                             }
                             break;

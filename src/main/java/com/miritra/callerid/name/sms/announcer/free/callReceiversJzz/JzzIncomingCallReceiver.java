@@ -259,11 +259,11 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
         }
       } else {
         if (prefs.getBoolean("call", false)) {
-          String announceMyName = callerNumber;
+          String number = callerNumber;
           CallService.isAnnouncing = false;
           // With no caller number, stopServ is sent only if CallService is running. Otherwise the
           // stop is followed by cancelling the alarm.
-          if (announceMyName == null) {
+          if (number == null) {
 
             if (ServiceUtils
                 .isServiceRunning(CallService.class, context)) {
@@ -352,9 +352,9 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
         }
       } else {
         if (prefs.getBoolean("call", false)) {
-          String announceMyName = callerNumber;
+          String number = callerNumber;
           CallService.isAnnouncing = false;
-          if (announceMyName == null) {
+          if (number == null) {
             if (ServiceUtils
                 .isServiceRunning(CallService.class, context)) {
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -456,8 +456,6 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
               if (hasContactsPermission(context)) {
                 numberName = getContactName(context, number);
               }
-              String finalNumberName1 = numberName;
-              String finalNumber1 = number;
               Intent customScreenIntent =
                   new Intent(context, JzzCustCallingScreen.class);
               customScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -465,8 +463,8 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
                   .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
               customScreenIntent.putExtra("callingNumber", number);
               // callingName is added only when the lookup changed the text.
-              if (finalNumberName1 != null && !finalNumberName1.equals(finalNumber1)) {
-                customScreenIntent.putExtra("callingName", finalNumberName1);
+              if (numberName != null && !numberName.equals(number)) {
+                customScreenIntent.putExtra("callingName", numberName);
               }
 
               // The launch waits 850 ms and then reads inCallActive again. An OFFHOOK within that
@@ -545,8 +543,8 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
               // AnnouncewhileVibrateMode and otherwise sends stopServ. Every start returns
               // straight away.
               if (shouldAnnounce) {
-                int getVolume = audioManager.getRingerMode();
-                switch (getVolume) {
+                int ringerMode = audioManager.getRingerMode();
+                switch (ringerMode) {
                   case AudioManager.RINGER_MODE_NORMAL:
                     CallService.isAnnouncing = true;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -614,8 +612,8 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
                     return;
                 }
               } else {
-                int getVolume = audioManager.getRingerMode();
-                switch (getVolume) {
+                int ringerMode = audioManager.getRingerMode();
+                switch (ringerMode) {
                   case AudioManager.RINGER_MODE_NORMAL:
                     CallService.isAnnouncing = true;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -460,7 +460,7 @@ public class ForeGroundStarter extends LifecycleService {
                 notification = notificationBuilder.build();
                 // From API 30 the camera foreground type is passed. It has to be a type declared
                 // for this service, or startForeground throws and the error is only logged.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     startForeground(17, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA);
                 } else {
                     startForeground(17, notification);
@@ -525,9 +525,9 @@ public class ForeGroundStarter extends LifecycleService {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                String targetFragment = intent.getStringExtra("flashAven");
-                if (targetFragment != null) {
-                    if (targetFragment.equals("finish"))
+                String flashAven = intent.getStringExtra("flashAven");
+                if (flashAven != null) {
+                    if (flashAven.equals("finish"))
                         ForeGroundStarter.this.uiHandler.postDelayed(dismissRunnable, 200);
                 }
             }
@@ -877,11 +877,11 @@ public class ForeGroundStarter extends LifecycleService {
                                                 // The path and file name are joined with an explicit
                                                 // "/" here, while the gif branch above uses the
                                                 // two-argument File constructor.
-                                                File imageFile1 = new File(appSettings.get().getGifPath() + "/" + appSettings.get().getGifName());
-                                                Log.d("pathTest", "full path : " + imageFile1.getAbsolutePath());
+                                                File stillImageFile = new File(appSettings.get().getGifPath() + "/" + appSettings.get().getGifName());
+                                                Log.d("pathTest", "full path : " + stillImageFile.getAbsolutePath());
                                                 //for a non-gif image from a file
                                                 Glide.with(ForeGroundStarter.this)
-                                                        .load(Uri.fromFile(imageFile1))
+                                                        .load(Uri.fromFile(stillImageFile))
                                                         .into(gifImageView);
                                                 dancingImage.setVisibility(View.GONE);
                                                 gifImageView.setVisibility(View.VISIBLE);
@@ -1091,8 +1091,8 @@ public class ForeGroundStarter extends LifecycleService {
                         return true;
                     }
                 }
-            } catch (Exception c) {
-                c.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 if (null != cur)
                     cur.close();

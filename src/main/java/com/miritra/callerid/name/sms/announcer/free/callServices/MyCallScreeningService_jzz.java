@@ -255,7 +255,7 @@ public class MyCallScreeningService_jzz extends CallScreeningService implements 
     // or "Unknown Number" if no contact matches
     public String lookupContactName(Context context,String number) {
 
-        String relationShip = null;
+        String contactName = null;
         Cursor cursor =null;
         try {
             // Uri.encode keeps characters such as '+' or '#' in the number inside the single path
@@ -271,7 +271,7 @@ public class MyCallScreeningService_jzz extends CallScreeningService implements 
                 if(cursor.moveToFirst()){
                     // Only the first matching contact is used. Column 0 is DISPLAY_NAME because of
                     // the projection order.
-                    relationShip = cursor.getString(0);
+                    contactName = cursor.getString(0);
                     long id = cursor.getLong(1);
                 }
 
@@ -284,8 +284,8 @@ public class MyCallScreeningService_jzz extends CallScreeningService implements 
             e.printStackTrace();
         }
 
-        if(relationShip != null){
-            return relationShip;
+        if(contactName != null){
+            return contactName;
         }else{
             return "Unknown Number";
         }

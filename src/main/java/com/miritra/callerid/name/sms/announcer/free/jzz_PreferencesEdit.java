@@ -31,21 +31,21 @@ public class jzz_PreferencesEdit extends PreferenceActivity {
         SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(this);
         // A key never saved yields the literal "<unset>", and its system default is left as is.
-        String r = prefs.getString("ringtone", "<unset>");
-        final Uri dd = Uri.parse(r);
+        String uriText = prefs.getString("ringtone", "<unset>");
+        final Uri ringtoneUri = Uri.parse(uriText);
         if (prefs.contains("ringtone"))
             RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
-            RingtoneManager.TYPE_RINGTONE, dd);
-        r = prefs.getString("notification", "<unset>");
-        final Uri dd2 = Uri.parse(r);
+            RingtoneManager.TYPE_RINGTONE, ringtoneUri);
+        uriText = prefs.getString("notification", "<unset>");
+        final Uri notificationUri = Uri.parse(uriText);
         if (prefs.contains("notification"))
             RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
-        RingtoneManager.TYPE_NOTIFICATION, dd2);
-        r = prefs.getString("alarm", "<unset>");
-        final Uri dd4 = Uri.parse(r);
+        RingtoneManager.TYPE_NOTIFICATION, notificationUri);
+        uriText = prefs.getString("alarm", "<unset>");
+        final Uri alarmUri = Uri.parse(uriText);
         if (prefs.contains("alarm"))
             RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
-        RingtoneManager.TYPE_ALARM, dd4);
+        RingtoneManager.TYPE_ALARM, alarmUri);
     }
 
     /**
@@ -56,20 +56,20 @@ public class jzz_PreferencesEdit extends PreferenceActivity {
         super.onResume();
         SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(this);
-        String r = prefs.getString("ringtone", "<unset>");
-        final Uri dd = Uri.parse(r);
+        String uriText = prefs.getString("ringtone", "<unset>");
+        final Uri ringtoneUri = Uri.parse(uriText);
         if (prefs.contains("ringtone"))
             RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
-            RingtoneManager.TYPE_RINGTONE, dd);
-        r = prefs.getString("notification", "<unset>");
-        final Uri dd2 = Uri.parse(r);
+            RingtoneManager.TYPE_RINGTONE, ringtoneUri);
+        uriText = prefs.getString("notification", "<unset>");
+        final Uri notificationUri = Uri.parse(uriText);
         if (prefs.contains("notification"))
             RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
-        RingtoneManager.TYPE_NOTIFICATION, dd2);
-        r = prefs.getString("alarm", "<unset>");
-        final Uri dd4 = Uri.parse(r);
+        RingtoneManager.TYPE_NOTIFICATION, notificationUri);
+        uriText = prefs.getString("alarm", "<unset>");
+        final Uri alarmUri = Uri.parse(uriText);
         if (prefs.contains("alarm"))
             RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 
-        RingtoneManager.TYPE_ALARM, dd4);
+        RingtoneManager.TYPE_ALARM, alarmUri);
     }
 }

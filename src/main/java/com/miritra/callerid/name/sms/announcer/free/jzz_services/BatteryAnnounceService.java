@@ -284,11 +284,11 @@ public class BatteryAnnounceService extends Service implements
                 if(prefs.getBoolean("isBatteryAnnounce",false)) {
                     // Ringer mode 0 is silent and 1 is vibrate. Each has its own opt-in
                     // preference, and any other mode always speaks.
-                    if (savedRingerMode == 0) {
+                    if (savedRingerMode == AudioManager.RINGER_MODE_SILENT) {
                         if (prefs.getBoolean("AnnouncewhileSilentModeBat", false)) {
                             spoken=speak(announcement);
                         }
-                    } else if (savedRingerMode == 1) {
+                    } else if (savedRingerMode == AudioManager.RINGER_MODE_VIBRATE) {
                         if (prefs.getBoolean("AnnouncewhileVibrateModeBat", false)) {
                             spoken=speak(announcement);
                         }

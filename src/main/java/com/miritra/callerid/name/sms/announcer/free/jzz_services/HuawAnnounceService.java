@@ -85,8 +85,8 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
 
         // Resolve the launcher activity of that package and return its package name.
         Intent smsIntent = packageManager.getLaunchIntentForPackage(defaultPackage);
-        ResolveInfo resolveInfos = packageManager.resolveActivity(smsIntent, 0);
-        return resolveInfos.activityInfo.packageName;
+        ResolveInfo resolveInfo = packageManager.resolveActivity(smsIntent, 0);
+        return resolveInfo.activityInfo.packageName;
 
     }
 
@@ -144,7 +144,7 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
 
         String sbNPackage = sbn.getPackageName();
         String smsPackage;
-        String str2 = "";
+        String tickerText = "";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             smsPackage = Telephony.Sms.getDefaultSmsPackage(context);
@@ -161,23 +161,23 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                 Log.i("iaminn", "onNotificationPosted: createeeeee 555");
 
                 Log.i("checkMIUI", "onNotificationPosted: yes default package" + smsPackage);
-                String str1 = "";
+                String tickerSender = "";
                 if (sbn.getNotification() != null && sbn.getNotification().tickerText != null && sbn.getNotification().tickerText.toString().contains(":")) {
-                    str2 = sbn.getNotification().tickerText.toString();
-                    Log.i("checkMIUI", "onNotificationPosted: inside >> 000" + str2);
-                    if (str2.length() > 0) {
+                    tickerText = sbn.getNotification().tickerText.toString();
+                    Log.i("checkMIUI", "onNotificationPosted: inside >> 000" + tickerText);
+                    if (tickerText.length() > 0) {
                         Log.i("checkMIUI", "onNotificationPosted: inside  str2>>000");
                         // Splits at the first ':'. "Alice: hi" gives sender "Alice" and message "
                         // hi", keeping the leading space. A ticker with no ':' is read from the
                         // extras below instead.
-                        str1 = str2.substring(0, str2.indexOf(":"));
-                        str2 = str2.substring(str2.indexOf(":") + 1);
+                        tickerSender = tickerText.substring(0, tickerText.indexOf(":"));
+                        tickerText = tickerText.substring(tickerText.indexOf(":") + 1);
 
                         // Overwritten on every matching notification, even when no announcement
                         // starts. onInit and speakMessage read whatever is stored here when TTS is
                         // ready.
-                        AppFlags.pendingText = str1;
-                        AppFlags.pendingName = str2;
+                        AppFlags.pendingText = tickerSender;
+                        AppFlags.pendingName = tickerText;
 
 
                         announceCount++;
@@ -193,7 +193,7 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                             // With the screen off, HuaweiFinishActivity is launched first. It
                             // needs FLAG_ACTIVITY_NEW_TASK because it is started from a
                             // non-Activity context.
-                            if (Build.VERSION.SDK_INT >= 20) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                                 if (powerManager.isInteractive()) {
                                     Log.i("DozeMode", "createHuawSms: notttt sleeping");
                                 } else {
@@ -253,7 +253,7 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
 
                                 PowerManager powerManager = (PowerManager) context.getSystemService(POWER_SERVICE);
 
-                                if (Build.VERSION.SDK_INT >= 20) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                                     if (powerManager.isInteractive()) {
                                         Log.i("DozeMode", "createHuawSms: notttt sleeping");
                                     } else {
@@ -337,17 +337,17 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                         // what gets spoken.
                         for (int i = 0; i < charSequenceArray.length; i++) {
                             Log.i("iaminn", "notiiiiiii  = " + i + "  charSequenceArray.length = " + charSequenceArray.length);
-                            String chase = charSequenceArray[i] + "";
+                            String line = charSequenceArray[i] + "";
                             try {
                                 // For "Bob: hey", indexOf gives 3 and substring(4) gives " hey",
                                 // which is trimmed to "hey". Without ": ", indexOf + 1 is 0 and
                                 // the whole line is kept.
-                                finalMessage = chase.substring(chase.indexOf(": ") + 1);
+                                finalMessage = line.substring(line.indexOf(": ") + 1);
                             } catch (StringIndexOutOfBoundsException e) {
                                 // keep the previous message
                             }
-                            String or = ": ";
-                            if (chase.indexOf(or) + 1 == 0) {
+                            String separator = ": ";
+                            if (line.indexOf(separator) + 1 == 0) {
                                 finalMessage = " " + finalMessage;
                             }
                             if (finalMessage != null) {
@@ -361,7 +361,7 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                             }
                         }
                         title = bundle.getString(Notification.EXTRA_TITLE);
-                    } else if (Build.VERSION.SDK_INT <= 20) {
+                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                         if (bundle == null) {
                             title = null;
                             finalMessage = null;
@@ -406,7 +406,7 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
 
                         PowerManager powerManager = (PowerManager) context.getSystemService(POWER_SERVICE);
 
-                        if (Build.VERSION.SDK_INT >= 20) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                             if (powerManager.isInteractive()) {
                                 Log.i("DozeMode", "createHuawSms: notttt sleeping");
                             } else {
@@ -495,7 +495,7 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
      * flashOn is static and records the last mode set. An even number of toggles leaves the torch
      * off. If setParameters throws, the flag is not flipped.
      */
-    private void toggleFlashLight2() {
+    private void toggleFlashLight() {
         System.err.println("#toggleFlashLight()");
         if (camera != null) {
             try {
@@ -532,7 +532,7 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                 // toggle.
                 for (int i = blinkCount * 2; i > 0; i--) {
                     if (flashEnabled) {
-                        toggleFlashLight2();
+                        toggleFlashLight();
 
                         if (i != 1) {
                             Thread.sleep(blinkDelay);
@@ -742,7 +742,7 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                 // The repeat is posted to the main looper after a pause of 6000 ms with
                 // "AnnounceDelaySms" on, or 3000 ms otherwise.
                 Handler handler = new Handler(Looper.getMainLooper());
-                long sec;
+                long delayMillis;
                 Runnable runnable;
                 if (prefs.getBoolean("AnnounceDelaySms", false)) {
                     runnable = new Runnable() {
@@ -780,7 +780,7 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                             }
                         }
                     };
-                    sec = 6000;
+                    delayMillis = 6000;
                 } else {
                     Log.i("checkTimes", "onUtteranceCompleted: repeat handle" + repeatCount);
                     runnable = new Runnable() {
@@ -816,10 +816,10 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
 
                         }
                     };
-                    sec = 3000;
+                    delayMillis = 3000;
                 }
 
-                handler.postDelayed(runnable, sec);
+                handler.postDelayed(runnable, delayMillis);
             } else {
                 Log.i("inUttorance", "onUtteranceCompleted: stopppp else inmsideee");
 

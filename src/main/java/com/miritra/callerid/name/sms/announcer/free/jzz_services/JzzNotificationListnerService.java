@@ -97,15 +97,15 @@ public class JzzNotificationListnerService extends NotificationListenerService
                 Log.i("checkMIUI", "onNotificationPosted: yes default package"+smsPackage);
 
                 if (sbn.getNotification() != null && sbn.getNotification().tickerText !=  null && sbn.getNotification().tickerText.toString().contains(":")) {
-                    String str2 = sbn.getNotification().tickerText.toString();
-                    Log.i("checkMIUI", "onNotificationPosted: inside >> 000"+str2);
-                    if(str2.length() > 0) {
+                    String tickerText = sbn.getNotification().tickerText.toString();
+                    Log.i("checkMIUI", "onNotificationPosted: inside >> 000"+tickerText);
+                    if(tickerText.length() > 0) {
                         Log.i("checkMIUI", "onNotificationPosted: inside  str2>>000");
                         // The ticker is split at the first ':'. For example, "Sender: hi" gives
                         // pendingText "Sender" and pendingName " hi", keeping the leading space.
                         // A ticker with no ':' is read from the extras below instead.
-                        AppFlags.pendingText = str2.substring(0, str2.indexOf(":"));    //sender name
-                        AppFlags.pendingName = str2.substring(str2.indexOf(":") + 1);   //message
+                        AppFlags.pendingText = tickerText.substring(0, tickerText.indexOf(":"));    //sender name
+                        AppFlags.pendingName = tickerText.substring(tickerText.indexOf(":") + 1);   //message
                         notifyCount++;
 
                         // When called from onNotificationPosted, resetState has just zeroed
@@ -120,7 +120,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                             // isInteractive exists from API 20. Older devices fall back to
                             // isScreenOn.
-                            if (Build.VERSION.SDK_INT >= 20) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                                 if (pm.isInteractive()) {
                                     Log.i("DozeMode", "createHuawSms: notttt sleeping");
                                 }
@@ -156,7 +156,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                             announceNotification(senderName, messageContent, sbn);
                             Log.i("repeatDone", "createHuawSms: 131313 ");
                             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                            if (Build.VERSION.SDK_INT >= 20) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                                 if (pm.isInteractive()) {
                                     Log.i("DozeMode", "createHuawSms: notttt sleeping");
                                 }
@@ -198,7 +198,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
 
                     // Notification.extras exists only from API 19. Below that, extras stays null
                     // and name and message stay null.
-                    if (Build.VERSION.SDK_INT >= 19 && sbn.getNotification() != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && sbn.getNotification() != null) {
                         extras = sbn.getNotification().extras;
                     }
                     String infoText = null;
@@ -217,7 +217,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                         }
                         for (int i = 0; i < charSequenceArray.length; i++ ) {
                             Log.i("iaminn", "notiiiiiii  = "+ i+"  charSequenceArray.length = " + charSequenceArray.length);
-                            String lineS = charSequenceArray[i] + "";
+                            String line = charSequenceArray[i] + "";
 
                             try {
                                 // The text after the first ": " is kept, with its leading space.
@@ -225,13 +225,13 @@ public class JzzNotificationListnerService extends NotificationListenerService
                                 // you" after trim. With no ": ", indexOf + 1 is 0, so the whole
                                 // line is kept. Each line overwrites message, so the last line
                                 // wins.
-                                infoText = lineS.substring(lineS.indexOf(": ") + 1);
+                                infoText = line.substring(line.indexOf(": ") + 1);
                             } catch (StringIndexOutOfBoundsException e) {
                                 // keep the previous text
                             }
                             // This is true only when the line has no ": ". The extra space is
                             // removed again by the trim below.
-                            if (lineS.indexOf(": ") + 1 == 0) {
+                            if (line.indexOf(": ") + 1 == 0) {
                                 infoText = " " + infoText;
                             }
 
@@ -248,7 +248,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                         // Up to API 20, title and text are read whenever extras exist. If
                         // "android.text" is missing, toString throws and the outer catch ends
                         // handling.
-                        if (Build.VERSION.SDK_INT <= 20) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                             if (extras != null) {
                                 name = extras.getString("android.title");   //sender name
                                 String text = " " + extras.getCharSequence("android.text").toString();  //message
@@ -294,7 +294,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                         announceNotification(senderName, messageContent, sbn);
                         Log.i("repeatDone", "createHuawSms: 141414 "+senderName+"\n"+messageContent);
                         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                        if (Build.VERSION.SDK_INT >= 20) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                             if (pm.isInteractive()) {
                                 Log.i("DozeMode", "createHuawSms: notttt sleeping");
                             }
@@ -459,7 +459,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                 if (prefs.getBoolean("AnnouncewhileSilentModeSms", false)&&(prefs.getBoolean("sms",false) || prefs.getBoolean("smscontent",false))) {
                     // Below API 26 the announcer handles sbn directly, and title and message are
                     // not used.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         huawAnnouncer.handleNotification(this, sbn);
                     } else {
                         boolean serviceStatus = ServiceUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, this);
@@ -484,7 +484,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
             case (AudioManager.RINGER_MODE_VIBRATE):
             {
                 if (prefs.getBoolean("AnnouncewhileVibrateModeSms", false)&&(prefs.getBoolean("sms",false) || prefs.getBoolean("smscontent",false))) {
-                    if(Build.VERSION.SDK_INT<26) {
+                    if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
                         huawAnnouncer.handleNotification(this, sbn);
                     } else{
                         boolean serviceStatus = ServiceUtils.isServiceRunning(JzzSMSAnnouncer_Service.class, this);
@@ -507,7 +507,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                 if (!prefs.getBoolean("sms",false) && !prefs.getBoolean("smscontent",false)){
                     break;
                 }
-                if(Build.VERSION.SDK_INT<26) {
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
                     huawAnnouncer.handleNotification(this, sbn);
                 } else {
                     Log.d("testingNotificationKey", sbn.getKey());
@@ -537,13 +537,13 @@ public class JzzNotificationListnerService extends NotificationListenerService
 
             final PackageManager pm = context.getApplicationContext().getPackageManager();
             Intent launchIntent = pm.getLaunchIntentForPackage(defaultApplication);
-            ResolveInfo mInfo = null;
+            ResolveInfo resolveInfo = null;
             if (launchIntent != null) {
-                mInfo = pm.resolveActivity(launchIntent, 0);
+                resolveInfo = pm.resolveActivity(launchIntent, 0);
             }
 
-            if (mInfo != null) {
-                return mInfo.activityInfo.packageName;
+            if (resolveInfo != null) {
+                return resolveInfo.activityInfo.packageName;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -584,8 +584,8 @@ public class JzzNotificationListnerService extends NotificationListenerService
      * pending reset, the same as resetState.
      */
     @Override
-    public void onNotificationRemoved(StatusBarNotification arg0) {
-        super.onNotificationRemoved(arg0);
+    public void onNotificationRemoved(StatusBarNotification sbn) {
+        super.onNotificationRemoved(sbn);
 
         repeatCount = 0;
         notifyCount = 0;
@@ -609,7 +609,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
             if(key != null) {
                 Log.d("testingNotificationKey", key);
                 // cancelNotification(String) needs API 21. Below that, only the state is reset.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cancelNotification(key);
                 }
                 resetState();
@@ -628,7 +628,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
             sendingNotificationPack = sbn.getPackageName();
             // Telephony.Sms.getDefaultSmsPackage needs API 19. Older devices use the settings
             // lookup. If either throws, smsPackage stays null and the SMS branch is skipped.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 smsPackage = Telephony.Sms.getDefaultSmsPackage(this);
 
             } else {
@@ -667,7 +667,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                         // sender-name or content. Normal mode needs only sender-name or content.
                         case (AudioManager.RINGER_MODE_SILENT):{
                             if ((prefs.getBoolean("AnnouncewhileSilentModeWhats", false) )&&(prefs.getBoolean("whatsAppSenderName",false) || prefs.getBoolean("whatsAppMessageContent",false))) {
-                                if(Build.VERSION.SDK_INT < 26){
+                                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
                                     whatsAppAnnouncer.handleNotification(this,sbn);
                                 }
                                 else {
@@ -692,7 +692,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                         case (AudioManager.RINGER_MODE_VIBRATE):
                         {
                             if ((prefs.getBoolean("AnnouncewhileVibrateModeWhats", false) )&&(prefs.getBoolean("whatsAppSenderName",false) || prefs.getBoolean("whatsAppMessageContent",false))) {
-                                if(Build.VERSION.SDK_INT < 26) {
+                                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                     whatsAppAnnouncer.handleNotification(this,sbn);
                                 }
                                 else{
@@ -712,7 +712,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
                         case (AudioManager.RINGER_MODE_NORMAL):
                         {
                             if (prefs.getBoolean("whatsAppSenderName",false) || prefs.getBoolean("whatsAppMessageContent",false)) {
-                                if(Build.VERSION.SDK_INT < 26) {
+                                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                     whatsAppAnnouncer.handleNotification(this,sbn);
                                 }
                                 else {

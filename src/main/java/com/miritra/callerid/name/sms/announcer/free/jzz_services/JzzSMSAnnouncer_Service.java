@@ -161,8 +161,8 @@ public class JzzSMSAnnouncer_Service extends Service implements TextToSpeech.OnI
     }
 
     @Override
-    public void onInit(int i) {
-        if (i == TextToSpeech.SUCCESS) {
+    public void onInit(int status) {
+        if (status == TextToSpeech.SUCCESS) {
             try {
                 int result = 0;
                 // Defaults to "us"; localeForCode maps unknown codes to US English.

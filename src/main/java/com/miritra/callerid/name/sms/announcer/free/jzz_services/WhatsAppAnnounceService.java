@@ -101,9 +101,9 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
         HashMap<String, String> params = new HashMap<>();
         params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, ID);
 
-        String Double = "stringIdDouble";
+        String doubleId = "stringIdDouble";
         HashMap<String, String> dparams = new HashMap<>();
-        dparams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, Double);
+        dparams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, doubleId);
 
         boolean calls = false;
         boolean isSms = true;

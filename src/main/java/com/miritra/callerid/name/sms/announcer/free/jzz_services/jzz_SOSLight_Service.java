@@ -39,7 +39,7 @@ public class jzz_SOSLight_Service extends Service {
     NotificationCompat.Builder notificationBuilder;
     volatile boolean running = true;
     private Camera cam;
-    private Camera.Parameters p;
+    private Camera.Parameters params;
     /**
      * Both extras default to true, so a bare "sosLightEvents" broadcast removes the notification
      * and stops the service; sending "turnOff" as false leaves it running.
@@ -67,7 +67,7 @@ public class jzz_SOSLight_Service extends Service {
         try {
             // The notification is posted first; the receiver and the flash thread start only after
             // it, and any exception skips the rest and is only logged.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 showForegroundNotification();
             } else {
                 showLegacyNotification();
@@ -163,9 +163,9 @@ public class jzz_SOSLight_Service extends Service {
             }
 
             if (cam != null) {
-                p = cam.getParameters();
-                p.setFlashMode(torchOff ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
-                cam.setParameters(p);
+                params = cam.getParameters();
+                params.setFlashMode(torchOff ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+                cam.setParameters(params);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,9 +198,9 @@ public class jzz_SOSLight_Service extends Service {
     private synchronized void toggleFlash() {
         try {
             if (cam != null) {
-                p = cam.getParameters();
-                p.setFlashMode(torchOff ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
-                cam.setParameters(p);
+                params = cam.getParameters();
+                params.setFlashMode(torchOff ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+                cam.setParameters(params);
                 torchOff = !torchOff;
             }
         } catch (Exception e) {

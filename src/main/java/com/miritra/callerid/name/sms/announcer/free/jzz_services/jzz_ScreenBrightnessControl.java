@@ -104,8 +104,8 @@ public class jzz_ScreenBrightnessControl extends AppCompatActivity {
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, savedMode);
                 Settings.System.putInt(getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -124,8 +124,8 @@ public class jzz_ScreenBrightnessControl extends AppCompatActivity {
                 // the screen stays resumed, and onPause releases it sooner.
                 wakeLock.acquire(10 * 60 * 1000L /*10 minutes*/);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

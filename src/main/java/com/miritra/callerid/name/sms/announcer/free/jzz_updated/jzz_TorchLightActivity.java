@@ -42,8 +42,8 @@ public class jzz_TorchLightActivity extends AppCompatActivity {
     private boolean isServiceRunning(Class<?> cls) {
         try {
             List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
-            for (ActivityManager.RunningServiceInfo next : runningServices) {
-                if (cls.getName().equals(next.service.getClassName())) {
+            for (ActivityManager.RunningServiceInfo serviceInfo : runningServices) {
+                if (cls.getName().equals(serviceInfo.service.getClassName())) {
                     return true;
                 }
             }

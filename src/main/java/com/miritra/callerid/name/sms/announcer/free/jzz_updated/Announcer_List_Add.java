@@ -76,19 +76,19 @@ public class Announcer_List_Add extends AppCompatActivity{
             Uri uri = intent.getData();
             if (uri != null) {
                 try {
-                    String[] strArr = new String[]{"data1","display_name"};
-                    Cursor query = getApplicationContext().getContentResolver().query(uri,strArr , (String) null, (String[]) null, (String) null);
-                    query.moveToFirst();
+                    String[] projection = new String[]{"data1","display_name"};
+                    Cursor cursor = getApplicationContext().getContentResolver().query(uri,projection , (String) null, (String[]) null, (String) null);
+                    cursor.moveToFirst();
 
-                    int phoneNumberColumnIndex = query.getColumnIndex(strArr[0]);
-                    int phoneNameColumnIndex = query.getColumnIndex(strArr[1]);
-                    final String phoneNumber = query.getString(phoneNumberColumnIndex);
-                    final String phoneName = query.getString(phoneNameColumnIndex);
-                    query.close();
+                    int phoneNumberColumnIndex = cursor.getColumnIndex(projection[0]);
+                    int phoneNameColumnIndex = cursor.getColumnIndex(projection[1]);
+                    final String phoneNumber = cursor.getString(phoneNumberColumnIndex);
+                    final String phoneName = cursor.getString(phoneNameColumnIndex);
+                    cursor.close();
 
                     ContactsDatabase contactsDatabase = new ContactsDatabase(getApplicationContext());
-                    Contact contacts = new Contact(phoneName, phoneNumber);
-                    contactsDatabase.addContact(contacts);
+                    Contact contact = new Contact(phoneName, phoneNumber);
+                    contactsDatabase.addContact(contact);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -139,12 +139,12 @@ public class Announcer_List_Add extends AppCompatActivity{
                 selectAllText.setVisibility(View.VISIBLE);
 
                 contactsList.setAdapter(contactAdapter);
-                // Events with isSelected false are ignored. adapterTicks true adds one to the
+                // Events with fromUser false are ignored. adapterTicks true adds one to the
                 // static count while it is not above the list size; false subtracts one but never
                 // below 0. Example: 3 contacts ticked one by one reach 3, which equals the size
                 // and turns the label into "Unselect All".
-                contactAdapter.setOnContactSelectListener((selectedContacts, isSelected, selectedCount1, adapterTicks) -> {
-                    if (isSelected) {
+                contactAdapter.setOnContactSelectListener((selectedContacts, fromUser, position, adapterTicks) -> {
+                    if (fromUser) {
                         Announcer_List_Add.this.selectedContacts = selectedContacts;
                         if ((adapterTicks == true) && selectedCount <= selectedContacts.size()) {
                             selectedCount++;

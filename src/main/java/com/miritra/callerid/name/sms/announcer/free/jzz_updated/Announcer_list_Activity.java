@@ -66,10 +66,10 @@ public class Announcer_list_Activity extends AppCompatActivity {
 
         announcerGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Each change gets a fresh editor and applies only its own value.
                 prefsEditor = prefs.edit();
-                switch (i) {
+                switch (checkedId) {
                     case R.id.radio_all_calls:
                         prefsEditor.putInt("AnnouncerList", 0).apply();
                         return;

@@ -57,7 +57,7 @@ public class BatteryAlerts extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= 23) {
                     try {
                         Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                        intent.setFlags(1073741824);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         BatteryAlerts.this.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
@@ -86,7 +86,7 @@ public class BatteryAlerts extends AppCompatActivity {
                 // instance, so the screen is rebuilt from the stored flags.
                 if (BatteryAlerts.this.notificationManager.isNotificationPolicyAccessGranted()) {
                     BatteryAlerts.this.prefs.edit().putBoolean("AnnouncewhileSilentModeBat", true).apply();
-                    Toast.makeText(BatteryAlerts.this.getApplicationContext(), "Speak on Silent Activated", 0).show();
+                    Toast.makeText(BatteryAlerts.this.getApplicationContext(), "Speak on Silent Activated", Toast.LENGTH_SHORT).show();
                     BatteryAlerts.this.silentModeSwitch.setChecked(true);
                     BatteryAlerts.this.startActivity(new Intent(BatteryAlerts.this, BatteryAlerts.class));
                     BatteryAlerts.this.finish();
@@ -251,11 +251,11 @@ public class BatteryAlerts extends AppCompatActivity {
                         showNotificationPolicyDialog();
                     } else {
                         prefs.edit().putBoolean("AnnouncewhileSilentModeBat", true).apply();
-                        Toast.makeText(getApplicationContext(), "Speak on Silent Activated", 0).show();
+                        Toast.makeText(getApplicationContext(), "Speak on Silent Activated", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     prefs.edit().putBoolean("AnnouncewhileSilentModeBat", false).apply();
-                    Toast.makeText(getApplicationContext(), "Speak on Silent Deactivated", 0).show();
+                    Toast.makeText(getApplicationContext(), "Speak on Silent Deactivated", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -266,10 +266,10 @@ public class BatteryAlerts extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     prefs.edit().putBoolean("AnnouncewhileVibrateModeBat", true).apply();
-                    Toast.makeText(getApplicationContext(), "Speak in Vibrate Mode Activated", 0).show();
+                    Toast.makeText(getApplicationContext(), "Speak in Vibrate Mode Activated", Toast.LENGTH_SHORT).show();
                 } else {
                     prefs.edit().putBoolean("AnnouncewhileVibrateModeBat", false).apply();
-                    Toast.makeText(getApplicationContext(), "Speak in Vibrate Mode Deactivated", 0).show();
+                    Toast.makeText(getApplicationContext(), "Speak in Vibrate Mode Deactivated", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -279,9 +279,8 @@ public class BatteryAlerts extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Drops any queued checker so it cannot run after the activity is gone.
-        Handler handler2 = this.handler;
-        if (handler2 != null) {
-            handler2.removeCallbacks(this.silentModeChecker);
+        if (this.handler != null) {
+            this.handler.removeCallbacks(this.silentModeChecker);
         }
         super.onDestroy();
     }

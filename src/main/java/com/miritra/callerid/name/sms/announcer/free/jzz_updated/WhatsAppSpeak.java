@@ -41,14 +41,13 @@ public class WhatsAppSpeak extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (WhatsAppSpeak.this.notificationManager.isNotificationPolicyAccessGranted()) {
                     WhatsAppSpeak.this.prefs.edit().putBoolean("AnnouncewhileSilentModeWhats", true).apply();
-                    Toast.makeText(WhatsAppSpeak.this.getApplicationContext(), "Speak on Silent Activated", 0).show();
+                    Toast.makeText(WhatsAppSpeak.this.getApplicationContext(), "Speak on Silent Activated", Toast.LENGTH_SHORT).show();
                     // The activity is relaunched and this instance finished, so the new screen
                     // reads the saved value and shows the switch on.
                     WhatsAppSpeak.this.silentModeSwitch.setChecked(true);
                     WhatsAppSpeak.this.startActivity(new Intent(WhatsAppSpeak.this, WhatsAppSpeak.class));
                     WhatsAppSpeak.this.finish();
-                    WhatsAppSpeak whatsAppSpeak = WhatsAppSpeak.this;
-                    whatsAppSpeak.handler.removeCallbacks(whatsAppSpeak.policyAccessChecker);
+                    WhatsAppSpeak.this.handler.removeCallbacks(WhatsAppSpeak.this.policyAccessChecker);
                     return;
                 }
                 // Checks again every 500 ms. The loop stops only on a grant, on the Yes button's
@@ -75,17 +74,15 @@ public class WhatsAppSpeak extends AppCompatActivity {
                 if (handler != null) {
                     handler.removeCallbacks(WhatsAppSpeak.this.policyAccessChecker);
                 }
-                WhatsAppSpeak whatsAppSpeak = WhatsAppSpeak.this;
-                Handler handler2 = whatsAppSpeak.handler;
-                if (handler2 != null) {
-                    handler2.post(whatsAppSpeak.policyAccessChecker);
+                if (handler != null) {
+                    handler.post(WhatsAppSpeak.this.policyAccessChecker);
                 }
                 if (Build.VERSION.SDK_INT >= 23) {
                     try {
                         Intent intent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
                         // 0x40000000 is Intent.FLAG_ACTIVITY_NO_HISTORY, so the settings page is
                         // not kept in the back stack once the user leaves it.
-                        intent.setFlags(1073741824);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         WhatsAppSpeak.this.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
@@ -139,9 +136,9 @@ public class WhatsAppSpeak extends AppCompatActivity {
         });
         this.senderNameSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 Intent intent;
-                if (z) {
+                if (isChecked) {
                     WhatsAppSpeak.this.prefs.edit().putBoolean("whatsAppSenderName", true).apply();
                     // Below API 26 only the preference changes; no intent is sent to the service.
                     if (Build.VERSION.SDK_INT < 26) {
@@ -164,9 +161,9 @@ public class WhatsAppSpeak extends AppCompatActivity {
         });
         this.messageContentSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 Intent intent;
-                if (z) {
+                if (isChecked) {
                     WhatsAppSpeak.this.prefs.edit().putBoolean("whatsAppMessageContent", true).apply();
                     if (Build.VERSION.SDK_INT < 26) {
                         return;
@@ -188,8 +185,8 @@ public class WhatsAppSpeak extends AppCompatActivity {
         });
         this.silentModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                if (z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     NotificationManager notificationManager = (NotificationManager) WhatsAppSpeak.this.getSystemService("notification");
                     // Without access nothing is stored here. The dialog takes over, and the poller
                     // writes true once access appears.
@@ -198,24 +195,24 @@ public class WhatsAppSpeak extends AppCompatActivity {
                         return;
                     } else {
                         WhatsAppSpeak.this.prefs.edit().putBoolean("AnnouncewhileSilentModeWhats", true).apply();
-                        Toast.makeText(WhatsAppSpeak.this.getApplicationContext(), "Speak on Silent Activated", 0).show();
+                        Toast.makeText(WhatsAppSpeak.this.getApplicationContext(), "Speak on Silent Activated", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
                 WhatsAppSpeak.this.prefs.edit().putBoolean("AnnouncewhileSilentModeWhats", false).apply();
-                Toast.makeText(WhatsAppSpeak.this.getApplicationContext(), "Speak on Silent Deactivated", 0).show();
+                Toast.makeText(WhatsAppSpeak.this.getApplicationContext(), "Speak on Silent Deactivated", Toast.LENGTH_SHORT).show();
             }
         });
         this.vibrateModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                if (z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     WhatsAppSpeak.this.prefs.edit().putBoolean("AnnouncewhileVibrateModeWhats", true).apply();
-                    Toast.makeText(WhatsAppSpeak.this.getApplicationContext(), "Speak in Vibrate Mode Activated", 0).show();
+                    Toast.makeText(WhatsAppSpeak.this.getApplicationContext(), "Speak in Vibrate Mode Activated", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 WhatsAppSpeak.this.prefs.edit().putBoolean("AnnouncewhileVibrateModeWhats", false).apply();
-                Toast.makeText(WhatsAppSpeak.this.getApplicationContext(), "Speak in Vibrate Mode Deactivated", 0).show();
+                Toast.makeText(WhatsAppSpeak.this.getApplicationContext(), "Speak in Vibrate Mode Deactivated", Toast.LENGTH_SHORT).show();
             }
         });
     }

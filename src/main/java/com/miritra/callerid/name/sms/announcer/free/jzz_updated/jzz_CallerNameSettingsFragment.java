@@ -115,7 +115,7 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
         builder.setView(view);
         Button dismissBtn = view.findViewById(R.id.btnDismiss);
 
-        dismissBtn.setOnClickListener(view1 -> {
+        dismissBtn.setOnClickListener(v -> {
             if (mediaGuideDialog != null && mediaGuideDialog.isShowing()) {
                 mediaGuideDialog.dismiss();
             }

@@ -103,13 +103,13 @@ public class jzz_FlashAlert_SettingsFragment extends AppCompatActivity {
         }
         this.flashEnableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 try {
                     // Turning the master on also enables the caller alert, unless the SMS switch
                     // caused this change.
-                    if (z) {
+                    if (isChecked) {
                         jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("isFlashEnabled", true).apply();
-                        Toast.makeText(jzz_FlashAlert_SettingsFragment.this.getApplicationContext(), "Flash Alert Activated", 0).show();
+                        Toast.makeText(jzz_FlashAlert_SettingsFragment.this.getApplicationContext(), "Flash Alert Activated", Toast.LENGTH_SHORT).show();
                         if (!jzz_FlashAlert_SettingsFragment.this.smsAlertChecked) {
                             jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("flashAlertCaller", true).apply();
                             callerAlertSwitch.setChecked(true);
@@ -119,7 +119,7 @@ public class jzz_FlashAlert_SettingsFragment extends AppCompatActivity {
                         // their own keys.
                         jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("flashAlertCaller", false).apply();
                         jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("isFlashEnabled", false).apply();
-                        Toast.makeText(jzz_FlashAlert_SettingsFragment.this.getApplicationContext(), "Flash Alert Deactivated", 0).show();
+                        Toast.makeText(jzz_FlashAlert_SettingsFragment.this.getApplicationContext(), "Flash Alert Deactivated", Toast.LENGTH_SHORT).show();
                         if (callerAlertSwitch.isChecked()) {
                             callerAlertSwitch.setChecked(false);
                         }
@@ -135,10 +135,10 @@ public class jzz_FlashAlert_SettingsFragment extends AppCompatActivity {
         });
         callerAlertSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 SwitchCompat targetSwitch;
                 try {
-                    if (z) {
+                    if (isChecked) {
                         jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("flashAlertCaller", true).apply();
                         jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("isFlashEnabled", true).apply();
                         targetSwitch = jzz_FlashAlert_SettingsFragment.this.flashEnableSwitch;
@@ -153,7 +153,7 @@ public class jzz_FlashAlert_SettingsFragment extends AppCompatActivity {
                     }
                     // If the master was off, this runs its listener, which writes the same keys
                     // again and shows its toast.
-                    targetSwitch.setChecked(z);
+                    targetSwitch.setChecked(isChecked);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -161,9 +161,9 @@ public class jzz_FlashAlert_SettingsFragment extends AppCompatActivity {
         });
         smsAlertSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 try {
-                    if (z) {
+                    if (isChecked) {
                         jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("flashAlertSMS", true).apply();
                         jzz_FlashAlert_SettingsFragment.this.prefsEditor.putBoolean("isFlashEnabled", true).apply();
                         // Set before the master is checked so the master listener does not also

@@ -239,8 +239,8 @@ public class jzz_SettingsChoiceMenuFragment extends AppCompatActivity implements
 
         seekBarSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                Log.d("progressTesting", "speed progress : " + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                Log.d("progressTesting", "speed progress : " + progress);
 
                 try {
 
@@ -249,11 +249,11 @@ public class jzz_SettingsChoiceMenuFragment extends AppCompatActivity implements
                     // to 0.1 so a zero rate is never passed to the engine. The catch covers calls
                     // made before the engine has finished initialising.
                     speedChanged = true;
-                    if (i == 0) {
+                    if (progress == 0) {
                         speechRate = 0.1f;
                         textToSpeech.setSpeechRate(speechRate);
                     } else {
-                        speechRate = (float) i / 10;
+                        speechRate = (float) progress / 10;
                         textToSpeech.setSpeechRate(speechRate);
                     }
 
@@ -275,19 +275,19 @@ public class jzz_SettingsChoiceMenuFragment extends AppCompatActivity implements
 
         seekPitch.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
-                    pitchText.setText(i + "%");
+                    pitchText.setText(progress + "%");
 
 
                     pitchChanged = true;
                     // Same mapping as speed: progress / 10, with 0 raised to 0.1. For example, 8
                     // gives 0.8.
-                    if (i == 0) {
+                    if (progress == 0) {
                         pitch = 0.1f;
                         textToSpeech.setPitch(pitch);
                     } else {
-                        pitch = (float) i / 10;
+                        pitch = (float) progress / 10;
                         textToSpeech.setPitch(pitch);
                     }
 

@@ -375,7 +375,7 @@ public class jzz_SmsSpeakSettingsFragment extends AppCompatActivity implements T
         builder.setView(view);
 
         Button btnDismiss = view.findViewById(R.id.btnDismiss);
-        btnDismiss.setOnClickListener(view1 -> {
+        btnDismiss.setOnClickListener(v -> {
             if (mediaGuideDialog != null && mediaGuideDialog.isShowing()) {
                 mediaGuideDialog.dismiss();
             }

@@ -147,7 +147,6 @@ public  class ContactListAdapter extends BaseAdapter {
         holder.contactName.setText(contacts.get(position).getName());
         holder.phoneNumber.setText(contacts.get(position).getPhone());
 
-       final ViewHolder clickHolder = holder;
         // Flips the muted flag and reports it with fromUser=true. Selecting shows the tick;
         // deselecting shows the unchecked image, visible as the announce flag says. listener must
         // be set before any row is clicked.
@@ -159,15 +158,15 @@ public  class ContactListAdapter extends BaseAdapter {
                 if(!contacts.get(position).isMuted()) {
                     contacts.get(position).setMuted(true);
                     listener.onSelectionChanged(contacts, true, position, true);
-                    clickHolder.tickImage.setVisibility(View.VISIBLE);
+                    holder.tickImage.setVisibility(View.VISIBLE);
                     Log.d("testingSelected","select");
                 }
                 else
                 {
                     contacts.get(position).setMuted(false);
                     listener.onSelectionChanged(contacts, true, position, false);
-                    clickHolder.tickImage.setVisibility(contacts.get(position).isAnnounce() ? View.VISIBLE : View.INVISIBLE);
-                    clickHolder.tickImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_tick_unchecked));
+                    holder.tickImage.setVisibility(contacts.get(position).isAnnounce() ? View.VISIBLE : View.INVISIBLE);
+                    holder.tickImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_tick_unchecked));
                     Log.d("testingSelected","unselect");
                 }
             }

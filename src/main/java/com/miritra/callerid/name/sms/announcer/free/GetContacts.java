@@ -81,7 +81,7 @@ public class GetContacts extends AppCompatActivity {
         Cursor c;
         // API 19 added the Telephony constants; older releases use the literal content URIs
         // instead.
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             c = getContentResolver().query(Telephony.Sms.Conversations.CONTENT_URI,
                     null, null, null,
                     "date desc");
@@ -89,9 +89,9 @@ public class GetContacts extends AppCompatActivity {
             c = getContentResolver().query(uriSms, null, null, null, "date desc");
         }
         startManagingCursor(c);
-        int lengtha = c.getCount();
+        int threadCount = c.getCount();
         // Sized from the cursor count so the second loop reads exactly the ids collected here.
-        String[] threadIds = new String[lengtha];
+        String[] threadIds = new String[threadCount];
 
         c.moveToFirst();
         for (int i = 0; i < c.getCount(); i++) {
@@ -102,11 +102,11 @@ public class GetContacts extends AppCompatActivity {
         }
         c.close();
 
-        for (int i = 0; i < lengtha; i++) {
+        for (int i = 0; i < threadCount; i++) {
             Uri SMSURI = Uri.parse("content://sms");
             String id = threadIds[i];
             Cursor sms;
-            if (Build.VERSION.SDK_INT >= 19){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 sms = getContentResolver().query(Telephony.Sms.CONTENT_URI, null, "thread_id=" + id, null, null);
             }else {
                 sms = this.getContentResolver().query(SMSURI, null, "thread_id=" + id, null, null);
@@ -151,9 +151,9 @@ public class GetContacts extends AppCompatActivity {
         });
         adapter.setOnSelectionChangeListener(new SelectListAdapter.OnSelectionChangeListener() {
             @Override
-            public void onSelectionChanged(List<CallerInfo> selectedNamesN, boolean isFromUser, int position, boolean isChecked) {
+            public void onSelectionChanged(List<CallerInfo> items, boolean isFromUser, int position, boolean isChecked) {
                 if (isFromUser) {
-                    selectedContacts = selectedNamesN;
+                    selectedContacts = items;
                     Log.d("sizeTest","size : "+selectedContacts.size());
 
 
@@ -172,10 +172,10 @@ public class GetContacts extends AppCompatActivity {
 
                     // The "Unselect All" state is decided by comparing the counter with the size
                     // of the list the adapter reports.
-                    if (selectedCount == selectedNamesN.size()) {
+                    if (selectedCount == items.size()) {
                         selectAllText.setText("Unselect All");
                         allSelected = true;
-                        addButton.setText("Add (" + selectedNamesN.size() + ")");
+                        addButton.setText("Add (" + items.size() + ")");
                     } else {
                         allSelected = false;
                         selectAllText.setText("Select All");
@@ -239,7 +239,7 @@ public class GetContacts extends AppCompatActivity {
             Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "sort_key ASC");
 
             if (cursor != null) {
-                HashSet<String> DefaultNumbers = new HashSet<>();
+                HashSet<String> seenNumbers = new HashSet<>();
                 //Check if there are duplicate numbers , Push only one into the list
                 while (cursor.moveToNext()) {
 
@@ -260,7 +260,7 @@ public class GetContacts extends AppCompatActivity {
 
                     // The first row wins for each raw number, and later duplicates are skipped. A
                     // null number is recorded in the set but never listed.
-                    if (DefaultNumbers.add(default_number)) {
+                    if (seenNumbers.add(default_number)) {
                         if (default_number != null) {
                             if (default_number.startsWith("+")) {
                                 try {

@@ -65,39 +65,39 @@ public class JzzGetAllContacts extends AppCompatActivity {
      * number that fails to parse are never added. Any exception is logged and the rows read so far
      * are kept.
      */
-    private static void loadContacts(JzzGetAllContacts m_ListContactsFragment, ArrayList<JzzGifModel> contacts) {
-        ContentResolver contentResolver = m_ListContactsFragment.getContentResolver();
+    private static void loadContacts(JzzGetAllContacts activity, ArrayList<JzzGifModel> contacts) {
+        ContentResolver contentResolver = activity.getContentResolver();
         try {
-            Cursor rawQuery = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "sort_key ASC");
-            if (rawQuery != null) {
+            Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "sort_key ASC");
+            if (cursor != null) {
                 HashSet seenNumbers = new HashSet(); // to filter duplicate number
-                while (rawQuery.moveToNext()) {
-                    String string = rawQuery.getString(rawQuery.getColumnIndex("display_name"));
-                    String string3 = rawQuery.getString(rawQuery.getColumnIndex("data4"));
+                while (cursor.moveToNext()) {
+                    String name = cursor.getString(cursor.getColumnIndex("display_name"));
+                    String number = cursor.getString(cursor.getColumnIndex("data4"));
                     JzzGifModel contactModel = new JzzGifModel();
-                    contactModel.setUser_name(string);
-                    if (string3 != null && string3.contains(" ")) {
-                        contactModel.setUser_number(string3.replace(" ", ""));
-                        Log.i("hasPhoneCheck", "getAllContacts: 111"+string3);
+                    contactModel.setUser_name(name);
+                    if (number != null && number.contains(" ")) {
+                        contactModel.setUser_number(number.replace(" ", ""));
+                        Log.i("hasPhoneCheck", "getAllContacts: 111"+number);
                     } else {
-                        contactModel.setUser_number(string3);
-                        Log.i("hasPhoneCheck", "getAllContacts: 2222"+string3);
+                        contactModel.setUser_number(number);
+                        Log.i("hasPhoneCheck", "getAllContacts: 2222"+number);
                     }
                     // The duplicate check uses the raw column value before spaces are removed, so
                     // the first row in sort order wins. A null number is never listed.
-                    if (seenNumbers.add(string3) && string3 != null) {
-                        if (string3.startsWith("+")) {
+                    if (seenNumbers.add(number) && number != null) {
+                        if (number.startsWith("+")) {
                             try {
-                                PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
+                                PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
                                 // The empty region is accepted only because the number starts with
                                 // "+", so the country code comes from the number itself.
-                                int c = instance.parse(string3, "").getCountryCode();
-                                Log.i("checkUserNumber", "onBindViewHolder: " + c);
+                                int countryCode = phoneNumberUtil.parse(number, "").getCountryCode();
+                                Log.i("checkUserNumber", "onBindViewHolder: " + countryCode);
                                 // Replace the own country code prefix with a leading zero
-                                if (string3.startsWith("+" + c)) {
+                                if (number.startsWith("+" + countryCode)) {
                                     // For example, "+92 300 1234567" is stored as "+923001234567".
                                     // Its country code is 92, so it becomes "03001234567".
-                                    contactModel.setUser_number(contactModel.getUser_number().replace("+" + c, "0"));
+                                    contactModel.setUser_number(contactModel.getUser_number().replace("+" + countryCode, "0"));
                                 }
                                 contacts.add(contactModel);
                             } catch (NumberParseException e) {
@@ -109,8 +109,8 @@ public class JzzGetAllContacts extends AppCompatActivity {
                     }
                 }
             }
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,9 +214,8 @@ public class JzzGetAllContacts extends AppCompatActivity {
                 }
             }
         });
-        RecyclerView recyclerView2 = findViewById(R.id.recyclerViewDone);
-        recyclerView = recyclerView2;
-        recyclerView2.setHasFixedSize(true);
+        recyclerView = findViewById(R.id.recyclerViewDone);
+        recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter is given allContacts, which the load task fills on the main thread once
         // loading ends, and then refreshes.
@@ -288,8 +287,7 @@ public class JzzGetAllContacts extends AppCompatActivity {
                         // and selectedCount are therefore set before this click handler finishes,
                         // and onPostExecute runs afterwards.
                         contactList = selectTask.get();
-                        int flag = contactList.size();
-                        selectedCount = flag;
+                        selectedCount = contactList.size();
                     } catch (ExecutionException | InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -306,8 +304,7 @@ public class JzzGetAllContacts extends AppCompatActivity {
                         // The result holds whatever is still selected after deselectAll. The count
                         // is set to 0 regardless of its size.
                         contactList = deselectAllTask.get();
-                        int flag = 0;
-                        selectedCount = flag;
+                        selectedCount = 0;
                     } catch (ExecutionException | InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -321,9 +318,8 @@ public class JzzGetAllContacts extends AppCompatActivity {
     protected void onDestroy() {
         // Cancelling with interruption means onPostExecute is not run, so it never touches the
         // views of a destroyed activity nor adds its contacts to the list of a newer one.
-        LoadContactsTask loadContactsTask = loadTask;
-        if (loadContactsTask != null) {
-            loadContactsTask.cancel(true);
+        if (loadTask != null) {
+            loadTask.cancel(true);
         }
         super.onDestroy();
     }

@@ -187,15 +187,15 @@ public class JzzSelectedThemes extends AppCompatActivity {
         //selected Adapter
         adapter.setListener(new SelectedThemeAdapter.SelectedThemeListener() {
             @Override
-            public void onItemToggled(List<JzzContactsRoomModel> data, boolean isSelected, int itemCount, boolean enabled) {
-                // Only selection events change the count: enabled adds one, disabled removes one,
+            public void onItemToggled(List<JzzContactsRoomModel> data, boolean selectionMode, int position, boolean selected) {
+                // Only selection events change the count: selected adds one, deselected removes one,
                 // and the count never drops below zero.
-                if (isSelected) {
+                if (selectionMode) {
                     selectedItems = data;
-                    if (enabled && selectedCount <= data.size()) {
+                    if (selected && selectedCount <= data.size()) {
                         selectedCount++;
                     }
-                    if (!enabled && selectedCount > 0) {
+                    if (!selected && selectedCount > 0) {
                         selectedCount--;
                     }
                     // With 3 items and selectedCount 3 the label becomes "Unselect All"; at 2 it

@@ -44,7 +44,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     }
 
     public interface ContactSelectionListener {
-        void onItemToggled(List<JzzGifModel> contacts, boolean value, int index, boolean originalValue);
+        void onItemToggled(List<JzzGifModel> contacts, boolean fromUser, int index, boolean selected);
 
     }
 
@@ -74,7 +74,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             @Override
             public void onClick(View v) {
 
-                // The value argument is always true here, and originalValue carries the new
+                // The fromUser argument is always true here, and selected carries the new
                 // selected state. The listener must be set before the first click.
                 if (!items.get(position).isSelected()) {
                     items.get(position).setSelected(true);

@@ -83,8 +83,8 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
 
             } else {
                 Uri gifUri = Uri.parse(items.get(position).getGif_url() + items.get(position).getGif_Name());
-                RequestBuilder j = (RequestBuilder) Glide.with(context).load(gifUri).centerCrop();
-                j.into(holder.gifImage);
+                RequestBuilder glideRequest = Glide.with(context).load(gifUri).centerCrop();
+                glideRequest.into(holder.gifImage);
                 holder.selectedIcon.setVisibility(View.GONE);
                 // Non-selected rows return early, so no Fresco controller is built for them.
                 return;
@@ -111,10 +111,10 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
 
             } else {
                 holder.selectedIcon.setVisibility(View.GONE);
-                RequestBuilder j = (RequestBuilder) Glide.with(context)
+                RequestBuilder glideRequest = Glide.with(context)
                         .load(Uri.fromFile(file))
                         .centerCrop();
-                j.into(holder.gifImage);
+                glideRequest.into(holder.gifImage);
                 // Returns early so the selected-only Fresco path is skipped.
                 return;
             }

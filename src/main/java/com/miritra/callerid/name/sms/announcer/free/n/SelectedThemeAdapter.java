@@ -29,7 +29,7 @@ public class SelectedThemeAdapter extends RecyclerView.Adapter<SelectedThemeAdap
     boolean selectionMode = false;
 
     public interface SelectedThemeListener {
-        void onItemToggled(List<JzzContactsRoomModel> items, boolean value, int index, boolean originalValue);
+        void onItemToggled(List<JzzContactsRoomModel> items, boolean selectionMode, int index, boolean selected);
 
         void onSelectionModeChanged(boolean selectionMode);
     }

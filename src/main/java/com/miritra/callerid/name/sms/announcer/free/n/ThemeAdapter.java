@@ -34,7 +34,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeAdapter
     boolean selectionMode = false;
 
     public interface ThemeSelectionListener {
-        void onItemToggled(List<JzzContactsRoomModel> items, boolean value, int index, boolean originalvalue);
+        void onItemToggled(List<JzzContactsRoomModel> items, boolean selectionMode, int index, boolean selected);
 
         void onSelectionModeChanged(boolean selectionMode);
     }
@@ -44,7 +44,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeAdapter
     }
 
     @Override
-    public ThemeAdapterViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ThemeAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.jzzselected_theme_row, parent, false);
         return new ThemeAdapterViewHolder(view);
@@ -146,8 +146,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeAdapter
     /**
      * Keeps the caller's list by reference. The adapter reads and mutates this same list.
      */
-    public void setItems(List<JzzContactsRoomModel> adapter) {
-        this.items = adapter;
+    public void setItems(List<JzzContactsRoomModel> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 

@@ -40,17 +40,17 @@ public final class ExifRotation {
 
       if (exifInterface != null) {
         int orientation =
-            exifInterface.getAttributeInt("Orientation", 1);
+            exifInterface.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
 
         // EXIF orientation values: 6 = rotate 90, 8 = rotate 270, 3 = rotate 180
         switch (orientation) {
-          case 6:
+          case ExifInterface.ORIENTATION_ROTATE_90:
             rotationDeg = 90.0F;
             break;
-          case 8:
+          case ExifInterface.ORIENTATION_ROTATE_270:
             rotationDeg = 270.0F;
             break;
-          case 3:
+          case ExifInterface.ORIENTATION_ROTATE_180:
             rotationDeg = 180.0F;
             break;
         }

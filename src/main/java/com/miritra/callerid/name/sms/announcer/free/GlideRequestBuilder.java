@@ -25,7 +25,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     public GlideRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
         // Returns this rather than the parent's return value, and does the same in load(Uri), load(Object) and load(String).
         super.addListener(listener);
-        return (GlideRequestBuilder) this;
+        return this;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     public GlideRequestBuilder<TranscodeType> load(Uri uri) {
         super.load(uri);
-        return (GlideRequestBuilder) this;
+        return this;
     }
 
     @Override
@@ -93,13 +93,13 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @Override
     public GlideRequestBuilder<TranscodeType> load(Object model) {
         super.load(model);
-        return (GlideRequestBuilder) this;
+        return this;
     }
 
     @Override
     public GlideRequestBuilder<TranscodeType> load(String string) {
         super.load(string);
-        return (GlideRequestBuilder) this;
+        return this;
     }
 
     @Override

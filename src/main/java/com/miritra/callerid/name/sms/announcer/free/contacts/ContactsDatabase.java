@@ -104,7 +104,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change deletes every saved contact before the table is rebuilt empty.
         db.execSQL("DROP TABLE IF EXISTS " + "contacts");
         // Create tables again

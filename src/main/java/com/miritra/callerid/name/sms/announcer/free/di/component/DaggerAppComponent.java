@@ -45,18 +45,18 @@ public final class DaggerAppComponent implements ActivityInjector {
 
   private Provider<SharedPreferences> sharedPreferencesProvider;
 
-  private Provider<AppSettings> contactsRepositoryProvider;
+  private Provider<AppSettings> appSettingsProvider;
 
   private Provider<Boolean> networkConnectedProvider;
 
   /**
    * Private so the component can only be made through the builder, which supplies a default for
-   * the network module and checks the context module.
+   * AppProvidesModule and checks the context module.
    */
-  private DaggerAppComponent(AppProvidesModule networkModuleParam,
-      ContextHolderModule applicationModuleParam) {
+  private DaggerAppComponent(AppProvidesModule appProvidesModuleParam,
+      ContextHolderModule contextHolderModuleParam) {
 
-    initialize(networkModuleParam, applicationModuleParam);
+    initialize(appProvidesModuleParam, contextHolderModuleParam);
   }
 
   public static DaggerAppComponentBuilder builder() {
@@ -64,25 +64,25 @@ public final class DaggerAppComponent implements ActivityInjector {
   }
 
   @SuppressWarnings("unchecked")
-  private void initialize(final AppProvidesModule networkModuleParam,
-      final ContextHolderModule applicationModuleParam) {
+  private void initialize(final AppProvidesModule appProvidesModuleParam,
+      final ContextHolderModule contextHolderModuleParam) {
     // DoubleCheck caches the first result, so every consumer shares one application Context for
     // the component's lifetime.
-    this.contextProvider = DoubleCheck.provider(AppContextProvider.create(applicationModuleParam));
+    this.contextProvider = DoubleCheck.provider(AppContextProvider.create(contextHolderModuleParam));
 
     // Depends on contextProvider, so contextProvider must be assigned first; also cached, so one
     // SharedPreferences object is reused.
     this.sharedPreferencesProvider = DoubleCheck.provider(
-            PreferencesProvider.create(networkModuleParam, contextProvider));
+            PreferencesProvider.create(appProvidesModuleParam, contextProvider));
 
     // Not wrapped in DoubleCheck, so each get() builds a new AppSettings; only the per-injection
     // Lazy below caches it.
-    this.contactsRepositoryProvider = ContactsRepositoryFactory.create(sharedPreferencesProvider, contextProvider);
+    this.appSettingsProvider = ContactsRepositoryFactory.create(sharedPreferencesProvider, contextProvider);
 
     // Cached, so the connectivity check runs on the first get() and that same Boolean is returned
     // for the rest of the component's lifetime.
     this.networkConnectedProvider = DoubleCheck
-            .provider(NetworkConnectedProvider.create(networkModuleParam, contextProvider));
+            .provider(NetworkConnectedProvider.create(appProvidesModuleParam, contextProvider));
   }
 
   /**
@@ -91,52 +91,52 @@ public final class DaggerAppComponent implements ActivityInjector {
    * The other inject*Members methods follow the same pattern.
    */
   private ActivityHome_jzz injectHomeMembers(ActivityHome_jzz instance) {
-    HomeDataBinder.bindHomeData(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    HomeDataBinder.bindHomeData(instance, DoubleCheck.lazy(appSettingsProvider));
     return instance;
   }
 
   private ActivityMainColor injectMainColorMembers(ActivityMainColor instance) {
-    ActivityMainColorBinder.setThemeSource(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    ActivityMainColorBinder.setThemeSource(instance, DoubleCheck.lazy(appSettingsProvider));
     return instance;
   }
 
   private ForeGroundStarter injectStarterMembers(ForeGroundStarter instance) {
-    ForegroundCallbackSetter.setCallback(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    ForegroundCallbackSetter.setCallback(instance, DoubleCheck.lazy(appSettingsProvider));
     return instance;
   }
 
   private JzzCustCallingScreen injectCustCallingScreenMembers(JzzCustCallingScreen instance) {
-    JzzCustCallingScreenBinder.setThemeSource(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    JzzCustCallingScreenBinder.setThemeSource(instance, DoubleCheck.lazy(appSettingsProvider));
     return instance;
   }
 
   private JzzDownloadGifActivity injectDownloadGifMembers(JzzDownloadGifActivity instance) {
-    JzzDownloadGifActivityBinder.setThemeSource(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    JzzDownloadGifActivityBinder.setThemeSource(instance, DoubleCheck.lazy(appSettingsProvider));
     return instance;
   }
 
   private JzzIncomingCallReceiver injectIncomingCallReceiverMembers(JzzIncomingCallReceiver instance) {
-    JzzIncomingCallReceiverBinder.injectSettingsHolder(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    JzzIncomingCallReceiverBinder.injectSettingsHolder(instance, DoubleCheck.lazy(appSettingsProvider));
     return instance;
   }
 
   private JzzNotificationListnerService injectNotificationListenerMembers(JzzNotificationListnerService instance) {
-    NotificationQueueSetter.setQueue(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    NotificationQueueSetter.setQueue(instance, DoubleCheck.lazy(appSettingsProvider));
     return instance;
   }
 
   private MyCallScreeningService_jzz injectCallScreeningMembers(MyCallScreeningService_jzz instance) {
-    ScreeningCallbackSetter.setCallback(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    ScreeningCallbackSetter.setCallback(instance, DoubleCheck.lazy(appSettingsProvider));
     return instance;
   }
 
   private UserConsentActivity injectUserConsentMembers(UserConsentActivity instance) {
-    ConsentCallbackSetter.setConsentCallback(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    ConsentCallbackSetter.setConsentCallback(instance, DoubleCheck.lazy(appSettingsProvider));
     return instance;
   }
 
   private jzz_CallerNameSettingsFragment injectCallerNameSettingsMembers(jzz_CallerNameSettingsFragment instance) {
-    CallerNameSettingsInjector.inject(instance, DoubleCheck.lazy(contactsRepositoryProvider));
+    CallerNameSettingsInjector.inject(instance, DoubleCheck.lazy(appSettingsProvider));
     return instance;
   }
 
@@ -195,37 +195,37 @@ public final class DaggerAppComponent implements ActivityInjector {
   }
 
   public static final class DaggerAppComponentBuilder {
-    private AppProvidesModule networkModule;
+    private AppProvidesModule appProvidesModule;
 
-    private ContextHolderModule applicationModule;
+    private ContextHolderModule contextHolderModule;
 
     private DaggerAppComponentBuilder() {
     }
 
     /**
-     * The network module is optional and gets a default instance. The context module has no
+     * AppProvidesModule is optional and gets a default instance. The context module has no
      * default, so build() throws IllegalStateException if it was never set.
      */
     public ActivityInjector build() {
-      if (networkModule == null) {
-        this.networkModule = new AppProvidesModule();
+      if (appProvidesModule == null) {
+        this.appProvidesModule = new AppProvidesModule();
       }
-      if (applicationModule == null) {
+      if (contextHolderModule == null) {
         throw new IllegalStateException(ContextHolderModule.class.getCanonicalName() + " must be set");
       }
-      return new DaggerAppComponent(networkModule, applicationModule);
+      return new DaggerAppComponent(appProvidesModule, contextHolderModule);
     }
 
-    public DaggerAppComponentBuilder contextHolderModule(ContextHolderModule applicationModule) {
+    public DaggerAppComponentBuilder contextHolderModule(ContextHolderModule contextHolderModule) {
       // A null module is rejected here with NullPointerException rather than later during build().
-      this.applicationModule = Preconditions.checkNotNull(applicationModule);
+      this.contextHolderModule = Preconditions.checkNotNull(contextHolderModule);
       return this;
     }
 
-    public DaggerAppComponentBuilder appProvidesModule(AppProvidesModule networkModule) {
+    public DaggerAppComponentBuilder appProvidesModule(AppProvidesModule appProvidesModule) {
       // Passing null throws at once; leaving this setter uncalled makes build() use a default
       // AppProvidesModule.
-      this.networkModule = Preconditions.checkNotNull(networkModule);
+      this.appProvidesModule = Preconditions.checkNotNull(appProvidesModule);
       return this;
     }
   }

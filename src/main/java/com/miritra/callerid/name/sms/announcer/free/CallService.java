@@ -283,7 +283,7 @@ public class CallService extends Service implements TextToSpeech.OnUtteranceComp
                               // In silent mode this raises the music stream to one below its
                               // maximum, e.g. 15 gives 14. onStart then applies mediaVolume.
                               audioManager.setStreamVolume(
-                                  AudioManager.STREAM_MUSIC, (int) (streamMax - 1), 0);
+                                  AudioManager.STREAM_MUSIC, streamMax - 1, 0);
                               if (prefs.getBoolean("AnnouncewhileSilentMode", false)) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 } else {

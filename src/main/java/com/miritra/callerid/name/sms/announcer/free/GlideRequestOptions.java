@@ -25,7 +25,7 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.Reques
     public GlideRequestOptions lock() {
         // This one ignores the parent's return value and returns this.
         super.lock();
-        return (GlideRequestOptions) this;
+        return this;
     }
 
     @Override

@@ -32,7 +32,6 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.miritra.callerid.name.sms.announcer.free.App;
@@ -386,7 +385,7 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
                 } else {
                     gifView.setVisibility(View.VISIBLE);
                     gifImageView.setVisibility(View.GONE);
-                    gifController = (AbstractDraweeController) Fresco.newDraweeControllerBuilder().setUri(Uri.fromFile(imgFile)).setAutoPlayAnimations(true).build();
+                    gifController = Fresco.newDraweeControllerBuilder().setUri(Uri.fromFile(imgFile)).setAutoPlayAnimations(true).build();
                     gifView.setController(gifController);
                 }
                 // The name is the last path segment with its extension, e.g. ".../pics/clip.gif"
@@ -428,7 +427,7 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
                         gifRepository.get().setGuideShown(true);
                     }
                     animationsShown = true;
-                    gifController = (AbstractDraweeController) Fresco.newDraweeControllerBuilder().setUri(Uri.fromFile(gifFile)).setAutoPlayAnimations(true).build();
+                    gifController = Fresco.newDraweeControllerBuilder().setUri(Uri.fromFile(gifFile)).setAutoPlayAnimations(true).build();
                     gifView.setController(gifController);
                 } else {
 
@@ -448,13 +447,13 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
                             // The name is appended to gifUrl with no separator, so gifUrl must
                             // already end in a slash. For example, a prefix ending in "/raw/" plus
                             // the name "clip" gives ".../raw/clip".
-                            gifController = (AbstractDraweeController) Fresco.newDraweeControllerBuilder().setUri(Uri.parse(gifUrl + gifName)).setAutoPlayAnimations(true).build();
+                            gifController = Fresco.newDraweeControllerBuilder().setUri(Uri.parse(gifUrl + gifName)).setAutoPlayAnimations(true).build();
                             gifView.setController(gifController);
                         } else {
                             // In this branch gifUrl names the folder and gifName the file inside
                             // it.
                             File imgFile = new File(gifUrl, gifName);
-                            gifController = (AbstractDraweeController) Fresco.newDraweeControllerBuilder().setUri(Uri.fromFile(imgFile)).setAutoPlayAnimations(true).build();
+                            gifController = Fresco.newDraweeControllerBuilder().setUri(Uri.fromFile(imgFile)).setAutoPlayAnimations(true).build();
                             gifView.setController(gifController);
                         }
 

@@ -20,7 +20,7 @@ public abstract class JzzContactsRoomDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (JzzContactsRoomDatabase.class) {
                 if (instance == null) {
-                    instance = (JzzContactsRoomDatabase) Room.databaseBuilder(context.getApplicationContext(),
+                    instance = Room.databaseBuilder(context.getApplicationContext(),
                             JzzContactsRoomDatabase.class,
                             "contactsCall_Database").build();
                 }

@@ -2,7 +2,6 @@ package com.miritra.callerid.name.sms.announcer.free.custJzzRoomDatabase;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -40,7 +39,7 @@ public final class JzzContactsRoomDatabase_Impl extends JzzContactsRoomDatabase 
         _db.execSQL("DROP TABLE IF EXISTS `contacts_table`");
         if (JzzContactsRoomDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = JzzContactsRoomDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) JzzContactsRoomDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
+            JzzContactsRoomDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -49,7 +48,7 @@ public final class JzzContactsRoomDatabase_Impl extends JzzContactsRoomDatabase 
       protected void onCreate(SupportSQLiteDatabase _db) {
         if (JzzContactsRoomDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = JzzContactsRoomDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) JzzContactsRoomDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
+            JzzContactsRoomDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -61,7 +60,7 @@ public final class JzzContactsRoomDatabase_Impl extends JzzContactsRoomDatabase 
         JzzContactsRoomDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (JzzContactsRoomDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = JzzContactsRoomDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
-            ((RoomDatabase.Callback) JzzContactsRoomDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
+            JzzContactsRoomDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }

@@ -7,9 +7,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * plain static fields.
  */
 public class AppFlags {
-    public static String pendingText = "";
-    public static String pendingName = "";
-    public static AtomicBoolean speakEnabled = new AtomicBoolean(true);
-    public static AtomicBoolean ringEnabled = new AtomicBoolean(true);
-    public static AtomicBoolean smsEnabled = new AtomicBoolean(true);
+    public static String pendingSender = "";
+    public static String pendingMessage = "";
+    public static AtomicBoolean smsSpeakEnabled = new AtomicBoolean(true);
+    public static AtomicBoolean whatsAppSpeakEnabled = new AtomicBoolean(true);
+    public static AtomicBoolean batterySpeakEnabled = new AtomicBoolean(true);
 }

@@ -8,12 +8,12 @@ import dagger.Lazy;
 public final class ConsentCallbackSetter {
 
   /**
-   * Gives the activity the settings holder by assigning its stateHolder field directly.
+   * Gives the activity the settings holder by assigning its appSettings field directly.
    */
-  public static void setConsentCallback(
+  public static void injectAppSettings(
       @NonNull final UserConsentActivity activity,
       @NonNull final Lazy<AppSettings> settingsHolder) {
 
-    activity.stateHolder = settingsHolder;
+    activity.appSettings = settingsHolder;
   }
 }

@@ -41,7 +41,7 @@ public class UserConsentActivity extends AppCompatActivity {
     AudioManager audioManager;
     private SharedPreferences prefs;
 
-    Lazy<AppSettings> stateHolder;
+    Lazy<AppSettings> appSettings;
     TextView privacyPolicyView;
 
     /**

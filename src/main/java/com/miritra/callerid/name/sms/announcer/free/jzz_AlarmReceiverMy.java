@@ -37,12 +37,12 @@ public class jzz_AlarmReceiverMy extends BroadcastReceiver {
                         // In silent mode, the service restarts only if AnnouncewhileSilentMode is
                         // true.
                         if (preferences.getBoolean("AnnouncewhileSilentMode", false)) {
-                            // announcerMode is a static counter shared with
+                            // announceCount is a static counter shared with
                             // JzzIncomingCallReceiver, and the comparison is <=. For example, with
                             // the counter at 1 and RepeatSpeakCount at 2, restarts happen at 1 and
                             // 2, and the counter ends at 3.
-                            if (JzzIncomingCallReceiver.announcerMode <= preferences.getInt("RepeatSpeakCount", 1)) {
-                                JzzIncomingCallReceiver.announcerMode++;
+                            if (JzzIncomingCallReceiver.announceCount <= preferences.getInt("RepeatSpeakCount", 1)) {
+                                JzzIncomingCallReceiver.announceCount++;
                                 // The service is stopped before it is started so that it gets a
                                 // fresh start. From API 26, startForegroundService is used to
                                 // start it.
@@ -61,8 +61,8 @@ public class jzz_AlarmReceiverMy extends BroadcastReceiver {
                         break;
 
                     case AudioManager.RINGER_MODE_NORMAL:
-                        if (JzzIncomingCallReceiver.announcerMode <= preferences.getInt("RepeatSpeakCount", 1)) {
-                            JzzIncomingCallReceiver.announcerMode++;
+                        if (JzzIncomingCallReceiver.announceCount <= preferences.getInt("RepeatSpeakCount", 1)) {
+                            JzzIncomingCallReceiver.announceCount++;
                             context.stopService(serviceIntent);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                 context.startForegroundService(serviceIntent);

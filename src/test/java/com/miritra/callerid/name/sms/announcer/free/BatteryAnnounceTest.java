@@ -48,8 +48,8 @@ public class BatteryAnnounceTest {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("SpeakCallerName", 0);
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-        AppFlags.ringEnabled.set(true);
-        AppFlags.smsEnabled.set(true);
+        AppFlags.whatsAppSpeakEnabled.set(true);
+        AppFlags.batterySpeakEnabled.set(true);
     }
 
     /** The battery state Android broadcasts (sticky) on ACTION_BATTERY_CHANGED. */
@@ -70,7 +70,7 @@ public class BatteryAnnounceTest {
         return a.findViewById(id);
     }
 
-    /** Job 1 + 2: switches on the screen, the hub listens to the battery and speaks; off stops it. */
+    /** Switches on the screen, the hub listens to the battery and speaks; off stops it. */
     @Test
     public void screenTurnsOnHubThatSpeaksFullAndLowAndOffStopsIt() {
         BatteryAlerts screen = Robolectric.buildActivity(BatteryAlerts.class).setup().get();
@@ -102,7 +102,7 @@ public class BatteryAnnounceTest {
         assertNull(lastSpoken());
     }
 
-    /** Job 2 after boot: the reboot receiver's start intent makes the hub speak full on USB. */
+    /** After boot, the reboot receiver's start intent makes the hub speak full on USB. */
     @Test
     public void afterBootHubSpeaksFullOnUsb() {
         prefs.edit().putBoolean("isBatteryAnnounce", true).putBoolean("batteryFullSpeak", true).apply();
@@ -132,7 +132,7 @@ public class BatteryAnnounceTest {
         assertFalse(prefs.getBoolean("isBatteryAnnounce", true));
     }
 
-    /** Job 1: silent needs do-not-disturb access (dialog, settings screen, stored once granted); vibrate is stored. */
+    /** Silent needs do-not-disturb access (dialog, settings screen, stored once granted); vibrate is stored. */
     @Test
     public void silentAsksForDndAccessAndVibrateIsStored() {
         BatteryAlerts screen = Robolectric.buildActivity(BatteryAlerts.class).setup().get();
@@ -153,7 +153,7 @@ public class BatteryAnnounceTest {
         assertTrue(prefs.getBoolean("AnnouncewhileSilentModeBat", false));
     }
 
-    /** Job 3 (below O): BatteryAnnounceService speaks low; plugging in (no extras) says nothing; the in-call flag is smsEnabled. */
+    /** Below O, BatteryAnnounceService speaks low; plugging in (no extras) says nothing; the in-call flag is batterySpeakEnabled. */
     @Test
     public void belowOServiceSpeaksLowButNotOnPlugInOrDuringCall() {
         prefs.edit().putBoolean("isBatteryAnnounce", true).putBoolean("batteryLowSpeak", true).apply();
@@ -164,13 +164,13 @@ public class BatteryAnnounceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
 
-        AppFlags.ringEnabled.set(false);
+        AppFlags.whatsAppSpeakEnabled.set(false);
         battery(15, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Battery low. Please connect your charger", shadowOf(tts).getLastSpokenText());
 
-        AppFlags.smsEnabled.set(false);
+        AppFlags.batterySpeakEnabled.set(false);
         battery(14, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
         tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);

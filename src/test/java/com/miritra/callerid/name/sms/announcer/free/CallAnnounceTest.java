@@ -341,7 +341,7 @@ public class CallAnnounceTest {
         settings.setColorCallEnabled(true);
         settings.setCallScreenApplied(true);
         settings.setGifPath(drawables());
-        settings.setCallScreenName("gifnumber3");
+        settings.setGifName("gifnumber3");
         running(CallService.class);
         sdk(27);
         Intent screenIntent;
@@ -415,10 +415,10 @@ public class CallAnnounceTest {
         phoneState(EXTRA_STATE_RINGING, CONTACT);
         idleFor(0);
         assertEquals(Arrays.asList("torchLightEvents", "sosLightEvents"), turnedOff);
-        assertFalse(AppFlags.speakEnabled.get() || AppFlags.ringEnabled.get() || AppFlags.smsEnabled.get() || prefs.getBoolean("isEnabled", true));
+        assertFalse(AppFlags.smsSpeakEnabled.get() || AppFlags.whatsAppSpeakEnabled.get() || AppFlags.batterySpeakEnabled.get() || prefs.getBoolean("isEnabled", true));
 
         phoneState(EXTRA_STATE_IDLE, null);
-        assertTrue(AppFlags.speakEnabled.get() && AppFlags.ringEnabled.get() && AppFlags.smsEnabled.get() && prefs.getBoolean("isEnabled", false));
+        assertTrue(AppFlags.smsSpeakEnabled.get() && AppFlags.whatsAppSpeakEnabled.get() && AppFlags.batterySpeakEnabled.get() && prefs.getBoolean("isEnabled", false));
         LocalBroadcastManager.getInstance(app).unregisterReceiver(lights);
     }
 

@@ -50,7 +50,7 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
    * leave the alarm alone.
    */
   public static String callerNumber;
-  public static int announcerMode = 1;
+  public static int announceCount = 1;
   public static boolean shouldAnnounce;
   public static JzzIncomingCallReceiver.CallStateListener callStateListener;
   /**
@@ -238,9 +238,9 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
       inCallActive = false;
       alreadyAttended = false;
       ServiceUtils.inCall = false;
-      AppFlags.speakEnabled.set(true);
-      AppFlags.ringEnabled.set(true);
-      AppFlags.smsEnabled.set(true);
+      AppFlags.smsSpeakEnabled.set(true);
+      AppFlags.whatsAppSpeakEnabled.set(true);
+      AppFlags.batterySpeakEnabled.set(true);
       // Mirrors RINGING, which sets "isEnabled" to false while the SMS announcer service runs.
       if (ServiceUtils
           .isServiceRunning(JzzSMSAnnouncer_Service.class, context)) {
@@ -309,7 +309,7 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
         }
         // Resets the custom call screen. The model keeps it active without finishing, and the
         // "avengers" broadcast carries flashAven=finish.
-        if (settingsHolder.get().isCallScreenEnabled() && settingsHolder.get().isCallScreenThemeSet()) {
+        if (settingsHolder.get().isColorCallEnabled() && settingsHolder.get().isCallScreenThemeSet()) {
           alreadyAttended = false;
           JzzGifModel gifModel = new JzzGifModel();
           gifModel.setActive(true);
@@ -330,9 +330,9 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
       ServiceUtils.inCall = true;
       // While a call is up, each announcement type is allowed only if its pref is false. An unset
       // pref reads as true, so the flag becomes false.
-      AppFlags.speakEnabled.set(!prefs.getBoolean("AnnounceInCallSmsDisable", true));
-      AppFlags.ringEnabled.set(!prefs.getBoolean("speakDuringCallWhats", true));
-      AppFlags.smsEnabled.set(!prefs.getBoolean("speakDuringCallBat", true));
+      AppFlags.smsSpeakEnabled.set(!prefs.getBoolean("AnnounceInCallSmsDisable", true));
+      AppFlags.whatsAppSpeakEnabled.set(!prefs.getBoolean("speakDuringCallWhats", true));
+      AppFlags.batterySpeakEnabled.set(!prefs.getBoolean("speakDuringCallBat", true));
 
       // Dropping the handler here means this invocation posts no further delayed work.
       if (handler != null) {
@@ -405,9 +405,9 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
         .equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
       // These flags are refreshed before the repeat check, so repeated RINGING broadcasts still
       // update them.
-      AppFlags.speakEnabled.set(!prefs.getBoolean("AnnounceInCallSmsDisable", true));
-      AppFlags.ringEnabled.set(!prefs.getBoolean("speakDuringCallWhats", true));
-      AppFlags.smsEnabled.set(!prefs.getBoolean("speakDuringCallBat", true));
+      AppFlags.smsSpeakEnabled.set(!prefs.getBoolean("AnnounceInCallSmsDisable", true));
+      AppFlags.whatsAppSpeakEnabled.set(!prefs.getBoolean("speakDuringCallWhats", true));
+      AppFlags.batterySpeakEnabled.set(!prefs.getBoolean("speakDuringCallBat", true));
 
       if (ringingInProgress) {
         return;
@@ -449,7 +449,7 @@ public class JzzIncomingCallReceiver extends BroadcastReceiver {
           // Skipped entirely while a call is already off hook.
           if (!inCallActive) {
 
-            if (settingsHolder.get().isCallScreenEnabled() && settingsHolder.get()
+            if (settingsHolder.get().isColorCallEnabled() && settingsHolder.get()
                 .isCallScreenThemeSet()) {
               String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
               String numberName = number;

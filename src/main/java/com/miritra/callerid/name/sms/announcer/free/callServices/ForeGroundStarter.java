@@ -595,7 +595,7 @@ public class ForeGroundStarter extends LifecycleService {
                 };
 
                 Log.d("AppSettingsTesting", " Announcer isTrue : " + appSettings.get().isAnnouncerEnabled());
-                Log.d("AppSettingsTesting", " Contacts isTrue : " + appSettings.get().isContactsEnabled());
+                Log.d("AppSettingsTesting", " Contacts isTrue : " + appSettings.get().isCallScreenThemeSet());
                 Log.d("AppSettingsTesting", " Flash isTrue : " + appSettings.get().isFlashEnabled());
                 callerImageViewModel = new ContactsHolder(ForeGroundStarter.this);
                 telecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
@@ -844,7 +844,7 @@ public class ForeGroundStarter extends LifecycleService {
                                 // list updates do not fall back to the settings image.
                                 if (!imageShown) {
                                     //user preference
-                                    if (appSettings.get().isContactsEnabled()) {
+                                    if (appSettings.get().isCallScreenThemeSet()) {
                                         Log.d("pathTest", "showing path : " + appSettings.get().getGifPath());
                                         Log.d("pathTest", "showing name : " + appSettings.get().getGifName());
                                         if (appSettings.get().getGifPath().contains("android.resource://")) {

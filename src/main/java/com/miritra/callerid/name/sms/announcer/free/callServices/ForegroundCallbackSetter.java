@@ -8,7 +8,7 @@ public final class ForegroundCallbackSetter {
     /**
      * Stores the given holder in the service's appSettings field, replacing any earlier value.
      */
-    public static void setCallback(ForeGroundStarter starter, Lazy<AppSettings> settings) {
+    public static void injectAppSettings(ForeGroundStarter starter, Lazy<AppSettings> settings) {
         starter.appSettings = settings;
     }
 }

@@ -86,7 +86,7 @@ public class MyCallScreeningService_jzz extends CallScreeningService implements 
 
             // A call that was answered has already been handled in the off-hook state
             if(!offHookSeen) {
-                if (settingsProvider.get().isServiceEnabled()) {
+                if (settingsProvider.get().isColorCallEnabled()) {
                     isRinging = false;
 
                     JzzGifModel model = new JzzGifModel();
@@ -144,7 +144,7 @@ public class MyCallScreeningService_jzz extends CallScreeningService implements 
         // This is only true when a ring started and no idle has reset it, so answering an incoming
         // call stops the announcer here. On an outgoing call it is still false.
         if(ringPending) {
-            if (settingsProvider.get().isServiceEnabled()) {
+            if (settingsProvider.get().isColorCallEnabled()) {
 
                 isRinging = false;
 
@@ -215,7 +215,7 @@ public class MyCallScreeningService_jzz extends CallScreeningService implements 
                         if(callerNumber != null && !(callerNumber).equals("") && !ServiceUtils.isWhatsAppCall) {
                             String name = lookupContactName(MyCallScreeningService_jzz.this, callerNumber);
 
-                            if(settingsProvider.get().isServiceEnabled()){
+                            if(settingsProvider.get().isColorCallEnabled()){
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     Intent intent = new Intent(MyCallScreeningService_jzz.this, ForeGroundStarter.class);
                                     intent.putExtra("start",true);

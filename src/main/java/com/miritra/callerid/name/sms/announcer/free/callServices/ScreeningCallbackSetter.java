@@ -8,7 +8,7 @@ public final class ScreeningCallbackSetter {
     /**
      * Stores the given holder in the service's settingsProvider field, replacing any earlier value.
      */
-    public static void setCallback(MyCallScreeningService_jzz service, Lazy<AppSettings> settings) {
+    public static void injectAppSettings(MyCallScreeningService_jzz service, Lazy<AppSettings> settings) {
         service.settingsProvider = settings;
     }
 }

@@ -119,7 +119,7 @@ public class JzzCustCallingScreen extends AppCompatActivity {
                         }
                     }
                     if (!imageShown) {
-                        if (themeSource.get().isContactsEnabled()) {
+                        if (themeSource.get().isCallScreenThemeSet()) {
                             showTheme(themeSource.get().getGifPath(), themeSource.get().getGifName());
                         } else {
                             playGif(Uri.parse("android.resource://" + getPackageName() + "/drawable/gifnumber1"));

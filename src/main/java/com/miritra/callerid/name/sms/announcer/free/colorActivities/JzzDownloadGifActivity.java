@@ -71,7 +71,7 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
     LinearLayout footerLayout;
 
     @Inject
-    Lazy<AppSettings> gifRepository;
+    Lazy<AppSettings> appSettings;
 
     CheckBox contactsCheckBox, callCheckBox;
     TextView contactsText, callText;
@@ -142,18 +142,18 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
                                 // only the folder, and the name saved below is joined to it later,
                                 // e.g. <filesDir>/LetItGo plus "4.gif".
                                 if (gifUrl != null && gifUrl.contains("android.resource://")){
-                                    gifRepository.get().setGifPath(gifUrl);
+                                    appSettings.get().setGifPath(gifUrl);
                                 }else {
                                     Log.d("pathTest", "path : " + gifDir.getAbsolutePath());
-                                    gifRepository.get().setGifPath(gifDir.getAbsolutePath());
+                                    appSettings.get().setGifPath(gifDir.getAbsolutePath());
                                 }
-                                gifRepository.get().setCallScreenApplied(true);
+                                appSettings.get().setCallScreenApplied(true);
                                 Log.d("pathTest", "path file name : " + gifName);
                                 // The name goes both to the prefColorCalling preferences and to
                                 // AppSettings. onResume compares the AppSettings value with the
                                 // gif_Name extra to restore the Applied state.
                                 prefs.edit().putString("callScreenName", gifName).apply();
-                                gifRepository.get().setCallScreenName(gifName);
+                                appSettings.get().setGifName(gifName);
                                 // Disabling the button keeps the same screen from being applied
                                 // again from this view.
                                 setAllText.setText("Applied");
@@ -192,7 +192,7 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
     private void showMainViews() {
         backArrow.setVisibility(View.VISIBLE);
         // The guide is shown only until AppSettings records it as shown.
-        if (!gifRepository.get().isGuideShown()) {
+        if (!appSettings.get().isGuideShown()) {
             guideImage.setVisibility(View.VISIBLE);
         }
         footerLayout.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jzzactivity_gif_downlaod);
-        // Injection must happen before any gifRepository.get() call below.
+        // Injection must happen before any appSettings.get() call below.
         App.fromActivity(this).getComponent().inject(this);
 
         prefs = getSharedPreferences("prefColorCalling", MODE_PRIVATE);
@@ -357,9 +357,9 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
                 footerLayout.setAnimation(footerInAnim);
                 // The guide is marked shown as soon as its animation is set, so later previews
                 // skip it.
-                if (!gifRepository.get().isGuideShown()) {
+                if (!appSettings.get().isGuideShown()) {
                     guideImage.setAnimation(guideInAnim);
-                    gifRepository.get().setGuideShown(true);
+                    appSettings.get().setGuideShown(true);
                 }
                 animationsShown = true;
 
@@ -422,9 +422,9 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
                     backArrow.setAnimation(backArrowInAnim);
                     callButtonsLayout.setAnimation(callButtonsInAnim);
                     footerLayout.setAnimation(footerInAnim);
-                    if (!gifRepository.get().isGuideShown()) {
+                    if (!appSettings.get().isGuideShown()) {
                         guideImage.setAnimation(guideInAnim);
-                        gifRepository.get().setGuideShown(true);
+                        appSettings.get().setGuideShown(true);
                     }
                     animationsShown = true;
                     gifController = Fresco.newDraweeControllerBuilder().setUri(Uri.fromFile(gifFile)).setAutoPlayAnimations(true).build();
@@ -438,9 +438,9 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
                         backArrow.setAnimation(backArrowInAnim);
                         callButtonsLayout.setAnimation(callButtonsInAnim);
                         footerLayout.setAnimation(footerInAnim);
-                        if (!gifRepository.get().isGuideShown()) {
+                        if (!appSettings.get().isGuideShown()) {
                             guideImage.setAnimation(guideInAnim);
-                            gifRepository.get().setGuideShown(true);
+                            appSettings.get().setGuideShown(true);
                         }
                         animationsShown = true;
                         if (gifUrl != null && gifUrl.contains("android.resource://")) {
@@ -519,7 +519,7 @@ public class JzzDownloadGifActivity extends AppCompatActivity {
         try {
             // A null stored name throws here and is caught, which leaves the button enabled. A
             // missing gif_Name extra never matches.
-            if (gifRepository.get().getCallScreenName().equals(getIntent().getStringExtra("gif_Name"))){
+            if (appSettings.get().getGifName().equals(getIntent().getStringExtra("gif_Name"))){
                 setAllText.setText("Applied");
                 setAllRel.setBackground(getResources().getDrawable(R.drawable.applied_back));
                 setAllRel.setEnabled(false);

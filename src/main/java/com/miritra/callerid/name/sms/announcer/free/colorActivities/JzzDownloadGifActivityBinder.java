@@ -6,10 +6,10 @@ import dagger.Lazy;
 
 public final class JzzDownloadGifActivityBinder {
     /**
-     * Stores the given holder in the activity's gifRepository field, replacing any earlier value.
+     * Stores the given holder in the activity's appSettings field, replacing any earlier value.
      */
     public static void setThemeSource(JzzDownloadGifActivity activity,
         Lazy<AppSettings> themeSourceRef) {
-        activity.gifRepository = themeSourceRef;
+        activity.appSettings = themeSourceRef;
     }
 }

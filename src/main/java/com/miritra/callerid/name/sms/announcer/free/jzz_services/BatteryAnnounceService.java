@@ -225,9 +225,9 @@ public class BatteryAnnounceService extends Service implements
         }
     };
     private boolean speak(String bodyText){
-        // AppFlags.smsEnabled (cleared while a call rings or is up, unless "speakDuringCallBat" is
+        // AppFlags.batterySpeakEnabled (cleared while a call rings or is up, unless "speakDuringCallBat" is
         // false) gates every announcement, even after the engine is ready.
-        if(!AppFlags.smsEnabled.get()){
+        if(!AppFlags.batterySpeakEnabled.get()){
             return false;
         }
         HashMap<String,String> idMap = new HashMap<>();
@@ -297,7 +297,7 @@ public class BatteryAnnounceService extends Service implements
                 }
             }
     }else if (status == TextToSpeech.ERROR) {
-            Log.i("iaminn","notiiiiiii  successss = errrorrrrrrrrr "+AppFlags.pendingText);
+            Log.i("iaminn","notiiiiiii  successss = errrorrrrrrrrr "+AppFlags.pendingSender);
         }
         if(!spoken){
             onUtteranceCompleted(null);

@@ -176,15 +176,15 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                         // Overwritten on every matching notification, even when no announcement
                         // starts. onInit and speakMessage read whatever is stored here when TTS is
                         // ready.
-                        AppFlags.pendingText = tickerSender;
-                        AppFlags.pendingName = tickerText;
+                        AppFlags.pendingSender = tickerSender;
+                        AppFlags.pendingMessage = tickerText;
 
 
                         announceCount++;
 
                         if (announceCount == 1) {
-                            sender = AppFlags.pendingText;
-                            message = AppFlags.pendingName;
+                            sender = AppFlags.pendingSender;
+                            message = AppFlags.pendingMessage;
                             Log.i("repeatDone", "createHuawSms: 121212 ");
 
                             PowerManager powerManager = (PowerManager) context.getSystemService(POWER_SERVICE);
@@ -247,8 +247,8 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                             }
                         } else if (Build.MANUFACTURER.equalsIgnoreCase("xiaomi")) {
                             if (announceCount == 2) {
-                                sender = AppFlags.pendingText;
-                                message = AppFlags.pendingName;
+                                sender = AppFlags.pendingSender;
+                                message = AppFlags.pendingMessage;
                                 Log.i("repeatDone", "createHuawSms: 131313 ");
 
                                 PowerManager powerManager = (PowerManager) context.getSystemService(POWER_SERVICE);
@@ -389,8 +389,8 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                     }
 
 
-                    AppFlags.pendingText = title;
-                    AppFlags.pendingName = finalMessage;
+                    AppFlags.pendingSender = title;
+                    AppFlags.pendingMessage = finalMessage;
                     // Once a previous announcement has finished, repeatLimit is 0. Every later
                     // notification on this path then restarts the count and is announced.
                     if (repeatLimit == 0) {
@@ -400,8 +400,8 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                     announceCount++;
 
                     if (announceCount == 1) {
-                        sender = AppFlags.pendingText;
-                        message = AppFlags.pendingName;
+                        sender = AppFlags.pendingSender;
+                        message = AppFlags.pendingMessage;
                         Log.i("repeatDone", "createHuawSms: 141414 " + sender + "\n" + message);
 
                         PowerManager powerManager = (PowerManager) context.getSystemService(POWER_SERVICE);
@@ -547,12 +547,12 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
     }
 
     /**
-     * Speaks the sender passed in, which is AppFlags.pendingText, and adds the message body when
-     * "smscontent" is on. If speakEnabled is off, nothing is queued and no completion callback
+     * Speaks the sender passed in, which is AppFlags.pendingSender, and adds the message body when
+     * "smscontent" is on. If smsSpeakEnabled is off, nothing is queued and no completion callback
      * follows, so the count is reset here. onDestroy still shuts the engine down.
      */
     public void speakMessage(String number) {
-        if (!AppFlags.speakEnabled.get()) {
+        if (!AppFlags.smsSpeakEnabled.get()) {
             announceCount = 0;
             return;
         }
@@ -583,9 +583,9 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                     // Replacing "" puts a space around every character, so "123" becomes " 1 2 3 "
                     // and the digits are spoken one by one.
                     number = number.replace("", " ");
-                    tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from " + number + " and message is " + AppFlags.pendingName, TextToSpeech.QUEUE_FLUSH, ttsParamsDouble);
+                    tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from " + number + " and message is " + AppFlags.pendingMessage, TextToSpeech.QUEUE_FLUSH, ttsParamsDouble);
                 } else {
-                    tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from " + number + " and message is " + AppFlags.pendingName, TextToSpeech.QUEUE_FLUSH, ttsParamsDouble);
+                    tts.speak(prefs.getString("prefixTextSms", "") + "You have a message from " + number + " and message is " + AppFlags.pendingMessage, TextToSpeech.QUEUE_FLUSH, ttsParamsDouble);
                 }
             } else {
                 if (PhoneNumberUtils.isGlobalPhoneNumber(number)) {
@@ -681,15 +681,15 @@ public class HuawAnnounceService extends Service implements TextToSpeech.OnInitL
                     // Set before speaking, because the completion callback reads it once the
                     // utterance ends.
                     stopAfterSpeech = false;
-                    speakMessage(AppFlags.pendingText);
+                    speakMessage(AppFlags.pendingSender);
 
                 } else {
-                    speakMessage(AppFlags.pendingText);
+                    speakMessage(AppFlags.pendingSender);
                     stopAfterSpeech = true;
                 }
             }
         } else if (status == TextToSpeech.ERROR) {
-            Log.i("iaminn", "notiiiiiii  successss = " + AppFlags.pendingText);
+            Log.i("iaminn", "notiiiiiii  successss = " + AppFlags.pendingSender);
             announceCount = 0;
 
         }

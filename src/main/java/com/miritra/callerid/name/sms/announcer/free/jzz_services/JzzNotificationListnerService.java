@@ -60,7 +60,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
      * Lazy, so AppSettings is built on the first get(). That first get() happens in onCreate,
      * after inject().
      */
-    @Inject Lazy<AppSettings> serviceStatusHolder;
+    @Inject Lazy<AppSettings> appSettings;
     AudioManager audioManager;
 
     /**
@@ -102,17 +102,17 @@ public class JzzNotificationListnerService extends NotificationListenerService
                     if(tickerText.length() > 0) {
                         Log.i("checkMIUI", "onNotificationPosted: inside  str2>>000");
                         // The ticker is split at the first ':'. For example, "Sender: hi" gives
-                        // pendingText "Sender" and pendingName " hi", keeping the leading space.
+                        // pendingSender "Sender" and pendingMessage " hi", keeping the leading space.
                         // A ticker with no ':' is read from the extras below instead.
-                        AppFlags.pendingText = tickerText.substring(0, tickerText.indexOf(":"));    //sender name
-                        AppFlags.pendingName = tickerText.substring(tickerText.indexOf(":") + 1);   //message
+                        AppFlags.pendingSender = tickerText.substring(0, tickerText.indexOf(":"));    //sender name
+                        AppFlags.pendingMessage = tickerText.substring(tickerText.indexOf(":") + 1);   //message
                         notifyCount++;
 
                         // When called from onNotificationPosted, resetState has just zeroed
                         // notifyCount, so this branch is the one taken.
                         if (notifyCount == 1) {
-                            senderName = AppFlags.pendingText;
-                            messageContent = AppFlags.pendingName;
+                            senderName = AppFlags.pendingSender;
+                            messageContent = AppFlags.pendingMessage;
                             Log.d("NotificationTesting", "Upper 1 Notification From : "+senderName);
                             announceNotification(senderName, messageContent, sbn);
                             Log.i("repeatDone", "createHuawSms: 121212 ");
@@ -150,8 +150,8 @@ public class JzzNotificationListnerService extends NotificationListenerService
                             }catch (Exception e){e.printStackTrace();}
                         }
                         else if(Build.MANUFACTURER.equalsIgnoreCase("xiaomi") && notifyCount == 2) {
-                            senderName = AppFlags.pendingText;
-                            messageContent = AppFlags.pendingName;
+                            senderName = AppFlags.pendingSender;
+                            messageContent = AppFlags.pendingMessage;
                             Log.d("NotificationTesting", "Upper 2 Notification From : "+senderName);
                             announceNotification(senderName, messageContent, sbn);
                             Log.i("repeatDone", "createHuawSms: 131313 ");
@@ -276,8 +276,8 @@ public class JzzNotificationListnerService extends NotificationListenerService
                     }
 
                     // Unlike the ticker path, these two are overwritten even when null.
-                    AppFlags.pendingText = name;    //sender name
-                    AppFlags.pendingName = message; //message
+                    AppFlags.pendingSender = name;    //sender name
+                    AppFlags.pendingMessage = message; //message
 
                     // After any reset, repeatCount is 0, so this always restarts the count at this
                     // point.
@@ -288,8 +288,8 @@ public class JzzNotificationListnerService extends NotificationListenerService
                     notifyCount++;
 
                     if (notifyCount == 1) {
-                        senderName = AppFlags.pendingText;
-                        messageContent = AppFlags.pendingName;
+                        senderName = AppFlags.pendingSender;
+                        messageContent = AppFlags.pendingMessage;
                         Log.d("NotificationTesting", "Lower 1 Notification From : "+senderName);
                         announceNotification(senderName, messageContent, sbn);
                         Log.i("repeatDone", "createHuawSms: 141414 "+senderName+"\n"+messageContent);
@@ -555,13 +555,13 @@ public class JzzNotificationListnerService extends NotificationListenerService
     public void onCreate() {
         super.onCreate();
         App application = (App) getApplicationContext();
-        // Must run before serviceStatusHolder.get(), which is null until injected.
+        // Must run before appSettings.get(), which is null until injected.
         application.getComponent().inject(this);
         prefs= getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
         // "notiServiceRun" in "SpeakCallerName" mirrors the running flag kept in AppSettings.
         // onDestroy sets both back to false.
         prefs.edit().putBoolean("notiServiceRun", true).apply();
-        serviceStatusHolder.get().setNotificationServiceRunning(true);
+        appSettings.get().setNotificationServiceRunning(true);
     }
 
     @Override
@@ -571,7 +571,7 @@ public class JzzNotificationListnerService extends NotificationListenerService
 
     @Override
     public void onDestroy() {
-        serviceStatusHolder.get().setNotificationServiceRunning(false);
+        appSettings.get().setNotificationServiceRunning(false);
         // prefs is null when onCreate did not get as far as assigning it.
         if(prefs!= null) {
             prefs.edit().putBoolean("notiServiceRun", false).apply();

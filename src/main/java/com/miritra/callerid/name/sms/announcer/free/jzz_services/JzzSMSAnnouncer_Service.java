@@ -51,7 +51,7 @@ public class JzzSMSAnnouncer_Service extends Service implements TextToSpeech.OnI
     /**
      * Delay before the first call announcement; repeats use 2000 ms.
      */
-    int repeatDelayMs = 300;
+    int firstCallDelayMs = 300;
     boolean running = true;
     /**
      * Static, so the wake lock, camera manager and torch state are shared by every instance and by
@@ -928,13 +928,13 @@ public class JzzSMSAnnouncer_Service extends Service implements TextToSpeech.OnI
     }
 
     /**
-     * First announcement after repeatDelayMs (300 ms); repeats after 2000 ms.
+     * First announcement after firstCallDelayMs (300 ms); repeats after 2000 ms.
      */
     private void scheduleCallSpeech(boolean isRepeat) {
         if (isRepeat) {
             callHandler.postDelayed(callSpeechRunnable, 2000);
         } else {
-            callHandler.postDelayed(callSpeechRunnable, repeatDelayMs);
+            callHandler.postDelayed(callSpeechRunnable, firstCallDelayMs);
         }
     }
 

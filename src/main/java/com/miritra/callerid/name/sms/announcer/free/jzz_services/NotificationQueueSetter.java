@@ -6,10 +6,10 @@ import dagger.Lazy;
 
 public final class NotificationQueueSetter {
     /**
-     * Stores the holder in the listener's serviceStatusHolder field. A later call replaces the
+     * Stores the holder in the listener's appSettings field. A later call replaces the
      * earlier holder.
      */
-    public static void setQueue(JzzNotificationListnerService ns, final Lazy<AppSettings> holder) {
-        ns.serviceStatusHolder = holder;
+    public static void injectAppSettings(JzzNotificationListnerService ns, final Lazy<AppSettings> holder) {
+        ns.appSettings = holder;
     }
 }

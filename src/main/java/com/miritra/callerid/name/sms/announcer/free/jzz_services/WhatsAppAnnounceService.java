@@ -86,13 +86,13 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
 
 
     /**
-     * Speaks nothing while AppFlags.ringEnabled is false. The ticker is first sorted into message,
+     * Speaks nothing while AppFlags.whatsAppSpeakEnabled is false. The ticker is first sorted into message,
      * missed call or other. The result picks both the wording and the preference that gates it.
      * Where nothing is spoken, onUtteranceCompleted (which acts up to P) is called at once, as no
      * completion follows.
      */
     private void speak(String pendingText) {
-        if (!AppFlags.ringEnabled.get()) {
+        if (!AppFlags.whatsAppSpeakEnabled.get()) {
             onUtteranceCompleted(null);
             return;
         }
@@ -485,7 +485,7 @@ public class WhatsAppAnnounceService extends Service implements TextToSpeech.OnI
 
 
             } else if (status == TextToSpeech.ERROR) {
-                Log.i("iaminn", "notiiiiiii  successss = errrorrrrrrrrr " + AppFlags.pendingText);
+                Log.i("iaminn", "notiiiiiii  successss = errrorrrrrrrrr " + AppFlags.pendingSender);
                 onUtteranceCompleted(null);
             }
 

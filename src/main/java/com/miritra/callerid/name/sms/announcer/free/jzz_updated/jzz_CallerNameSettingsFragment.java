@@ -55,7 +55,7 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
     EditText prefixEditText;
     Button testPrefixButton, savePrefixButton;
     SwitchCompat silentModeSwitch;
-    dagger.Lazy<AppSettings> callScreeningHolder;
+    dagger.Lazy<AppSettings> appSettings;
     SwitchCompat callSwitch;
     NativeAd nativeAd;
     TemplateView templateView;
@@ -352,11 +352,11 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
                         preferencesEditor = preferences.edit();
                         if (isChecked) {
                             preferencesEditor.putBoolean("call", true).apply();
-                            callScreeningHolder.get().setCallAnnouncementEnabled(true);
+                            appSettings.get().setCallerAnnounceEnabled(true);
                             preferencesEditor.apply();
                         } else {
                             preferencesEditor.putBoolean("call", false).apply();
-                            callScreeningHolder.get().setCallAnnouncementEnabled(false);
+                            appSettings.get().setCallerAnnounceEnabled(false);
                             preferencesEditor.apply();
                         }
                     } else {
@@ -364,7 +364,7 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
                                 "Please enable dialer first.", Toast.LENGTH_SHORT).show();
                         preferencesEditor = preferences.edit();
                         preferencesEditor.putBoolean("call", false).apply();
-                        callScreeningHolder.get().setCallAnnouncementEnabled(false);
+                        appSettings.get().setCallerAnnounceEnabled(false);
                         // Unchecking re-enters this listener once with isChecked false; that
                         // nested call writes the same off values, and since the switch is already
                         // off it goes no further.
@@ -375,28 +375,28 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
                     preferencesEditor = preferences.edit();
                     if (isChecked) {
                         preferencesEditor.putBoolean("call", true).apply();
-                        callScreeningHolder.get().setCallAnnouncementEnabled(true);
+                        appSettings.get().setCallerAnnounceEnabled(true);
                         preferencesEditor.apply();
                     } else {
                         preferencesEditor.putBoolean("call", false).apply();
-                        callScreeningHolder.get().setCallAnnouncementEnabled(false);
+                        appSettings.get().setCallerAnnounceEnabled(false);
                         preferencesEditor.apply();
                     }
                 } else {
                     Toast.makeText(jzz_CallerNameSettingsFragment.this.getApplicationContext() , "Please enable dialer first.", Toast.LENGTH_SHORT).show();
                     preferencesEditor = preferences.edit();
                     preferencesEditor.putBoolean("call", false).apply();
-                    callScreeningHolder.get().setCallAnnouncementEnabled(false);
+                    appSettings.get().setCallerAnnounceEnabled(false);
                     callSwitch.setChecked(false);
                 }
             } else {
                 preferencesEditor = preferences.edit();
                 if (!isChecked) {
                     preferencesEditor.putBoolean("call", false).apply();
-                    callScreeningHolder.get().setCallAnnouncementEnabled(false);
+                    appSettings.get().setCallerAnnounceEnabled(false);
                 } else {
                     preferencesEditor.putBoolean("call", true).apply();
-                    callScreeningHolder.get().setCallAnnouncementEnabled(true);
+                    appSettings.get().setCallerAnnounceEnabled(true);
                 }
                 preferencesEditor.apply();
             }
@@ -520,7 +520,7 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_callannouncer);
         // Injection must come before onResume, whose setChecked calls can fire switch listeners
-        // that use callScreeningHolder.
+        // that use appSettings.
         App.fromActivity(this).getComponent().inject(this);
         loadNativeAd();
         silentCheckHandler = new Handler();

@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 
 /**
  * The app's feature flags, kept in the "PrefName" preferences it is built from. Each flag is one
- * stored value; some callers know the same flag under another method name. The flash alert flags
- * are read from the "SpeakCallerName" preferences, where the flash alert switches store them.
+ * stored value. The flash alert flags are read from the "SpeakCallerName" preferences, where the
+ * flash alert switches store them.
  */
 public class AppSettings {
 
@@ -44,14 +44,6 @@ public class AppSettings {
         return flag(COLOR_CALL);
     }
 
-    public boolean isCallScreenEnabled() {
-        return isColorCallEnabled();
-    }
-
-    public boolean isServiceEnabled() {
-        return isColorCallEnabled();
-    }
-
     public void setColorCallEnabled(boolean enabled) {
         put(COLOR_CALL, enabled);
     }
@@ -64,31 +56,19 @@ public class AppSettings {
         put(CALLER_ANNOUNCE, enabled);
     }
 
-    public void setCallAnnouncementEnabled(boolean enabled) {
-        setCallerAnnounceEnabled(enabled);
-    }
-
     public boolean isCallScreenThemeSet() {
         return flag(CALL_SCREEN_APPLIED);
-    }
-
-    public boolean isContactsEnabled() {
-        return isCallScreenThemeSet();
     }
 
     public void setCallScreenApplied(boolean applied) {
         put(CALL_SCREEN_APPLIED, applied);
     }
 
-    public String getCallScreenName() {
+    public String getGifName() {
         return preferences.getString(CALL_SCREEN_NAME, null);
     }
 
-    public String getGifName() {
-        return getCallScreenName();
-    }
-
-    public void setCallScreenName(String name) {
+    public void setGifName(String name) {
         put(CALL_SCREEN_NAME, name);
     }
 

@@ -356,7 +356,7 @@ public class ThemesTest {
         themeContact("0300222", "Bob", "/old", "old.gif");
         settings().setCallScreenApplied(true);
         settings().setGifPath("android.resource://" + app.getPackageName() + "/drawable/");
-        settings().setCallScreenName("gifnumber3");
+        settings().setGifName("gifnumber3");
 
         JzzDownloadGifActivity preview = Robolectric.buildActivity(JzzDownloadGifActivity.class, new Intent()
                 .putExtra("custom", true).putExtra("gif_Name", "mine.gif").putExtra("gif_url", mine.getAbsolutePath()))

@@ -61,8 +61,8 @@ public class MessageBelowOAndScreensTest {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         HuawAnnounceService.announceCount = 0;
-        AppFlags.speakEnabled.set(true);
-        AppFlags.ringEnabled.set(true);
+        AppFlags.smsSpeakEnabled.set(true);
+        AppFlags.whatsAppSpeakEnabled.set(true);
     }
 
     private JzzNotificationListnerService listener() {
@@ -108,9 +108,9 @@ public class MessageBelowOAndScreensTest {
     public void belowOSmsUnspokenInACallDoesNotBlockTheNextAndTickerlessSmsIsReadFromTheExtras() {
         prefs.edit().putBoolean("sms", true).putBoolean("smscontent", false).apply();
         JzzNotificationListnerService listener = listener();
-        AppFlags.speakEnabled.set(false);
+        AppFlags.smsSpeakEnabled.set(false);
         assertEquals(null, spokenSms(listener, posted(app, "com.android.messaging", "Alice: hi", "Alice", "hi")));
-        AppFlags.speakEnabled.set(true);
+        AppFlags.smsSpeakEnabled.set(true);
         assertEquals("You have a message from Bob",
                 spokenSms(listener, posted(app, "com.android.messaging", "Bob: hey", "Bob", "hey")));
 
@@ -156,9 +156,9 @@ public class MessageBelowOAndScreensTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         try {
-            AppFlags.ringEnabled.set(false); // in a call
+            AppFlags.whatsAppSpeakEnabled.set(false); // in a call
             assertTrue(unspokenAndUndone(listener, audio, "Message from Ann"));
-            AppFlags.ringEnabled.set(true);
+            AppFlags.whatsAppSpeakEnabled.set(true);
             assertTrue(unspokenAndUndone(listener, audio, "Missed call from Ann")); // calls switched off
             prefs.edit().putString("speakingLocale", "de").apply(); // no German voice
             assertTrue(unspokenAndUndone(listener, audio, "Message from Ann"));

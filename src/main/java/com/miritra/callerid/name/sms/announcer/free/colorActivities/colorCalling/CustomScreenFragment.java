@@ -486,7 +486,7 @@ public class CustomScreenFragment extends Fragment implements ActivityMainColor.
                     preferences.edit().putString("callScreenPath", "android.resource://" + context.getPackageName() + "/drawable/").apply();
                     preferences.edit().putString("callScreenName", "gifnumber1").apply();
                     ((ActivityMainColor) context).themeSource.get().setGifPath("android.resource://" + context.getPackageName() + "/drawable/");
-                    ((ActivityMainColor) context).themeSource.get().setCallScreenName("gifnumber1");
+                    ((ActivityMainColor) context).themeSource.get().setGifName("gifnumber1");
 
                 }
                 file.delete();

@@ -101,7 +101,7 @@ public final class DaggerAppComponent implements ActivityInjector {
   }
 
   private ForeGroundStarter injectStarterMembers(ForeGroundStarter instance) {
-    ForegroundCallbackSetter.setCallback(instance, DoubleCheck.lazy(appSettingsProvider));
+    ForegroundCallbackSetter.injectAppSettings(instance, DoubleCheck.lazy(appSettingsProvider));
     return instance;
   }
 
@@ -121,17 +121,17 @@ public final class DaggerAppComponent implements ActivityInjector {
   }
 
   private JzzNotificationListnerService injectNotificationListenerMembers(JzzNotificationListnerService instance) {
-    NotificationQueueSetter.setQueue(instance, DoubleCheck.lazy(appSettingsProvider));
+    NotificationQueueSetter.injectAppSettings(instance, DoubleCheck.lazy(appSettingsProvider));
     return instance;
   }
 
   private MyCallScreeningService_jzz injectCallScreeningMembers(MyCallScreeningService_jzz instance) {
-    ScreeningCallbackSetter.setCallback(instance, DoubleCheck.lazy(appSettingsProvider));
+    ScreeningCallbackSetter.injectAppSettings(instance, DoubleCheck.lazy(appSettingsProvider));
     return instance;
   }
 
   private UserConsentActivity injectUserConsentMembers(UserConsentActivity instance) {
-    ConsentCallbackSetter.setConsentCallback(instance, DoubleCheck.lazy(appSettingsProvider));
+    ConsentCallbackSetter.injectAppSettings(instance, DoubleCheck.lazy(appSettingsProvider));
     return instance;
   }
 

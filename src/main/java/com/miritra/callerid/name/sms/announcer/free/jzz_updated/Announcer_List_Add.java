@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.net.Uri;
@@ -259,11 +260,11 @@ public class Announcer_List_Add extends AppCompatActivity{
         });
 
         addButton.setOnClickListener((View view) -> {
-            // Below API 23 the permission comes with the install and the picker opens. Status 0
-            // is PackageManager.PERMISSION_GRANTED; when it is not granted, the request is made
-            // and the picker does not open on this tap.
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_CONTACTS") != 0) {
+            // Below API 23 the permission comes with the install and the picker opens. When the
+            // permission is not granted, the request is made and the picker does not open on this
+            // tap.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 1);
                 } else {
                     openGetContacts(1);

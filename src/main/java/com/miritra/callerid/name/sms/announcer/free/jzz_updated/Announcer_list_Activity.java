@@ -47,7 +47,7 @@ public class Announcer_list_Activity extends AppCompatActivity {
                 startActivity(new Intent(Announcer_list_Activity.this, Announcer_List_Add.class));
             }
         });
-        prefs = getSharedPreferences("SpeakCallerName", 0);
+        prefs = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
 
         // Stored values map as 0 all calls, 1 announcer list, 2 unknown numbers; any other value
         // leaves no button checked. This runs before the listener is attached, so restoring the
@@ -78,10 +78,10 @@ public class Announcer_list_Activity extends AppCompatActivity {
                         return;
                     case R.id.radio_unknown_number:
                         // Below API 23 the permission comes with the install, so the choice is
-                        // stored. With a non-zero result it asks for READ_CONTACTS with request
+                        // stored. Not granted, it asks for READ_CONTACTS with request
                         // code 1, and onRequestPermissionsResult stores the choice once granted.
-                        if (Build.VERSION.SDK_INT >= 23) {
-                            if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_CONTACTS) != 0) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[]{android.Manifest.permission.READ_CONTACTS}, 1);
                                 return;
                             } else {

@@ -54,7 +54,7 @@ public class BatteryAlerts extends AppCompatActivity {
                 if (BatteryAlerts.this.handler != null) {
                     BatteryAlerts.this.handler.post(BatteryAlerts.this.silentModeChecker);
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -81,7 +81,7 @@ public class BatteryAlerts extends AppCompatActivity {
     // Polls until notification policy access is granted, then enables speaking in silent mode.
     private final Runnable silentModeChecker = new Runnable() {
         public void run() {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // After access is granted, the activity restarts itself and finishes this
                 // instance, so the screen is rebuilt from the stored flags.
                 if (BatteryAlerts.this.notificationManager.isNotificationPolicyAccessGranted()) {
@@ -110,7 +110,7 @@ public class BatteryAlerts extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_announcer);
-        prefs = getSharedPreferences("SpeakCallerName", 0);
+        prefs = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
         handler = new Handler();
         // Same service as the NOTIFICATION_SERVICE lookup used by the silent switch.
         this.notificationManager = (NotificationManager) getSystemService("notification");
@@ -176,7 +176,7 @@ public class BatteryAlerts extends AppCompatActivity {
                     if (!lowBatteryOn) {
                         batteryFullSwitch.setChecked(true);
                     }
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         BatteryAlerts.this.startService(new Intent(BatteryAlerts.this, BatteryAnnounceService.class));
                         return;
                     }
@@ -196,7 +196,7 @@ public class BatteryAlerts extends AppCompatActivity {
                     batteryLowSwitch.setChecked(false);
                 }
                 lowBatteryOn = false;
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     stopService(new Intent(BatteryAlerts.this, BatteryAnnounceService.class));
                     return;
                 }
@@ -247,7 +247,7 @@ public class BatteryAlerts extends AppCompatActivity {
                     NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     // Below API 23 no access is needed and the flag is stored directly. Without
                     // access nothing is stored until the checker sees a grant.
-                    if (Build.VERSION.SDK_INT >= 23 && !nm.isNotificationPolicyAccessGranted()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !nm.isNotificationPolicyAccessGranted()) {
                         showNotificationPolicyDialog();
                     } else {
                         prefs.edit().putBoolean("AnnouncewhileSilentModeBat", true).apply();
@@ -289,7 +289,7 @@ public class BatteryAlerts extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Coming back without access unchecks the switch, and its listener then stores false.
-        if (Build.VERSION.SDK_INT >= 23 && !this.notificationManager.isNotificationPolicyAccessGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !this.notificationManager.isNotificationPolicyAccessGranted()) {
             this.silentModeSwitch.setChecked(false);
         }
     }

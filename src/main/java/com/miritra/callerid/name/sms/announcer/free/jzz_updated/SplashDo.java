@@ -45,7 +45,7 @@ public class SplashDo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jzz_splash_screen);
 
-        getSharedPreferences("first", 0);
+        getSharedPreferences("first", MODE_PRIVATE);
         handler = new Handler();
     }
 

@@ -38,7 +38,7 @@ public class WhatsAppSpeak extends AppCompatActivity {
         public void run() {
             // Below API 23 there is no policy access to wait for, so the poller ends without
             // rescheduling itself.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (WhatsAppSpeak.this.notificationManager.isNotificationPolicyAccessGranted()) {
                     WhatsAppSpeak.this.prefs.edit().putBoolean("AnnouncewhileSilentModeWhats", true).apply();
                     Toast.makeText(WhatsAppSpeak.this.getApplicationContext(), "Speak on Silent Activated", Toast.LENGTH_SHORT).show();
@@ -77,7 +77,7 @@ public class WhatsAppSpeak extends AppCompatActivity {
                 if (handler != null) {
                     handler.post(WhatsAppSpeak.this.policyAccessChecker);
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         Intent intent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
                         // 0x40000000 is Intent.FLAG_ACTIVITY_NO_HISTORY, so the settings page is
@@ -109,8 +109,8 @@ public class WhatsAppSpeak extends AppCompatActivity {
         setContentView(R.layout.activity_whatsapp_announcer);
         // Both fields open the same file in MODE_PRIVATE (0). settingsPrefs is only read, for the
         // keys other announcers share.
-        this.prefs = getSharedPreferences("SpeakCallerName", 0);
-        this.settingsPrefs = getSharedPreferences("SpeakCallerName", 0);
+        this.prefs = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
+        this.settingsPrefs = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
         this.handler = new Handler();
         this.notificationManager = (NotificationManager) getSystemService("notification");
         this.messageContentSwitch = (SwitchCompat) findViewById(R.id.whatsAppMessageContent);
@@ -125,7 +125,7 @@ public class WhatsAppSpeak extends AppCompatActivity {
         this.messageContentSwitch.setChecked(this.prefs.getBoolean("whatsAppMessageContent", false));
         // On API 26+ the announcer service is started with startForegroundService whenever either
         // WhatsApp option is saved as on.
-        if ((this.prefs.getBoolean("whatsAppSenderName", false) || this.prefs.getBoolean("whatsAppMessageContent", false)) && Build.VERSION.SDK_INT >= 26) {
+        if ((this.prefs.getBoolean("whatsAppSenderName", false) || this.prefs.getBoolean("whatsAppMessageContent", false)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(this, JzzSMSAnnouncer_Service.class));
         }
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class WhatsAppSpeak extends AppCompatActivity {
                 if (isChecked) {
                     WhatsAppSpeak.this.prefs.edit().putBoolean("whatsAppSenderName", true).apply();
                     // Below API 26 only the preference changes; no intent is sent to the service.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         return;
                     }
                     intent = new Intent(WhatsAppSpeak.this, JzzSMSAnnouncer_Service.class);
@@ -149,7 +149,7 @@ public class WhatsAppSpeak extends AppCompatActivity {
                     WhatsAppSpeak.this.prefs.edit().putBoolean("whatsAppSenderName", false).apply();
                     // A stop is sent only when every announcer using the service is off: both
                     // WhatsApp keys and "sms", "smscontent" and "isBatteryAnnounce".
-                    if (WhatsAppSpeak.this.prefs.getBoolean("whatsAppSenderName", false) || WhatsAppSpeak.this.prefs.getBoolean("whatsAppMessageContent", false) || WhatsAppSpeak.this.settingsPrefs.getBoolean("sms", false) || WhatsAppSpeak.this.settingsPrefs.getBoolean("smscontent", false) || WhatsAppSpeak.this.settingsPrefs.getBoolean("isBatteryAnnounce", false) || Build.VERSION.SDK_INT < 26) {
+                    if (WhatsAppSpeak.this.prefs.getBoolean("whatsAppSenderName", false) || WhatsAppSpeak.this.prefs.getBoolean("whatsAppMessageContent", false) || WhatsAppSpeak.this.settingsPrefs.getBoolean("sms", false) || WhatsAppSpeak.this.settingsPrefs.getBoolean("smscontent", false) || WhatsAppSpeak.this.settingsPrefs.getBoolean("isBatteryAnnounce", false) || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         return;
                     }
                     intent = new Intent(WhatsAppSpeak.this, JzzSMSAnnouncer_Service.class);
@@ -165,7 +165,7 @@ public class WhatsAppSpeak extends AppCompatActivity {
                 Intent intent;
                 if (isChecked) {
                     WhatsAppSpeak.this.prefs.edit().putBoolean("whatsAppMessageContent", true).apply();
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         return;
                     }
                     intent = new Intent(WhatsAppSpeak.this, JzzSMSAnnouncer_Service.class);
@@ -174,7 +174,7 @@ public class WhatsAppSpeak extends AppCompatActivity {
                     intent.putExtra("start", false);
                 } else {
                     WhatsAppSpeak.this.prefs.edit().putBoolean("whatsAppMessageContent", false).apply();
-                    if (WhatsAppSpeak.this.prefs.getBoolean("whatsAppSenderName", false) || WhatsAppSpeak.this.prefs.getBoolean("whatsAppMessageContent", false) || WhatsAppSpeak.this.settingsPrefs.getBoolean("sms", false) || WhatsAppSpeak.this.settingsPrefs.getBoolean("smscontent", false) || WhatsAppSpeak.this.settingsPrefs.getBoolean("isBatteryAnnounce", false) || Build.VERSION.SDK_INT < 26) {
+                    if (WhatsAppSpeak.this.prefs.getBoolean("whatsAppSenderName", false) || WhatsAppSpeak.this.prefs.getBoolean("whatsAppMessageContent", false) || WhatsAppSpeak.this.settingsPrefs.getBoolean("sms", false) || WhatsAppSpeak.this.settingsPrefs.getBoolean("smscontent", false) || WhatsAppSpeak.this.settingsPrefs.getBoolean("isBatteryAnnounce", false) || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         return;
                     }
                     intent = new Intent(WhatsAppSpeak.this, JzzSMSAnnouncer_Service.class);
@@ -190,7 +190,7 @@ public class WhatsAppSpeak extends AppCompatActivity {
                     NotificationManager notificationManager = (NotificationManager) WhatsAppSpeak.this.getSystemService("notification");
                     // Without access nothing is stored here. The dialog takes over, and the poller
                     // writes true once access appears.
-                    if (Build.VERSION.SDK_INT >= 23 && !notificationManager.isNotificationPolicyAccessGranted()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted()) {
                         WhatsAppSpeak.this.showPolicyAccessDialog();
                         return;
                     } else {
@@ -232,7 +232,7 @@ public class WhatsAppSpeak extends AppCompatActivity {
         super.onResume();
         // Access can be revoked while the screen is away. If the switch was on, unchecking it here
         // also stores false through its listener.
-        if (Build.VERSION.SDK_INT >= 23 && !this.notificationManager.isNotificationPolicyAccessGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !this.notificationManager.isNotificationPolicyAccessGranted()) {
             this.silentModeSwitch.setChecked(false);
         }
     }

@@ -72,7 +72,7 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
         @Override
         public void run() {
             // Below API 23 the poll does nothing and does not post itself again.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (notificationManager.isNotificationPolicyAccessGranted()) {
                     // preferencesEditor is set by the silent-mode listener before this poll can be
                     // posted, so it is not null here.
@@ -99,7 +99,7 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
      * the default dialer.
      */
     private boolean isDefaultDialer() {
-        if (Build.VERSION.SDK_INT < 23) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
         TelecomManager telecomManager = (TelecomManager) getSystemService(TELECOM_SERVICE);
         return getPackageName().equals(telecomManager.getDefaultDialerPackage());
     }
@@ -239,7 +239,7 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
             if (silentCheckHandler != null) {
                 silentCheckHandler.post(silentModeCheckRunnable);
             }
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 try {
                     Intent intent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
                     // NO_HISTORY drops the settings screen from the back stack once the user
@@ -290,7 +290,7 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
         if (textToSpeak.isEmpty()) {
             Toast.makeText(getApplicationContext(), "Please Enter Text", Toast.LENGTH_SHORT).show();
         } else {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (callTextToSpeech != null) {
                     callTextToSpeech.shutdown();
                 }
@@ -346,8 +346,8 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
         // default dialer (API 28). Below 28 it is always accepted. When it is refused, both the
         // preference and AppSettings are set off.
         callSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (Build.VERSION.SDK_INT >= 28) {
-                if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (((RoleManager) getSystemService(ROLE_SERVICE)).isRoleHeld("android.app.role.CALL_SCREENING")) {
                         preferencesEditor = preferences.edit();
                         if (isChecked) {
@@ -407,7 +407,7 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
         silentModeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             preferencesEditor = preferences.edit();
             if (isChecked) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!notificationManager.isNotificationPolicyAccessGranted()) {
                         showPolicyAccessDialog();
                     } else {
@@ -537,7 +537,7 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
             if (textToSpeak.matches("[0-9]+")) {
                 textToSpeak = spaceCharacters(textToSpeak);
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     if (textToSpeak != null && textToSpeak.length() > 0) {
                         callTextToSpeech.speak(textToSpeak + " is calling you", TextToSpeech.QUEUE_FLUSH, null, TextToSpeech.ACTION_TTS_QUEUE_PROCESSING_COMPLETED);
@@ -623,8 +623,8 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
     public void onResume() {
         super.onResume();
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
-                if (Build.VERSION.SDK_INT >= 29 ? !((RoleManager) getSystemService(ROLE_SERVICE)).isRoleHeld("android.app.role.CALL_SCREENING") : !isDefaultDialer()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? !((RoleManager) getSystemService(ROLE_SERVICE)).isRoleHeld("android.app.role.CALL_SCREENING") : !isDefaultDialer()) {
                     preferencesEditor = preferences.edit();
                     preferencesEditor.putBoolean("call", false).apply();
                     // If the switch was on, unchecking it runs the call switch listener, which
@@ -634,7 +634,7 @@ public class jzz_CallerNameSettingsFragment extends AppCompatActivity implements
                 }
             }
             textToSpeech = new TextToSpeech(jzz_CallerNameSettingsFragment.this, jzz_CallerNameSettingsFragment.this);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!notificationManager.isNotificationPolicyAccessGranted()) {
                     // If the switch was on, unchecking it fires the silent-mode listener, and that
                     // listener is what stores false for AnnouncewhileSilentMode and shows the

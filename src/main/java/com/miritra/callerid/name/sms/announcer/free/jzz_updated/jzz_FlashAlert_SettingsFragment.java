@@ -1,6 +1,7 @@
 package com.miritra.callerid.name.sms.announcer.free.jzz_updated;
 
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -57,7 +58,7 @@ public class jzz_FlashAlert_SettingsFragment extends AppCompatActivity {
         });
         // One editor is kept for the screen's lifetime, and every put is followed by apply(), so
         // each change is written at once.
-        SharedPreferences sharedPreferences = getSharedPreferences("SpeakCallerName", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
         this.prefsEditor = sharedPreferences.edit();
         // Listeners are attached only after this block, so restoring switch state here writes no
         // preferences.
@@ -75,9 +76,9 @@ public class jzz_FlashAlert_SettingsFragment extends AppCompatActivity {
                     this.flashEnableSwitch.setChecked(false);
                 }
             }
-            // 0 is PackageManager.PERMISSION_GRANTED. Without camera permission all three switches
-            // show off, but the saved values stay unchanged.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+            // Without camera permission all three switches show off, but the saved values stay
+            // unchanged.
+            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 if (sharedPreferences.getBoolean("flashAlertCaller", false)) {
                     callerAlertSwitch.setChecked(true);
                     this.flashEnableSwitch.setChecked(true);

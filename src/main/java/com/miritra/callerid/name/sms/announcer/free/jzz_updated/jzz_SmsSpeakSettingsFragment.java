@@ -475,8 +475,7 @@ public class jzz_SmsSpeakSettingsFragment extends AppCompatActivity implements T
                 if (nativeAd != null) {
                     nativeAd.destroy();
                 }
-                // The colour int -1 is 0xFFFFFFFF, opaque white.
-                ColorDrawable colorDrawable = new ColorDrawable(-1);
+                ColorDrawable colorDrawable = new ColorDrawable(Color.WHITE);
                 nativeAd = ad;
                 NativeTemplateStyle.Builder styles = new NativeTemplateStyle.Builder();
                 styles.withMainBackgroundColor(colorDrawable);

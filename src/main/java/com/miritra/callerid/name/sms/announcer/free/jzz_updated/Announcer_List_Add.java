@@ -94,8 +94,7 @@ public class Announcer_List_Add extends AppCompatActivity{
                     e.printStackTrace();
                 }
             } else {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getApplicationContext(), "No Contact Found", 0).show();
+                Toast.makeText(getApplicationContext(), "No Contact Found", Toast.LENGTH_SHORT).show();
             }
     }
 

@@ -80,8 +80,7 @@ public class WhatsAppSpeak extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         Intent intent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
-                        // 0x40000000 is Intent.FLAG_ACTIVITY_NO_HISTORY, so the settings page is
-                        // not kept in the back stack once the user leaves it.
+                        // The settings page is not kept in the back stack once the user leaves it.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         WhatsAppSpeak.this.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
